@@ -1,0 +1,28 @@
+package ciss.phase_viewer.plugins.viewer.prefs;
+
+import ciss.phase_viewer.acviewer.ACVAction;
+import ciss.phase_viewer.acviewer.MainPanel;
+import ciss.phase_viewer.plugins.viewer.prefs.prefseditor.AppearanceEditor;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.log4j.Logger;
+
+
+public class AppearanceAction extends ACVAction {
+
+	private Logger logger = Logger.getLogger(AppearanceAction.class.getName());
+
+	public AppearanceAction(MainPanel mainPanel) {
+		super(mainPanel);
+	}
+
+	/**
+	 * Creating the editor is the whole action. The reference is dropped, so each invocation makes
+	 * a new one.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		@SuppressWarnings("unused")
+		AppearanceEditor ee = new AppearanceEditor((MainPanel) parent);
+	}
+}

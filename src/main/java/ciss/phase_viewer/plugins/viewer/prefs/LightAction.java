@@ -1,0 +1,26 @@
+package ciss.phase_viewer.plugins.viewer.prefs;
+
+import ciss.phase_viewer.acviewer.ACVAction;
+import ciss.phase_viewer.acviewer.BaseJ3DPanel;
+
+import java.awt.event.ActionEvent;
+
+import org.apache.log4j.Logger;
+
+
+public class LightAction extends ACVAction {
+
+	private Logger logger = Logger.getLogger(LightAction.class.getName());
+
+	public LightAction(BaseJ3DPanel parent) {
+		super(parent);
+	}
+
+	/**
+	 * Creating the editor is the whole action. Each invocation makes a new one.
+	 */
+	public void actionPerformed(ActionEvent e) {
+		@SuppressWarnings("unused")
+		LightEditor le = new LightEditor((BaseJ3DPanel) this.parent);
+	}
+}

@@ -1,0 +1,30 @@
+package ciss.phase_viewer.primitiveguis;
+
+import ciss.phase_viewer.common.Command;
+
+import java.awt.event.ActionListener;
+import java.util.EventObject;
+
+import javax.swing.JButton;
+
+public class SaveCloseButton extends JButton implements Command {
+	private ButtonFrameInterface parent;
+	
+	public SaveCloseButton(String text, ButtonFrameInterface parent){
+		super(text);
+		this.parent=parent;
+		// The parent must also implement ActionListener, or this cast throws ClassCastException;
+		// clicks reach the parent.
+		addActionListener((ActionListener)parent);
+	}
+	
+	public SaveCloseButton(ButtonFrameInterface parent){
+		super("Save & Close");
+		this.parent=parent;
+		addActionListener((ActionListener)parent);
+	}
+
+	public void execute(EventObject e) {
+		parent.saveClose();
+	}
+}
