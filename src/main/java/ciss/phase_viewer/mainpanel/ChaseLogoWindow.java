@@ -52,7 +52,7 @@ class ChaseLogoWindow extends JFrame{
 	} catch (NumberFormatException e) {
 	}
     }
-    URL url = ChaseLogoWindow.class.getClass().getResource(imgpath.trim());
+    URL url = ChaseLogoWindow.class.getResource(imgpath.trim());
     BufferedImage bi = null;
     try {
       bi = ImageIO.read(url);

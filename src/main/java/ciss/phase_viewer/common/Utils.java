@@ -1,0 +1,57 @@
+package ciss.phase_viewer.common;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Small helpers shared by the whole program.
+ */
+public class Utils {
+    private static Logger logger = Logger.getLogger(Utils.class.getName());
+
+    /**
+     * Copies the directory src with everything in it into the directory dstParent, so that it
+     * becomes dstParent/src.getName(); existing files there are overwritten.
+     * @param src directory to copy
+     * @param dstParent directory receiving the copy
+     * @throws UncheckedIOException if a file or directory can't be copied
+     */
+    public static void copyDir(File src, File dstParent) {
+	File dst = new File(dstParent, src.getName());
+	File[] files = src.listFiles();
+	try {
+	    if (files == null) {
+		throw new IOException("failed to list " + src);
+	    }
+	    if (!dst.isDirectory() && !dst.mkdirs()) {
+		throw new IOException("failed to create " + dst);
+	    }
+	    for (File file : files) {
+		if (file.isDirectory()) {
+		    copyDir(file, dst);
+		} else {
+		    ExternalProgramExecuter.copy(file.getPath(), new File(dst, file.getName()).getPath());
+		}
+	    }
+	} catch (IOException ioe) {
+	    throw new UncheckedIOException(ioe);
+	}
+	logger.debug("copied " + src + " into " + dstParent);
+    }
+
+    /**
+     * Returns the running Java version in the old three-digit form: 1.6.0 gives 160, 1.7.0 gives
+     * 170, and Java 9 and later count on from there (Java 17 gives 270).
+     * @return version number
+     */
+    public static int parseJREVersion() {
+	String[] parts = System.getProperty("java.specification.version").split("\\.");
+	if (parts[0].equals("1")) {
+	    return 100 + 10 * Integer.parseInt(parts[1]);
+	}
+	return 100 + 10 * Integer.parseInt(parts[0]);
+    }
+}
