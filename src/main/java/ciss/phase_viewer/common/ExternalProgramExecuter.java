@@ -1,7 +1,10 @@
 package ciss.phase_viewer.common;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -25,5 +28,42 @@ public class ExternalProgramExecuter {
 	}
 	Files.copy(new File(src).toPath(), new File(dst).toPath(), StandardCopyOption.REPLACE_EXISTING);
 	logger.debug("copied " + src + " to " + dst);
+    }
+
+    /**
+     * Runs a command line through the system shell, so quotes and redirections work.
+     * @param command command line
+     * @return readers of the standard output and the standard error, in this order
+     */
+    public static BufferedReader[] executeGetBR(String command) throws IOException {
+	return executeGetBR(command, false);
+    }
+
+    /**
+     * Runs a command line through the system shell, so quotes and redirections work.
+     * @param command command line
+     * @param wait whether to return only when the command has ended; its output is then read from
+     * temporary files
+     * @return readers of the standard output and the standard error, in this order
+     */
+    public static BufferedReader[] executeGetBR(String command, boolean wait) throws IOException {
+	logger.debug("executing: " + command);
+	ProcessBuilder builder = Utils.isWindows() ? new ProcessBuilder("cmd", "/c", command)
+	    : new ProcessBuilder("/bin/sh", "-c", command);
+	if (!wait) {
+	    Process process = builder.start();
+	    return new BufferedReader[] {new BufferedReader(new InputStreamReader(process.getInputStream())),
+					 new BufferedReader(new InputStreamReader(process.getErrorStream()))};
+	}
+	File out = File.createTempFile("stdout", ".txt");
+	File err = File.createTempFile("stderr", ".txt");
+	out.deleteOnExit();
+	err.deleteOnExit();
+	try {
+	    builder.redirectOutput(out).redirectError(err).start().waitFor();
+	} catch (InterruptedException ie) {
+	    throw new IOException("interrupted: " + command);
+	}
+	return new BufferedReader[] {new BufferedReader(new FileReader(out)), new BufferedReader(new FileReader(err))};
     }
 }

@@ -54,4 +54,15 @@ public class Utils {
 	}
 	return 100 + 10 * Integer.parseInt(parts[0]);
     }
+
+    public static boolean isWindows() {
+	return System.getProperty("os.name").toLowerCase().startsWith("windows");
+    }
+
+    /**
+     * Returns the path in double quotes, for a command line.
+     */
+    public static String getPathDQ(String path) {
+	return "\"" + path + "\"";
+    }
 }

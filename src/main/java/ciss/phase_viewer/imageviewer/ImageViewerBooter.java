@@ -58,6 +58,9 @@ public class ImageViewerBooter implements Runnable
 			for(int i=0;i<files.length;i++)
 			{
 				String infileName=files[i];
+				// getTemporaryImageFile counts from pageNum's current value, so it starts at 0
+				// for each file.
+				pageNum=0;
 
 				// conversion from ps/eps/pdf to png
 				String[] pageArray=null;
@@ -85,10 +88,7 @@ public class ImageViewerBooter implements Runnable
 					MainPanel mp=new MainPanel(infileName,originalName);
 					if(mp.getStatus())
 					{
-						// getTemporaryImageFile counts from pageNum's current value, so it is
-						// reset here before the next file.
 						mp.setPageNum(pageNum);
-						pageNum=0;
 						if(pageArray!=null) mp.setPageArray(pageArray);
 						mp.display();
 						mp.requestFocus();

@@ -204,7 +204,7 @@ public class Installer {
 			try{
 				// Gives only the owner execute permission. A failure is logged but does not stop
 				// the install.
-				Runtime.getRuntime().exec("chmod 744 "+Utils.getPathDQ(scriptPath));
+				Runtime.getRuntime().exec(new String[]{"chmod", "744", scriptPath}).waitFor();
 				System.out.println("changed permission of: "+Utils.getPathDQ(scriptPath));
 			}catch(Exception e){
 				e.printStackTrace();

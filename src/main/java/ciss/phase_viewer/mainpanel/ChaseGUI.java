@@ -1,17 +1,28 @@
 package ciss.phase_viewer.mainpanel;
 
+import ciss.phase_viewer.common.ChaseFileChooser;
 import ciss.phase_viewer.common.MyJMenu;
 import ciss.phase_viewer.common.MyJMenuItem;
+import ciss.phase_viewer.imageviewer.FixedImageViewer;
+import ciss.phase_viewer.imageviewer.ImageViewerBooter;
+import ciss.phase_viewer.movie.MovieViewer;
+import ciss.phase_viewer.process.ProcessFrame;
+import ciss.phase_viewer.settings.PreferencesFrame;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import javax.imageio.ImageIO;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
@@ -22,6 +33,8 @@ import org.apache.log4j.Logger;
  */
 public class ChaseGUI extends JFrame {
     private static Logger logger = Logger.getLogger(ChaseGUI.class.getName());
+    /** the shell window, hidden and shown again */
+    private ProcessFrame shell;
 
     /**
      * @param startup whether the splash screen is shown first
@@ -56,6 +69,8 @@ public class ChaseGUI extends JFrame {
     private JMenuBar createMenuBar() {
 	JMenuBar bar = new JMenuBar();
 	bar.add(fileMenu());
+	bar.add(optionsMenu());
+	bar.add(toolsMenu());
 	bar.add(windowMenu());
 	return bar;
     }
@@ -70,6 +85,92 @@ public class ChaseGUI extends JFrame {
 	    });
 	file.add(exit);
 	return file;
+    }
+
+    private MyJMenu optionsMenu() {
+	MyJMenu options = new MyJMenu("Options", KeyEvent.VK_O, false);
+	MyJMenu laf = new MyJMenu("Look and feel", KeyEvent.VK_L, false);
+	for (final UIManager.LookAndFeelInfo info : UIManager.getInstalledLookAndFeels()) {
+	    MyJMenuItem item = new MyJMenuItem(info.getName(), 0);
+	    item.addActionListener(new ActionListener() {
+		    public void actionPerformed(ActionEvent e) {
+			Chase.setUI(info.getClassName());
+		    }
+		});
+	    laf.add(item);
+	}
+	options.add(laf);
+	MyJMenuItem restore = new MyJMenuItem("Restore default settings", KeyEvent.VK_R);
+	restore.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    int answer = JOptionPane.showConfirmDialog(ChaseGUI.this,
+			"Overwrite the settings in ~/.phase-viewer with the default ones?",
+			"Restore default settings", JOptionPane.OK_CANCEL_OPTION);
+		    if (answer == JOptionPane.OK_OPTION && !Chase.generateDefaultDotChaseDir(true)) {
+			JOptionPane.showMessageDialog(ChaseGUI.this, "failed to restore the default settings");
+		    }
+		}
+	    });
+	options.add(restore);
+	MyJMenuItem prefs = new MyJMenuItem("Preferences", KeyEvent.VK_P);
+	prefs.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new PreferencesFrame();
+		}
+	    });
+	options.add(prefs);
+	return options;
+    }
+
+    private MyJMenu toolsMenu() {
+	MyJMenu tools = new MyJMenu("Tools", KeyEvent.VK_T, false);
+	MyJMenuItem shellItem = new MyJMenuItem("Shell", KeyEvent.VK_S);
+	shellItem.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    if (shell == null) {
+			shell = new ProcessFrame(ChaseGUI.this);
+		    }
+		    shell.displayProc();
+		}
+	    });
+	tools.add(shellItem);
+	MyJMenuItem image = new MyJMenuItem("Image viewer", KeyEvent.VK_I);
+	image.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    openImages();
+		}
+	    });
+	tools.add(image);
+	MyJMenuItem movie = new MyJMenuItem("Movie viewer", KeyEvent.VK_M);
+	movie.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new MovieViewer();
+		}
+	    });
+	tools.add(movie);
+	return tools;
+    }
+
+    /**
+     * Shows the chosen image files: one plain image in a FixedImageViewer, anything else (several
+     * files, ps, eps and pdf pages) through ImageViewerBooter on its own thread.
+     */
+    private void openImages() {
+	ChaseFileChooser chooser = new ChaseFileChooser("image");
+	chooser.setMultiSelectionEnabled(true);
+	chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+	if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
+	File[] files = chooser.getSelectedFiles();
+	String name = files[0].getName().toLowerCase();
+	if (files.length == 1 && ImageIO.getImageReadersBySuffix(name.substring(name.lastIndexOf('.') + 1)).hasNext()) {
+	    new FixedImageViewer(files[0].getPath(), files[0].getName());
+	    return;
+	}
+	String[] paths = new String[files.length];
+	for (int i = 0; i < files.length; i++) {
+	    paths[i] = files[i].getPath();
+	}
+	new Thread(new ImageViewerBooter(paths)).start();
     }
 
     /**

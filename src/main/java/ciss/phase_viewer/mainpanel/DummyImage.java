@@ -1,20 +1,17 @@
 package ciss.phase_viewer.mainpanel;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
+import ciss.phase_viewer.imageviewer.GraphicsPanel;
 
-import javax.swing.JComponent;
+import java.awt.image.BufferedImage;
 
 /**
  * Shows a screenshot as the glass pane of an inactive heavyweight frame. It is visible while it
  * is the frame's glass pane, and hidden again once it has been replaced.
  */
-class DummyImage extends JComponent {
-    private BufferedImage image;
+class DummyImage extends GraphicsPanel {
 
     DummyImage(BufferedImage image) {
-	this.image = image;
-	setOpaque(true);
+	super(image);
     }
 
     public void addNotify() {
@@ -25,9 +22,5 @@ class DummyImage extends JComponent {
     public void removeNotify() {
 	super.removeNotify();
 	setVisible(false);
-    }
-
-    protected void paintComponent(Graphics g) {
-	g.drawImage(image, 0, 0, null);
     }
 }

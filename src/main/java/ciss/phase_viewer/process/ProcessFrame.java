@@ -106,7 +106,7 @@ public class ProcessFrame extends InternalFrameChase {
 			    panelok.add(btnexe);
 			    btnclose.addActionListener(new ActionListener() {
 			      public void actionPerformed(ActionEvent e) {
-			    	  dispose();
+			    	  setVisible(false);
 			    	  
 			    	  
 			      }

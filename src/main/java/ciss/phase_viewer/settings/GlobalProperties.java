@@ -2,8 +2,10 @@ package ciss.phase_viewer.settings;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Properties;
+import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -13,6 +15,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class GlobalProperties extends Properties {
     private static Logger logger = Logger.getLogger(GlobalProperties.class.getName());
+    private static Vector<PropertiesListener> listeners = new Vector<PropertiesListener>();
 
     protected String FS = System.getProperty("file.separator");
     /** install root, the pviewer.home system property */
@@ -50,6 +53,27 @@ public abstract class GlobalProperties extends Properties {
 	} catch (IOException ioe) {
 	    logger.error("failed to read " + fileName);
 	}
+    }
+
+    /**
+     * Writes the settings to their file, then tells every PropertiesListener.
+     * @return false if the file can't be written
+     */
+    public boolean store() {
+	try (FileOutputStream out = new FileOutputStream(fileName)) {
+	    store(out, null);
+	} catch (IOException ioe) {
+	    logger.error("failed to write " + fileName);
+	    return false;
+	}
+	for (PropertiesListener listener : listeners) {
+	    listener.propertiesStored(this);
+	}
+	return true;
+    }
+
+    public static void addPropertiesListener(PropertiesListener listener) {
+	listeners.add(listener);
     }
 
     protected abstract void setFileName();

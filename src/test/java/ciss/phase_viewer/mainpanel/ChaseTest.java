@@ -1,11 +1,12 @@
 package ciss.phase_viewer.mainpanel;
 
+import ciss.phase_viewer.TestHome;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,18 +27,8 @@ import org.junit.jupiter.api.Test;
  * install root of the repository.
  */
 class ChaseTest {
-    static final Path HOME;
-    static final String INSTALL_ROOT = new File("").getAbsolutePath();
-
-    static {
-	try {
-	    HOME = Files.createTempDirectory("home");
-	} catch (Exception e) {
-	    throw new RuntimeException(e);
-	}
-	System.setProperty("user.home", HOME.toString());
-	System.setProperty("pviewer.home", INSTALL_ROOT);
-    }
+    static final Path HOME = TestHome.HOME;
+    static final String INSTALL_ROOT = TestHome.INSTALL_ROOT;
 
     @AfterEach
     void closeWindows() throws Exception {
