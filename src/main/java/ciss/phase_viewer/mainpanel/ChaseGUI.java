@@ -8,6 +8,7 @@ import ciss.phase_viewer.imageviewer.ImageViewerBooter;
 import ciss.phase_viewer.movie.MovieViewer;
 import ciss.phase_viewer.process.ProcessFrame;
 import ciss.phase_viewer.settings.PreferencesFrame;
+import ciss.phase_viewer.ssh.hosts.HostConfigurator;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -148,6 +149,13 @@ public class ChaseGUI extends JFrame {
 		}
 	    });
 	tools.add(movie);
+	MyJMenuItem hosts = new MyJMenuItem("Host configurator", KeyEvent.VK_H);
+	hosts.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new HostConfigurator();
+		}
+	    });
+	tools.add(hosts);
 	return tools;
     }
 
