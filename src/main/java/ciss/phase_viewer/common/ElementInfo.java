@@ -205,9 +205,10 @@ public class ElementInfo implements ComboBoxChoices {
 
 			while ((str = br.readLine()) != null) {
 				str = str.trim();
-				// Lines starting with # are comments. Each other line holds symbol, radius,
-				// covalent radius, r, g, b and mass, plus an optional hbond distance.
-				if (!str.startsWith("#")) {
+				// Lines starting with # and blank lines are skipped. Each other line holds
+				// symbol, radius, covalent radius, r, g, b and mass, plus an optional hbond
+				// distance.
+				if (!str.startsWith("#") && str.length() > 0) {
 					final ElementDef edf = new ElementDef();
 					final StringTokenizer st = new StringTokenizer(str);
 
@@ -321,7 +322,7 @@ public class ElementInfo implements ComboBoxChoices {
 		} else if (index == 1) { //atomic_number
 			String[] ret = new String[num_elements];
 			for (int i = 0; i < num_elements; i++) {
-				ret[i] = String.valueOf(i+1);
+				ret[i] = String.valueOf(i);
 			}
 			return ret;
 		} else if (index == 2) {
@@ -345,7 +346,7 @@ public class ElementInfo implements ComboBoxChoices {
 		} else if (index.trim().equals("atomic_number")) { //atomic_number
 			String[] ret = new String[num_elements];
 			for (int i = 0; i < num_elements; i++) {
-				ret[i] = String.valueOf(i+1);
+				ret[i] = String.valueOf(i);
 			}
 			return ret;
 		} else if (index.trim().equals("mass")) {

@@ -3,6 +3,7 @@ package ciss.phase_viewer.common;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.Vector;
 
 import org.apache.log4j.Logger;
 
@@ -64,5 +65,17 @@ public class Utils {
      */
     public static String getPathDQ(String path) {
 	return "\"" + path + "\"";
+    }
+
+    /**
+     * @return the strings without repeats, in the order of their first appearance; null for null
+     */
+    public static Vector<String> removeDupli(String[] strings) {
+	if (strings == null) return null;
+	Vector<String> ret = new Vector<String>();
+	for (String s : strings) {
+	    if (!ret.contains(s)) ret.add(s);
+	}
+	return ret;
     }
 }
