@@ -7,6 +7,7 @@ import ciss.phase_viewer.imageviewer.FixedImageViewer;
 import ciss.phase_viewer.imageviewer.ImageViewerBooter;
 import ciss.phase_viewer.movie.MovieViewer;
 import ciss.phase_viewer.process.ProcessFrame;
+import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.settings.PreferencesFrame;
 import ciss.phase_viewer.ssh.hosts.HostConfigurator;
 
@@ -78,6 +79,13 @@ public class ChaseGUI extends JFrame {
 
     private MyJMenu fileMenu() {
 	MyJMenu file = new MyJMenu("File", KeyEvent.VK_F, false);
+	MyJMenuItem projects = new MyJMenuItem("Project browser", KeyEvent.VK_P);
+	projects.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new ProjectBrowser();
+		}
+	    });
+	file.add(projects);
 	MyJMenuItem exit = new MyJMenuItem("Exit", KeyEvent.VK_X);
 	exit.addActionListener(new ActionListener() {
 		public void actionPerformed(ActionEvent e) {

@@ -1,24 +1,50 @@
 package ciss.phase_viewer.projectbrowser;
 
+import java.util.List;
 import java.util.Vector;
 
+import org.apache.log4j.Logger;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+
 /**
- * Helpers of the project browser.
+ * Helpers of the project browser: the project types, as projecttypes.xml lists them.
  */
 public class ProjectBrowserUtils {
+    private static Logger logger = Logger.getLogger(ProjectBrowserUtils.class.getName());
+    private static List types;
 
-    /** the project types whose plug-ins the program holds */
-    private static final String[] SUBPROJECT_TYPES = {"phase", "ekcal", "uvsorepsilon"};
+    private static synchronized List getTypes() {
+	if (types == null) {
+	    try {
+		types = new SAXBuilder().build(ProjectBrowserUtils.class.getResource("projecttypes.xml")).getRootElement().getChildren("type");
+	    } catch (Exception e) {
+		logger.error("failed to read the project types: " + e.getMessage());
+		types = new Vector();
+	    }
+	}
+	return types;
+    }
 
     /**
      * Returns the supported project types; each has its job scripts under scripts/jobcontrol.
      * @return project type names
      */
     public static Vector<String> getSupportedSubProjectTypes() {
-	Vector<String> types = new Vector<String>();
-	for (String type : SUBPROJECT_TYPES) {
-	    types.add(type);
+	Vector<String> names = new Vector<String>();
+	for (Object type : getTypes()) {
+	    names.add(((Element) type).getAttributeValue("name"));
 	}
-	return types;
+	return names;
+    }
+
+    /**
+     * @return the element of the project type (its filemanager, fileinfo and tabs), or null
+     */
+    public static Element getProjectType(String name) {
+	for (Object type : getTypes()) {
+	    if (((Element) type).getAttributeValue("name").equals(name)) return (Element) type;
+	}
+	return null;
     }
 }

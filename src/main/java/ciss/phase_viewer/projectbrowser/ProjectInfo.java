@@ -509,7 +509,9 @@ public class ProjectInfo implements java.io.Serializable {
     }
 
     public void update() {
-	// Re-reads every field from the element and notifies listeners once init is done.
+	// Re-reads every field from the element, the subprojects too, and notifies listeners once
+	// init is done.
+	subprojects.removeAllElements();
 	init();
 	changed();
     }

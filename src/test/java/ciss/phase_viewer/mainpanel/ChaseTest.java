@@ -123,7 +123,12 @@ class ChaseTest {
     static class ExitByMenu {
 	public static void main(String[] args) throws Exception {
 	    new Chase(false);
-	    SwingUtilities.invokeAndWait(() -> menu("File").getItem(0).doClick());
+	    SwingUtilities.invokeAndWait(() -> {
+		JMenu file = menu("File");
+		for (int i = 0; i < file.getItemCount(); i++) {
+		    if (file.getItem(i).getText().equals("Exit")) file.getItem(i).doClick();
+		}
+	    });
 	    Thread.sleep(30000);
 	    System.exit(3);
 	}
