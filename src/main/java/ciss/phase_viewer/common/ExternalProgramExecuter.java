@@ -31,6 +31,13 @@ public class ExternalProgramExecuter {
     }
 
     /**
+     * Copies one file byte for byte, as copy does.
+     */
+    public static void copyBinary(String src, String dst) throws IOException {
+	copy(src, dst);
+    }
+
+    /**
      * Runs a command line through the system shell, so quotes and redirections work.
      * @param command command line
      * @return readers of the standard output and the standard error, in this order

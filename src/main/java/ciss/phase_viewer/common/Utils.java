@@ -78,4 +78,16 @@ public class Utils {
 	}
 	return ret;
     }
+
+    /**
+     * @return whether the text is a number; false for null
+     */
+    public static boolean isNumber(String text) {
+	try {
+	    Double.parseDouble(text);
+	    return true;
+	} catch (NullPointerException | NumberFormatException e) {
+	    return false;
+	}
+    }
 }

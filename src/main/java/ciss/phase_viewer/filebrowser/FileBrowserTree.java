@@ -579,9 +579,9 @@ public class FileBrowserTree extends JPanel implements SftpListener
 				ftemp[count] = (RemoteFile)fil.get(i);
 				count++;
 			}
-			// curdir only ever grows in this class, and work holds 512 slots. Every expand or
-			// collapse that reaches this point uses up one slot.
-			curdir++;
+			// Every expand or collapse that reaches this point takes the next of the 512 slots of
+			// work, and after the last one the first again.
+			curdir = (curdir + 1) % work.length;
 			work[curdir] = ftemp;
 			logger.debug("templist");
 			for(int i = 0; i < ftemp.length; i++) {
@@ -620,7 +620,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 	private void showDirectory(TreePath tp, RemoteFile file) {
 		if(file == null) {
 			ftemp = new RemoteFile[1];
-			curdir++;
+			curdir = (curdir + 1) % work.length;
 			work[curdir] = ftemp;
 			return;
 		}
@@ -634,7 +634,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 			if(ftemp.length == 0) {				
 				return;
 			}
-			curdir++;			
+			curdir = (curdir + 1) % work.length;			
 			
 			Vector dirs = new Vector();
 			Vector files = new Vector();

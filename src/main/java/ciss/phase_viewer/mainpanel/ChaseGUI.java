@@ -10,6 +10,8 @@ import ciss.phase_viewer.process.ProcessFrame;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.settings.PreferencesFrame;
 import ciss.phase_viewer.ssh.hosts.HostConfigurator;
+import ciss.phase_viewer.ssh.sftp.SftpClient;
+import ciss.phase_viewer.ssh.terminal.SshTerminal;
 
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -164,6 +166,20 @@ public class ChaseGUI extends JFrame {
 		}
 	    });
 	tools.add(hosts);
+	MyJMenuItem terminal = new MyJMenuItem("SSH terminal", KeyEvent.VK_T);
+	terminal.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new SshTerminal();
+		}
+	    });
+	tools.add(terminal);
+	MyJMenuItem sftp = new MyJMenuItem("SFTP client", KeyEvent.VK_F);
+	sftp.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new SftpClient(null);
+		}
+	    });
+	tools.add(sftp);
 	return tools;
     }
 

@@ -143,11 +143,11 @@ class ToolsMenuTest {
 	JTextField command = find(shell.getContentPane(), JTextField.class).get(0);
 	JTextArea output = find(shell.getContentPane(), JTextArea.class).get(0);
 	Path out = Files.createTempFile("out", ".txt");
-	command.setText("printf 'a  \"b\"' | tr a x > '" + out + "'; cat '" + out + "'");
+	SwingUtilities.invokeAndWait(() -> command.setText("printf 'a  \"b\"' | tr a x > '" + out + "'; cat '" + out + "'"));
 	click(shell.getContentPane(), "Execute");
 	assertTrue(output.getText().startsWith("x  \"b\"" + System.lineSeparator()), output.getText());
 	assertTrue(output.getText().contains("-End of the Result-"));
-	command.setText("true");
+	SwingUtilities.invokeAndWait(() -> command.setText("true"));
 	click(shell.getContentPane(), "Execute");
 	assertEquals("No output.", output.getText());
 

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.Test;
@@ -50,9 +51,24 @@ class ProjectBrowserTest {
 	return null;
     }
 
+    interface Step { void run() throws Exception; }
+
+    /** runs the step on the event thread, as the browser's buttons do */
+    static void edt(Step step) throws Exception {
+	Exception[] failure = new Exception[1];
+	SwingUtilities.invokeAndWait(() -> {
+	    try { step.run(); } catch (Exception e) { failure[0] = e; }
+	});
+	if (failure[0] != null) throw failure[0];
+    }
+
     @Test
     void projectsAreMadeListedCommentedOpenedAndRemoved() throws Exception {
 	new Chase(false);
+	edt(ProjectBrowserTest::steps);
+    }
+
+    static void steps() throws Exception {
 	ProjectBrowser browser = new ProjectBrowser();
 	for (String type : ProjectBrowserUtils.getSupportedSubProjectTypes()) {
 	    assertNull(browser.createProject("p_" + type, type));

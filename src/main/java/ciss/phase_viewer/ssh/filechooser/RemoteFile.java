@@ -9,7 +9,9 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.URI;
 import java.util.Calendar;
 import java.util.Vector;
@@ -719,7 +721,8 @@ public class RemoteFile extends File
 			{
 				this.logger.debug("failed to perform the command \"ls\" for path " + this.pathname);
 			}
-			return mtime;
+			// File.lastModified counts milliseconds.
+			return mtime * 1000L;
 	  	}
 	}
 
@@ -916,6 +919,28 @@ public class RemoteFile extends File
 			this.logger.error("failed rename.");
 			return false;
 		}
+	  }
+	}
+
+	/**
+	 * For remote files, puts an empty file on the server unless the path exists.
+	 * 
+	 * @see java.io.File#createNewFile()
+	 */
+	public boolean createNewFile() throws IOException
+	{
+	  if(!this.isRemote)
+		return super.createNewFile();
+	  if(this.exists())
+		return false;
+	  try
+	  {
+		this.c.put(new ByteArrayInputStream(new byte[0]), this.pathname);
+		return true;
+	  }
+	  catch(SftpException se)
+	  {
+		throw new IOException("failed to create " + this.pathname + ": " + se.getMessage());
 	  }
 	}
 

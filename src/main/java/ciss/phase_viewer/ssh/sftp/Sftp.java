@@ -513,7 +513,7 @@ public class Sftp {
 					String downfile = files[i].getAbsolutePath();
 
 					if( files[i].isDirectory() ) {
-						if( !recursive && !files[i].getName().trim().equals( "." ) && !files[i].getName().trim().equals( ".." ) ) {
+						if( recursive && !files[i].getName().trim().equals( "." ) && !files[i].getName().trim().equals( ".." ) ) {
 							RemoteFile newDir = new RemoteFile( dir.getAbsolutePath(), files[i].getName() ); 
 							newDir.mkdir();
 							download( (RemoteFile[])files[i].listFiles(), newDir );

@@ -182,6 +182,13 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 		sftp.addSftpListener(this);
 		sftp.addSftpListener(remote);
 		sftp.connect();
+		if(sftp.getChannelSftp() == null){
+			// A failed login leaves the panel unconnected.
+			sftp = null;
+			((TitledBorder)remote.getBorder()).setTitle("failed to connect to host: " + host.getName());
+			remote.repaint();
+			return;
+		}
 		((TitledBorder)remote.getBorder()).setTitle("connected to host: " + host.getName());	
 		c = sftp.getChannelSftp();
 		remote.setChannelSftp(c);

@@ -31,7 +31,9 @@ class HostConfiguratorTest {
     void editedHostsAreSavedAndReadBackAtTheNextStart() throws Exception {
 	new Chase(false);
 	HostList.getHostList().add(new HostInfo("testhost"));
-	HostConfigurator conf = new HostConfigurator();
+	HostConfigurator[] confs = new HostConfigurator[1];
+	SwingUtilities.invokeAndWait(() -> confs[0] = new HostConfigurator());
+	HostConfigurator conf = confs[0];
 	SwingUtilities.invokeAndWait(() -> {
 	    find(conf.getContentPane(), JList.class).get(0).setSelectedValue("testhost", false);
 	    List<JTextField> fields = find(conf.getContentPane(), JTextField.class);
