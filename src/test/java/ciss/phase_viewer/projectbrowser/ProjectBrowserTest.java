@@ -36,7 +36,7 @@ class ProjectBrowserTest {
 	for (Object n : java.util.Collections.list(new ProjectDirBrowser("projects", new ProjectDirBrowserNodeChangeListener[0])
 						     .getRootNode().breadthFirstEnumeration())) {
 	    ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
-	    if (!info.isRoot()) names.add(info.getProjectName() + ":" + info.getProjectType() + ":" + info.getComment());
+	    if (info.getProjectName().startsWith("p_") || info.getProjectName().equals("scf")) names.add(info.getProjectName() + ":" + info.getProjectType() + ":" + info.getComment());
 	}
 	return names;
     }

@@ -4,7 +4,6 @@ import ciss.phase_viewer.inputinterface.InputInterface;
 import ciss.phase_viewer.plugins.projectmanipulator.PreparationPanelBase;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
 
-import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -30,12 +29,10 @@ public class PreparationPanel extends PreparationPanelBase  {
 
 	@Override
 	protected Properties getInputCheckerProps() {
-		// A missing resource throws here, outside the try; a load failure prints the trace and
-		// returns null.
-		String file = this.getClass().getResource("/ciss/phase_viewer/plugins/projectmanipulator/phase/inputcheck/supported.properties").getFile();
+		// A missing or unreadable resource prints the trace and returns null.
         Properties props = new Properties();
         try {
-			props.load(new FileInputStream(file));
+			props.load(this.getClass().getResourceAsStream("/ciss/phase_viewer/plugins/projectmanipulator/phase/inputcheck/supported.properties"));
 			return props;
 		} catch (Exception exc) {
 			exc.printStackTrace();

@@ -4,7 +4,6 @@ import ciss.phase_viewer.inputinterface.InputInterface;
 import ciss.phase_viewer.plugins.projectmanipulator.PreparationPanelBase;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
 
-import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -31,10 +30,9 @@ public class PreparationPanel extends PreparationPanelBase {
 	
 	@Override
 	protected Properties getInputCheckerProps() {
-		String file = getClass().getResource("/ciss/phase_viewer/plugins/projectmanipulator/uvsorepsilon/inputcheck/supported.properties").getFile();
 		Properties props = new Properties();
 		try {
-			props.load(new FileInputStream(file));
+			props.load(getClass().getResourceAsStream("/ciss/phase_viewer/plugins/projectmanipulator/uvsorepsilon/inputcheck/supported.properties"));
 			return props;
 		} catch (Exception exc) {
 			exc.printStackTrace();
