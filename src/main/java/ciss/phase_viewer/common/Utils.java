@@ -90,4 +90,19 @@ public class Utils {
 	    return false;
 	}
     }
+
+    /**
+     * @return the strings of the vector without repeats, in the order of their first appearance
+     */
+    public static Vector<String> removeDupli(Vector<String> strings) {
+	return strings == null ? null : removeDupli(strings.toArray(new String[0]));
+    }
+
+    /**
+     * @return the directory of the pseudopotential files, ~/.phase-viewer/templates/pp
+     */
+    public static String getDefaultPPDir() {
+	String fs = System.getProperty("file.separator");
+	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
+    }
 }

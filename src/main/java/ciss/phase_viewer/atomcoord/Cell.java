@@ -1,0 +1,78 @@
+package ciss.phase_viewer.atomcoord;
+
+/**
+ * A unit cell in one of two schemes: 0, the vectors a, b and c; 1, the lengths a, b, c and the
+ * angles alpha, beta, gamma in degrees.
+ */
+public class Cell {
+    public static final int VECTORS = 0;
+    public static final int PARAMETERS = 1;
+    private int scheme;
+    private double[][] cell;
+
+    public Cell(double[] a, double[] b, double[] c) {
+	scheme = VECTORS;
+	cell = new double[][] {a.clone(), b.clone(), c.clone()};
+    }
+
+    public Cell(double a, double b, double c, double alpha, double beta, double gamma) {
+	scheme = PARAMETERS;
+	cell = new double[][] {{a, b, c}, {alpha, beta, gamma}};
+    }
+
+    /**
+     * @return VECTORS or PARAMETERS
+     */
+    public int getCellScheme() {
+	return scheme;
+    }
+
+    /**
+     * @return the three vectors, or the lengths and the angles
+     */
+    public double[][] getDouble() {
+	return cell;
+    }
+
+    /**
+     * @return the cell in the other scheme: a along x, b in the xy plane
+     */
+    Cell convert() {
+	if (scheme == VECTORS) {
+	    double[] len = new double[3];
+	    for (int i = 0; i < 3; i++) len[i] = Math.sqrt(dot(cell[i], cell[i]));
+	    return new Cell(len[0], len[1], len[2], angle(cell[1], cell[2]), angle(cell[0], cell[2]), angle(cell[0], cell[1]));
+	}
+	double a = cell[0][0], b = cell[0][1], c = cell[0][2];
+	double ca = Math.cos(Math.toRadians(cell[1][0])), cb = Math.cos(Math.toRadians(cell[1][1]));
+	double cg = Math.cos(Math.toRadians(cell[1][2])), sg = Math.sin(Math.toRadians(cell[1][2]));
+	double cy = (ca - cb * cg) / sg;
+	return new Cell(new double[] {a, 0, 0}, new double[] {b * cg, b * sg, 0},
+			new double[] {c * cb, c * cy, c * Math.sqrt(1 - cb * cb - cy * cy)});
+    }
+
+    /**
+     * @return the vectors b1, b2, b3 with a_i . b_j = 2 pi delta_ij
+     */
+    public double[][] getReciprocalLattice() {
+	double[][] v = scheme == VECTORS ? cell : convert().cell;
+	double vol = dot(v[0], cross(v[1], v[2]));
+	double[][] rec = {cross(v[1], v[2]), cross(v[2], v[0]), cross(v[0], v[1])};
+	for (double[] r : rec) {
+	    for (int i = 0; i < 3; i++) r[i] *= 2 * Math.PI / vol;
+	}
+	return rec;
+    }
+
+    static double dot(double[] x, double[] y) {
+	return x[0] * y[0] + x[1] * y[1] + x[2] * y[2];
+    }
+
+    static double[] cross(double[] x, double[] y) {
+	return new double[] {x[1] * y[2] - x[2] * y[1], x[2] * y[0] - x[0] * y[2], x[0] * y[1] - x[1] * y[0]};
+    }
+
+    private static double angle(double[] x, double[] y) {
+	return Math.toDegrees(Math.acos(dot(x, y) / Math.sqrt(dot(x, x) * dot(y, y))));
+    }
+}
