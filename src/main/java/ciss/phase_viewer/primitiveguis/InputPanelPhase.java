@@ -18,9 +18,9 @@ import javax.swing.JTextField;
 import javax.swing.event.CaretListener;
 
 /**
- * A labelled number field bound to an input entry, with a choice of its unit for lengths,
- * energies and angles. Each edit writes the value and unit; an empty field removes the entry, and
- * a text that is not a number is shown in red and not written.
+ * A labelled field bound to an input entry, with a choice of its unit for lengths, energies and
+ * angles. Each edit writes the value and unit; an empty field removes the entry, and in a field
+ * with a unit a text that is not a number is shown in red and not written.
  */
 public class InputPanelPhase extends JPanel {
     /** the units of each unit kind: 3 length, 4 energy, 6 angle; 0 is none */
@@ -80,7 +80,8 @@ public class InputPanelPhase extends JPanel {
 	public void execute(EventObject e) {
 	    String text = getText().trim();
 	    String unit = units == null ? "" : (String) units.getSelectedItem();
-	    setForeground(text.length() == 0 || Utils.isNumber(text.replace('d', 'e').replace('D', 'e')) ? Color.black : Color.red);
+	    boolean number = units == null || text.length() == 0 || Utils.isNumber(text.replace('d', 'e').replace('D', 'e'));
+	    setForeground(number ? Color.black : Color.red);
 	    if (getForeground() == Color.red || (text.equals(written) && e.getSource() == this)) return;
 	    written = text;
 	    InputInterfacePrimitiveEntry entry = ii.getInputInterfacePrimitiveEntry(spec);

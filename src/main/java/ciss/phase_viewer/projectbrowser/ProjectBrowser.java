@@ -41,7 +41,7 @@ public class ProjectBrowser extends InternalFrameChase implements ProjectDirBrow
     private JPanel projectPane = new JPanel(new BorderLayout());
 
     public ProjectBrowser() {
-	super("project browser", new Dimension(800, 500));
+	super("project browser", new Dimension(960, 680));
 	dirBrowser = new ProjectDirBrowser("projects", new ProjectDirBrowserNodeChangeListener[] {this});
 	JPanel buttons = new JPanel();
 	buttons.add(button("new project", new ActionListener() {

@@ -63,11 +63,10 @@ class PreparationPanelBaseTest {
 	    assertEquals("0.1", damping.getTextField().getText());
 	    damping.getTextField().setText("0.25");
 	    InputPanelPhase scissor = item(prep[0], InputPanelPhase.class, "scissor operator");
+	    scissor.getTextField().setText("x1");
+	    assertEquals(Color.red, scissor.getTextField().getForeground());
 	    scissor.getTextField().setText("0.5");
 	    ((javax.swing.JComboBox) find(scissor, javax.swing.JComboBox.class).get(0)).setSelectedItem("eV");
-	    InputPanelPhase plasma = item(prep[0], InputPanelPhase.class, "plasma frequency");
-	    plasma.getTextField().setText("x1");
-	    assertEquals(Color.red, plasma.getTextField().getForeground());
 	    item(prep[0], ChoicePanelPhase.class, "read Fermi energy").getComboBox().setSelectedIndex(0);
 	    assertTrue(prep[0].checkInput(false).contains("charge: NOT OK"));
 	    assertTrue(prep[0].save());
@@ -79,7 +78,6 @@ class PreparationPanelBaseTest {
 	assertEquals("0.25", saved.getInputInterfacePrimitiveEntry("epsilon.drude_term.damping_factor").getValue());
 	assertEquals("0.5", saved.getInputInterfacePrimitiveEntry("epsilon.band_gap_correction.scissor_operator").getValue());
 	assertEquals("eV", saved.getInputInterfacePrimitiveEntry("epsilon.band_gap_correction.scissor_operator").getUnit());
-	assertEquals("", saved.getInputInterfacePrimitiveEntry("epsilon.drude_term.plasma_frequency").getValue());
 	assertEquals("", saved.getInputInterfacePrimitiveEntry("epsilon.fermi_energy.read_efermi").getValue());
     }
 

@@ -91,7 +91,17 @@ public class ConstraintsPanel extends ProjectManipulator {
         	//number of tabs +1 is set as an id. This means that ID is humanly specifying
         	//which tab the instance of ConstraintsEditor corresponds to.
         	//
+        	// A constraint of an unknown type has a block but no tab, so the id is the first free
+        	// block number, which is the tab count plus one when every type is known.
         	int id = tabbedPane.getTabCount() + 1;
+        	while(inputInterface.getInputInterfacePrimitiveEntry("structure.constrainable"+id+".type").getValue().trim().length() != 0) id++;
+        	generateConstraintsEditorGUI(constraintType, id);
+        }
+
+        /**
+         * Adds one tab for the constraint of the given id, as read from the input.
+         */
+        private  void  generateConstraintsEditorGUI(String constraintType, int id) {
         	ConstraintsEditor editor
         		= ConstraintsEditor.getEditor(constraintType, projectInfo, id);
 		if( editor == null){ //no editor is available for this type.
@@ -144,7 +154,9 @@ public class ConstraintsPanel extends ProjectManipulator {
 	            	if( typ.trim().length()== 0){
 	            		break;
 	            	}
-            		generateConstraintsEditorGUI(typ);
+            		// The input's number is the id, so a constraint of an unknown type, which gets
+            		// no tab, leaves the later ones at their own blocks.
+            		generateConstraintsEditorGUI(typ, i);
             	}
             }
             
