@@ -19,10 +19,6 @@ public class ScriptWrapper {
 	return path;
     }
 
-    public String getType() {
-	return type;
-    }
-
     /**
      * @return the type that the file's extension names; "sh" for any other file
      */
