@@ -1,5 +1,6 @@
 package ciss.phase_viewer.inputinterface;
 
+import ciss.phase_viewer.common.Utils;
 import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTable;
 import ciss.phase_viewer.inputinterface.inputinterfacetable.InputInterfaceTableSpecManager;
 
@@ -224,14 +225,10 @@ public class DataManager {
     }
 
     /**
-     * @return whether the word is a number, Fortran exponents (1.0d-5) included
+     * @return whether the word is a number of the input file format, Fortran exponents (1.0d-5)
+     * included
      */
-    private static boolean isNumber(String word) {
-	try {
-	    Double.parseDouble(word.replace('d', 'e').replace('D', 'e'));
-	    return true;
-	} catch (NumberFormatException e) {
-	    return false;
-	}
+    public static boolean isNumber(String word) {
+	return Utils.isNumber(word.replace('d', 'e').replace('D', 'e'));
     }
 }

@@ -1,7 +1,7 @@
 package ciss.phase_viewer.primitiveguis;
 
 import ciss.phase_viewer.common.Command;
-import ciss.phase_viewer.common.Utils;
+import ciss.phase_viewer.inputinterface.DataManager;
 import ciss.phase_viewer.inputinterface.InputInterface;
 import ciss.phase_viewer.inputinterface.InputInterfacePrimitiveEntry;
 
@@ -80,7 +80,7 @@ public class InputPanelPhase extends JPanel {
 	public void execute(EventObject e) {
 	    String text = getText().trim();
 	    String unit = units == null ? "" : (String) units.getSelectedItem();
-	    boolean number = units == null || text.length() == 0 || Utils.isNumber(text.replace('d', 'e').replace('D', 'e'));
+	    boolean number = units == null || text.length() == 0 || DataManager.isNumber(text);
 	    setForeground(number ? Color.black : Color.red);
 	    if (getForeground() == Color.red || (text.equals(written) && e.getSource() == this)) return;
 	    written = text;
