@@ -628,7 +628,9 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
             mod.setValueAt(selectedItem, i, colInd);
         }
         ((TableModelForInputInterface) mod).notifyInputInterfaceChangeListeners(true);
-        mod.setValueAt(mod.getValueAt(0, 0), 0, 0);
+        if (numRow > 0) {
+            mod.setValueAt(mod.getValueAt(0, 0), 0, 0);
+        }
     }
 
     /*
