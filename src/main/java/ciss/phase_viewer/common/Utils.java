@@ -105,4 +105,12 @@ public class Utils {
 	String fs = System.getProperty("file.separator");
 	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
     }
+
+    /**
+     * Puts the text on the system clipboard.
+     */
+    public static void toClipboard(String text) {
+	java.awt.datatransfer.StringSelection selection = new java.awt.datatransfer.StringSelection(text);
+	java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+    }
 }

@@ -382,9 +382,9 @@ public class DataPanel
 				String rowdata = "";
 				for(int j=0; j<numcols; j++)
 				{
-					// Row cells are read from the table model and separated the same way as the
-					// header.
-					rowdata = rowdata + table.getModel().getValueAt(i,j) + "  ";
+					// Row cells are read in the view's column order, as the header is, and
+					// separated the same way.
+					rowdata = rowdata + table.getValueAt(i,j) + "  ";
 				}
 				writer.println(rowdata);
 			}
@@ -600,6 +600,11 @@ public class DataPanel
 		int numIdent = numCols;
 
 		int[] index_selected = table.getSelectedColumns();
+		// The columns may have been dragged: the identifiers and the model are in model order.
+		for(int i=0; i<index_selected.length; i++)
+		{
+			index_selected[i] = table.convertColumnIndexToModel(index_selected[i]);
+		}
 
 		int numSelected = index_selected.length;
 
