@@ -18,8 +18,10 @@ import org.jdom.input.SAXBuilder;
  */
 public class TabbedProjectManipulator extends JTabbedPane {
     private static Logger logger = Logger.getLogger(TabbedProjectManipulator.class.getName());
+    private ProjectInfo projectInfo;
 
     public TabbedProjectManipulator(URL spec, ProjectInfo projectInfo) {
+	this.projectInfo = projectInfo;
 	try {
 	    List tabs = new SAXBuilder().build(spec).getRootElement().getChildren("tab");
 	    for (Object o : tabs) {
@@ -32,5 +34,25 @@ public class TabbedProjectManipulator extends JTabbedPane {
 	} catch (Exception e) {
 	    logger.error("failed to read the tabs of " + spec + ": " + e.getMessage());
 	}
+    }
+
+    /**
+     * Builds every tab again from the project's files; the parsers of the project's output are
+     * made anew.
+     */
+    public void reload() {
+	if (projectInfo.getOutputInterface() != null) projectInfo.getOutputInterface().initCache();
+	for (int i = 0; i < getTabCount(); i++) {
+	    ((ProjectManipulator) getComponentAt(i)).init();
+	}
+	revalidate();
+    }
+
+    /**
+     * Builds the shown tab again.
+     */
+    public void buttonPressed() {
+	if (getSelectedComponent() != null) ((ProjectManipulator) getSelectedComponent()).init();
+	revalidate();
     }
 }
