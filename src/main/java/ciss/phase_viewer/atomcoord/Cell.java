@@ -1,5 +1,8 @@
 package ciss.phase_viewer.atomcoord;
 
+import ciss.phase_viewer.common.PhaseUtils;
+import ciss.phase_viewer.inputinterface.InputInterface;
+
 /**
  * A unit cell in one of two schemes: 0, the vectors a, b and c; 1, the lengths a, b, c and the
  * angles alpha, beta, gamma in degrees.
@@ -15,9 +18,28 @@ public class Cell {
 	cell = new double[][] {a.clone(), b.clone(), c.clone()};
     }
 
+    /**
+     * The vectors a, b and c given as numbers in strings.
+     * @throws NumberFormatException if one is not a number
+     */
+    public Cell(String[] a, String[] b, String[] c) {
+	this(parse(a), parse(b), parse(c));
+    }
+
     public Cell(double a, double b, double c, double alpha, double beta, double gamma) {
 	scheme = PARAMETERS;
 	cell = new double[][] {{a, b, c}, {alpha, beta, gamma}};
+    }
+
+    private static double[] parse(String[] s) {
+	return new double[] {Double.parseDouble(s[0].trim()), Double.parseDouble(s[1].trim()), Double.parseDouble(s[2].trim())};
+    }
+
+    /**
+     * @return the cell of the input's "structure.unit_cell" as vectors, or null if it can't be read
+     */
+    public static Cell createFrom(InputInterface inputInterface) {
+	return PhaseUtils.getCellFrom(inputInterface);
     }
 
     /**
@@ -32,6 +54,38 @@ public class Cell {
      */
     public double[][] getDouble() {
 	return cell;
+    }
+
+    /**
+     * @return the values as strings: three rows of vectors, or the lengths and the angles
+     */
+    public String[][] getCell() {
+	String[][] s = new String[cell.length][3];
+	for (int i = 0; i < cell.length; i++) {
+	    for (int j = 0; j < 3; j++) s[i][j] = String.valueOf(cell[i][j]);
+	}
+	return s;
+    }
+
+    public Cell getCopy() {
+	Cell copy = scheme == VECTORS ? new Cell(cell[0], cell[1], cell[2])
+	    : new Cell(cell[0][0], cell[0][1], cell[0][2], cell[1][0], cell[1][1], cell[1][2]);
+	return copy;
+    }
+
+    /**
+     * Multiplies the lengths by the factor; the angles stay.
+     */
+    void scale(double factor) {
+	for (int i = 0; i < (scheme == VECTORS ? 3 : 1); i++) {
+	    for (int j = 0; j < 3; j++) cell[i][j] *= factor;
+	}
+    }
+
+    public String toString() {
+	StringBuilder b = new StringBuilder();
+	for (double[] row : cell) b.append(row[0]).append(' ').append(row[1]).append(' ').append(row[2]).append('\n');
+	return b.toString();
     }
 
     /**

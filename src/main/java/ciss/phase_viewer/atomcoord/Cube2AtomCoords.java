@@ -69,7 +69,7 @@ public class Cube2AtomCoords {
 				} else if(atomParseEnd && isMolecularOrbital){
 					molecularOrbitalParseEnd = true;
 					
-					String[] molorbs = line.split("\\s+");
+					String[] molorbs = line.trim().split("\\s+");
 					molinds = new Vector();
 					if(molorbs.length >= 2){
 						for(int i=1 ; i<molorbs.length ; i++){

@@ -83,6 +83,8 @@ public class Nfdynm2AtomCoords implements ProgressInfo {
 		this.istart = istart;
 		this.iend = iend;
 		this.igap = igap;
+		// frames kept for another range are read again
+		frames = new Vector();
 	}
 	
 	private void setDefault(){
@@ -96,11 +98,13 @@ public class Nfdynm2AtomCoords implements ProgressInfo {
 	private LineNumberReader lreader;
 	
 	/**
-	 * Resets the frame list and counter; species, names and cell data collected earlier are kept.
+	 * Resets the frame list and the frame and atom counters; species, names and cell data collected
+	 * earlier are kept.
 	 */
 	private void parse(){
 		frames = new Vector();
 		iframeNow = 0;
+		NAtomNow = 0;
 		try{
 		    FileReader freader = new FileReader(fileName);
 		    lreader = new LineNumberReader(freader);

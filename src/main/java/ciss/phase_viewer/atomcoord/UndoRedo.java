@@ -167,8 +167,9 @@ public class UndoRedo {
 				retmode = UndoRedoObject.REPLACE;
 			} else {
 				// Past the end there is nothing to overwrite, so the atom is appended and the
-				// inverse is ADD.
+				// inverse is ADD at the index it lands on.
 				retAtom = atom;
+				index = list.size();
 				list.addAtom(atom, false);
 				logger.debug("at doIt.REPLACE");
 			}
@@ -179,6 +180,7 @@ public class UndoRedo {
 				logger.debug("at doIt.REMOVE; index: " + index);
 			} else {
 				retAtom = atom;
+				index = list.size();
 				list.addAtom(atom, false);
 				logger.debug("at doIt.REMOVE");
 			}

@@ -105,4 +105,21 @@ public class Utils {
 	String fs = System.getProperty("file.separator");
 	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
     }
+    /**
+     * @return the number of lines of the file, or -1 if it can't be read
+     */
+    public static int getNumLines(String fileName) {
+	try (java.util.stream.Stream<String> lines = java.nio.file.Files.lines(java.nio.file.Paths.get(fileName))) {
+	    return (int) lines.count();
+	} catch (IOException | UncheckedIOException e) {
+	    return -1;
+	}
+    }
+
+    /**
+     * Removes every row of the table; other models than DefaultTableModel are left as they are.
+     */
+    public static void clearTableModel(javax.swing.table.TableModel model) {
+	if (model instanceof javax.swing.table.DefaultTableModel) ((javax.swing.table.DefaultTableModel) model).setRowCount(0);
+    }
 }

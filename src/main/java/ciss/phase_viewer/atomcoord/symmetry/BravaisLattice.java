@@ -23,6 +23,7 @@ public class BravaisLattice {
 
     private double[][] conventional;
     private int system;
+    private boolean bravais;
 
     private BravaisLattice(double[][] conventional, int system) {
 	this.conventional = conventional;
@@ -50,17 +51,55 @@ public class BravaisLattice {
      * for an unknown system
      */
     public static BravaisLattice getBravaisLattice(double a, double b, double c, double alpha, double beta, double gamma, String system) {
+	int s = systemIndex(system);
+	if (s < 0) return null;
+	AtomCoords coords = new AtomCoords();
+	coords.setCell(new Cell(a, b, c, alpha, beta, gamma));
+	coords.convertCell(Cell.VECTORS);
+	return new BravaisLattice(coords.getCell(Cell.VECTORS).getDouble(), s);
+    }
+
+    /**
+     * @param primitive the three primitive vectors, as rows
+     * @return the lattice whose centring gives these primitive vectors, or null for an unknown
+     * system
+     */
+    public static BravaisLattice getBravaisLatticeFromPrimitive(double[][] primitive, String system) {
+	int s = systemIndex(system);
+	if (s < 0) return null;
+	Jama.Matrix conv = new Jama.Matrix(CENTRING[s]).inverse().times(new Jama.Matrix(primitive));
+	return new BravaisLattice(conv.getArray(), s);
+    }
+
+    private static int systemIndex(String system) {
 	for (int s = 0; s < SYSTEMS.length; s++) {
 	    for (String name : SYSTEMS[s]) {
-		if (name.equalsIgnoreCase(system)) {
-		    AtomCoords coords = new AtomCoords();
-		    coords.setCell(new Cell(a, b, c, alpha, beta, gamma));
-		    coords.convertCell(Cell.VECTORS);
-		    return new BravaisLattice(coords.getCell(Cell.VECTORS).getDouble(), s);
-		}
+		if (name.equalsIgnoreCase(system)) return s;
 	    }
 	}
-	return null;
+	return -1;
+    }
+
+    /**
+     * Sets whether the cell of the input is this conventional (Bravais) cell, rather than the
+     * primitive one.
+     */
+    public void isBravais(boolean bravais) {
+	this.bravais = bravais;
+    }
+
+    /**
+     * @return whether the cell of the input is the conventional (Bravais) cell
+     */
+    public boolean isBravais() {
+	return bravais;
+    }
+
+    /**
+     * @return the three vectors of the conventional cell
+     */
+    public double[][] getConventionalLatticeVector() {
+	return conventional;
     }
 
     /**
