@@ -85,6 +85,7 @@ public class PartitionedCell {
 			vertexValues[6] = value[ix1][iy1][iz1];
 			vertexValues[7] = value[ix][iy1][iz1];
 			// check if all values are non-meaningful:
+			foo = false;
 			for (int i = 0; i < vertexValues.length; i++) {
 				if ( vertexValues[i] != VolumetricData.meaninglessValue )
 					foo = true;

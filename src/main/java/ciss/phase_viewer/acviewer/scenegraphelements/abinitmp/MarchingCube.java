@@ -643,7 +643,7 @@ public class MarchingCube {
 								edge_cnvt,edge_array,normal_array,tri_pos,normal);
 					}
 					
-					if(hanten && ptype == 3 || ptype == 6 || ptype == 7) {
+					if(hanten && (ptype == 3 || ptype == 6 || ptype == 7)) {
 						int xn = j;
 						int yn = yoffset0;
 						int zn = zoffset0;

@@ -192,6 +192,7 @@ public class PhononPanel extends ProjectManipulator{
 	    phononDispersion.add(secondRow);
 
 	    add(gammaPoint);
+	    add(phononDispersion);
 
 	    fbzbutton.addActionListener(new ActionListener(){
 		    public void actionPerformed(ActionEvent ae){
