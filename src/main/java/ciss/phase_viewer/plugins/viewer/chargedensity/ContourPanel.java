@@ -74,6 +74,7 @@ public class ContourPanel extends InternalFrameChase implements
 	private JTextField textRotX, textRotY, textRotZ;
 	private ValueSlider vsliderRotX, vsliderRotY;
 	private JComboBox planeSelector;
+	private ColorMapPanel colorBarPanel;
 
 	public ContourPanel(J3DPanel parent) {
 		super("contour panel", new Dimension(450, 550));
@@ -396,6 +397,7 @@ public class ContourPanel extends InternalFrameChase implements
 		JPanel pplane = new JPanel();
 		pplane.setBorder(new TitledBorder(""));
 		pplane.add(initRot);
+		pplane.add(planeSelector);
 		rotPanel.add(pplane);
 		rotPanel.add(vsliderRotX);
 		rotPanel.add(vsliderRotY);
