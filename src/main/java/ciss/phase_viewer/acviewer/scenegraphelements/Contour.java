@@ -120,7 +120,7 @@ public class Contour extends BranchGroup {
 
 	/** cuts every grid cell with the plane */
 	private void cut(Plane cut) {
-		float[][][][] grid = Isosurface.getGridPoints(parent, data, jusin, lenmax);
+		float[][][][] grid = Isosurface.getGridPoints(data, jusin, lenmax);
 		float[][][] val = Isosurface.getShiftedValues(data);
 		PartitionedCell cell = new PartitionedCell(grid, val);
 		if (clippingPlane != null) {

@@ -2,7 +2,6 @@ package ciss.phase_viewer.acviewer.scenegraphelements;
 
 import ciss.phase_viewer.acviewer.J3DPanel;
 import ciss.phase_viewer.acviewer.MainPanel;
-import ciss.phase_viewer.acviewer.fbz.FBZ;
 import ciss.phase_viewer.acviewer.geom.Plane;
 import ciss.phase_viewer.acviewer.scenegraphelements.abinitmp.MarchingCube;
 import ciss.phase_viewer.atomcoord.VolumetricData;
@@ -71,10 +70,10 @@ public class Isosurface extends BranchGroup {
 	}
 
 	/**
-	 * Where the grid lies in a viewer: Java3D point = (grid point - jusin) / lenmax. In an atom
-	 * viewer the grid point is origin + i step and jusin and lenmax are the scene's centre and
-	 * scale; elsewhere lenmax is 1 and jusin the data origin, and the grid point is i step, so that
-	 * k-grids whose origin is their middle are centred on Gamma.
+	 * Where the grid lies in a viewer: Java3D point = (i step - jusin) / lenmax for grid point i.
+	 * The atoms of a CUBE file are read relative to the data origin, so the grid starts at 0. In an
+	 * atom viewer jusin and lenmax are the scene's centre and scale; elsewhere lenmax is 1 and
+	 * jusin the data origin, so that k-grids whose origin is their middle are centred on Gamma.
 	 *
 	 * @return {jusin[0..2], lenmax}
 	 */
@@ -93,16 +92,15 @@ public class Isosurface extends BranchGroup {
 	 * @param jusin the centre subtracted
 	 * @param lenmax the scale divided by
 	 */
-	public static float[][][][] getGridPoints(J3DPanel parent, VolumetricData data, double[] jusin, double lenmax) {
+	public static float[][][][] getGridPoints(VolumetricData data, double[] jusin, double lenmax) {
 		int[] n = data.getNumDiv();
 		float[][] d = data.getDelta();
-		float[] o = parent instanceof FBZ ? new float[3] : data.getOrigin();
 		float[][][][] p = new float[n[0]][n[1]][n[2]][3];
 		for (int i = 0; i < n[0]; i++)
 			for (int j = 0; j < n[1]; j++)
 				for (int k = 0; k < n[2]; k++)
 					for (int c = 0; c < 3; c++)
-						p[i][j][k][c] = (float) ((o[c] + i * d[0][c] + j * d[1][c] + k * d[2][c] - jusin[c]) / lenmax);
+						p[i][j][k][c] = (float) ((i * d[0][c] + j * d[1][c] + k * d[2][c] - jusin[c]) / lenmax);
 		return p;
 	}
 
@@ -151,7 +149,7 @@ public class Isosurface extends BranchGroup {
 
 	private void makeTriangles() {
 		double[] place = getJ3DPlacement(parent, data);
-		float[][][][] grid = getGridPoints(parent, data, place, place[3]);
+		float[][][][] grid = getGridPoints(data, place, place[3]);
 		float[][][] val = getShiftedValues(data);
 		int[] n = data.getNumDiv();
 		// marching cubes wants its first axis fastest: it gets the data's third axis first
