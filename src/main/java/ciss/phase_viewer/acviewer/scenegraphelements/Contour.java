@@ -67,6 +67,7 @@ public class Contour extends BranchGroup {
 		setCapability(ALLOW_DETACH);
 		setCapability(ALLOW_CHILDREN_WRITE);
 		setCapability(ALLOW_CHILDREN_EXTEND);
+		setCapability(ALLOW_CHILDREN_READ);
 	}
 
 	/** builds the cut */
@@ -86,6 +87,7 @@ public class Contour extends BranchGroup {
 		}
 		BranchGroup bg = new BranchGroup();
 		bg.setCapability(BranchGroup.ALLOW_DETACH);
+		bg.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 		int count = 0;
 		for (Point3f[] p : polygons) {
 			count += 3 * (p.length - 2);
@@ -104,7 +106,10 @@ public class Contour extends BranchGroup {
 					}
 				}
 			}
-			bg.addChild(new Shape3D(tri, createAppearance()));
+			tri.setCapability(TriangleArray.ALLOW_COUNT_READ);
+			Shape3D shape = new Shape3D(tri, createAppearance());
+			shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+			bg.addChild(shape);
 		}
 		if (content != null) {
 			content.detach();

@@ -67,6 +67,7 @@ public class Isosurface extends BranchGroup {
 		setCapability(ALLOW_DETACH);
 		setCapability(ALLOW_CHILDREN_WRITE);
 		setCapability(ALLOW_CHILDREN_EXTEND);
+		setCapability(ALLOW_CHILDREN_READ);
 	}
 
 	/**
@@ -134,11 +135,15 @@ public class Isosurface extends BranchGroup {
 		}
 		BranchGroup bg = new BranchGroup();
 		bg.setCapability(BranchGroup.ALLOW_DETACH);
+		bg.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 		if (triangles.length > 0) {
 			TriangleArray tri = new TriangleArray(triangles.length, TriangleArray.COORDINATES | TriangleArray.NORMALS);
 			tri.setCoordinates(0, triangles);
 			tri.setNormals(0, normals);
-			bg.addChild(new Shape3D(tri, createAppearance()));
+			tri.setCapability(TriangleArray.ALLOW_COUNT_READ);
+			Shape3D shape = new Shape3D(tri, createAppearance());
+			shape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+			bg.addChild(shape);
 		}
 		if (content != null) {
 			content.detach();
