@@ -1,7 +1,11 @@
 package ciss.phase_viewer.common;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.io.UncheckedIOException;
 import java.util.Vector;
 
@@ -104,5 +108,38 @@ public class Utils {
     public static String getDefaultPPDir() {
 	String fs = System.getProperty("file.separator");
 	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
+    }
+    /**
+     * @param path file to read
+     * @return a reader of the file, or null if it can't be opened
+     */
+    public static BufferedReader getReader(String path) {
+	try {
+	    return new BufferedReader(new FileReader(path));
+	} catch (IOException e) {
+	    logger.error("failed to open " + path);
+	    return null;
+	}
+    }
+
+    /**
+     * @param path file to write
+     * @param append whether to add to the end of the file rather than replace it
+     * @return a writer of the file, or null if it can't be opened
+     */
+    public static PrintWriter getPrintWriter(String path, boolean append) {
+	try {
+	    return new PrintWriter(new FileWriter(path, append));
+	} catch (IOException e) {
+	    logger.error("failed to open " + path);
+	    return null;
+	}
+    }
+
+    /**
+     * @return a writer that replaces the file, or null if it can't be opened
+     */
+    public static PrintWriter getPrintWriter(String path) {
+	return getPrintWriter(path, false);
     }
 }

@@ -2,12 +2,17 @@ package ciss.phase_viewer.main;
 
 import ciss.phase_viewer.mainpanel.Chase;
 
+import bsh.Interpreter;
+
+import java.io.File;
+
 import org.apache.log4j.Logger;
 import org.jdom.Document;
 import org.jdom.input.SAXBuilder;
 
 /**
- * Starts the program.
+ * Starts the program; with the arguments "interpreter_mode script..." it runs the BeanShell
+ * scripts instead (the job scripts of type bsh and report.bsh).
  */
 public class PhaseViewerMain {
     private static Logger logger = Logger.getLogger(PhaseViewerMain.class.getName());
@@ -19,7 +24,34 @@ public class PhaseViewerMain {
      * sleep time while the event thread paints it.
      */
     public static void main(String[] args) {
+	if (args.length > 0 && args[0].equals("interpreter_mode")) {
+	    for (int i = 1; i < args.length; i++) {
+		interpret(args[i]);
+	    }
+	    return;
+	}
 	new Chase(true);
+    }
+
+    /**
+     * Runs a BeanShell script (interpreter_mode), with the variable dir set to the script's
+     * directory.
+     * @param script path of the script
+     * @return whether it ran to its end
+     */
+    public static boolean interpret(String script) {
+	File file = new File(script).getAbsoluteFile();
+	logger.info("running " + file);
+	try {
+	    Interpreter interpreter = new Interpreter();
+	    interpreter.set("dir", file.getParentFile());
+	    interpreter.source(file.getPath());
+	    return true;
+	} catch (Exception e) {
+	    logger.error("failed to run " + file + ": " + e);
+	    System.err.println("failed to run " + file + ": " + e);
+	    return false;
+	}
     }
 
     /**

@@ -100,6 +100,8 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 	}
 
 	public boolean upload(File file) {
+		// The local host's target dir is the project dir itself: a transfer would empty the files.
+		if (hostinfo.isLocalHost()) return true;
 		RemoteFile rfs[] = new RemoteFile[1];
 		rfs[0] = new RemoteFile(file.getAbsolutePath());
 		// Replaces any earlier connection in sftp and c. The single file is sent into targetdir,
@@ -120,6 +122,7 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 		}
 
 		logger.debug("uploading .... host: " + hostinfo.getName());
+		if (hostinfo.isLocalHost()) return true;
 
 		if ((targetdir == null) || (targetdir.trim().length() == 0)) {
 			targetdir = "";
@@ -151,6 +154,7 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 		if (hostinfo == null) {
 			return false;
 		}
+		if (hostinfo.isLocalHost()) return true;
 		if ((targetdir == null) || (targetdir.trim().length() == 0)) {
 			targetdir = "";
 		}

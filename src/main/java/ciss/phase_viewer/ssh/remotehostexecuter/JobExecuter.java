@@ -304,7 +304,7 @@ public class JobExecuter implements SftpListener, Serializable {
 				}
 			}
 
-			new MyThread(this.scriptExecScriptExecString);
+			new MyThread(this.scriptExecScriptExecString, "", new File(this.projdir));
 			
 			logger.info("submitted job to: " + this.hostinfo.getName());
 		} catch (Exception exc) {
@@ -336,7 +336,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			String filename = new File(JobExecuter.this.scriptExecScript.getPath()).getName();
 			Execute exe = new Execute(sess);
 			exe.isVerbose(true);
-			exe.command(JobExecuter.this.targetdir + "/" + filename);
+			exe.command("cd " + JobExecuter.this.targetdir + " && " + ExecScriptCreator.getScriptExecScriptExecString(JobExecuter.this.scriptType, JobExecuter.this.targetdir + "/" + filename, JobExecuter.this.hostinfo));
 			logger.info("submitted job to: " + JobExecuter.this.hostinfo.getName());
 			sess.disconnect();
 		}

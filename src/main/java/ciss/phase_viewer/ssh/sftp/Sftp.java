@@ -463,10 +463,9 @@ public class Sftp {
 
 			}
 
-			// This runs at the end of every call, including each recursive call for a
-			// subdirectory. Listeners may therefore hear uploadFinished more than once per
-			// transfer.
-			if( listeners != null ) {
+			// Only the outermost call (of the transfer's own target dir) tells the listeners, once
+			// the whole transfer is done.
+			if( listeners != null && dir == this.dir ) {
 				for( int i=0; i<listeners.size(); i++ ) {
 					((SftpListener)listeners.elementAt(i)).uploadFinished( new SftpEvent(this) );
 				}
@@ -595,9 +594,8 @@ public class Sftp {
 					} 
 				}
 			}
-			// This runs at the end of every call, so a recursive download notifies listeners once
-			// per directory handled.
-			if( listeners != null ) {
+			// Only the outermost call tells the listeners, once the whole download is done.
+			if( listeners != null && dir == this.dir ) {
 				for( int i=0; i<listeners.size(); i++ ) {
 					((SftpListener)listeners.elementAt(i)).downloadFinished( new SftpEvent(this) );
 				}
