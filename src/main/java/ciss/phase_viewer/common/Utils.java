@@ -109,6 +109,7 @@ public class Utils {
 	String fs = System.getProperty("file.separator");
 	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
     }
+
     /**
      * @param path file to read
      * @return a reader of the file, or null if it can't be opened
@@ -141,5 +142,13 @@ public class Utils {
      */
     public static PrintWriter getPrintWriter(String path) {
 	return getPrintWriter(path, false);
+    }
+
+    /**
+     * Puts the text on the system clipboard.
+     */
+    public static void toClipboard(String text) {
+	java.awt.datatransfer.StringSelection selection = new java.awt.datatransfer.StringSelection(text);
+	java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
     }
 }
