@@ -1,0 +1,170 @@
+package ciss.phase_viewer.jobcontrol;
+
+import static ciss.phase_viewer.TestHome.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ciss.phase_viewer.TestHome;
+import ciss.phase_viewer.file.ChaseFile;
+import ciss.phase_viewer.file.SimpleMonitor;
+import ciss.phase_viewer.main.PhaseViewerMain;
+import ciss.phase_viewer.mainpanel.Chase;
+import ciss.phase_viewer.plugins.projectmanipulator.stdout.StdoutPanel;
+import ciss.phase_viewer.projectbrowser.ProjectBrowser;
+import ciss.phase_viewer.projectbrowser.ProjectInfo;
+import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowser;
+import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserNode;
+import ciss.phase_viewer.ssh.Execute;
+import ciss.phase_viewer.ssh.SessionCreator;
+import ciss.phase_viewer.ssh.SessionCreatorTest;
+import ciss.phase_viewer.ssh.hosts.HostInfo;
+import ciss.phase_viewer.ssh.hosts.HostList;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs of a project's job tab, on the local host and on this machine's SSH server (see
+ * SessionCreatorTest), with the stand-in programs of stubs/bin.
+ */
+class JobControllerTest {
+    static final Path BASE = TestHome.HOME.resolve("phase-viewer-projects");
+    static final String STUBS = TestHome.INSTALL_ROOT + "/stubs/bin";
+    static ProjectInfo opened;
+    static Execute remoteShell;
+    static String remoteDir;
+
+    @BeforeAll
+    static void hosts() throws Exception {
+	SessionCreatorTest.knownHosts();
+	new Chase(false);
+	remoteShell = new Execute(SessionCreator.getSession(SessionCreatorTest.host(SessionCreatorTest.PASSWORD)));
+	remoteDir = remoteShell.command("mktemp -d").trim();
+	HostList.getHostList().getHostInfo("localhost").setProperty("bindir", STUBS);
+	HostInfo remote = SessionCreatorTest.host(SessionCreatorTest.PASSWORD);
+	remote.setProperty("bindir", STUBS);
+	remote.setProperty("basedir", remoteDir);
+	HostList.getHostList().add(remote);
+	HostInfo refused = new HostInfo("refused");
+	refused.setProperty("address", "127.0.0.1");
+	refused.setProperty("username", SessionCreatorTest.USER);
+	refused.setPasswordString("wrong");
+	HostList.getHostList().add(refused);
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+	for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(100);
+	assertTrue(done.getAsBoolean());
+    }
+
+    static boolean contains(Path file, String text) {
+	try {
+	    return Files.readString(file).contains(text);
+	} catch (Exception e) {
+	    return false;
+	}
+    }
+
+    /** makes the project with its input, opens it in the browser, and sets its job tab to the host */
+    static ProjectBrowser open(String name, String type, String input, String host) throws Exception {
+	ProjectBrowser[] browser = new ProjectBrowser[1];
+	SwingUtilities.invokeAndWait(() -> {
+	    browser[0] = new ProjectBrowser();
+	    assertNull(browser[0].createProject(name, type));
+	});
+	if (input != null) Files.writeString(BASE.resolve(name).resolve("nfinp.data"), input);
+	SwingUtilities.invokeAndWait(() -> {
+	    for (Object n : Collections.list(find(browser[0].getContentPane(), ProjectDirBrowser.class).get(0).getRootNode().breadthFirstEnumeration())) {
+		ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
+		if (info.getProjectName().equals(name)) assertNull(browser[0].open(opened = info));
+	    }
+	    find(job(browser[0]), JComboBox.class).get(0).setSelectedItem(host);
+	});
+	return browser[0];
+    }
+
+    static JobController job(ProjectBrowser browser) {
+	return find(browser.getContentPane(), JobController.class).get(0);
+    }
+
+    static String status(ProjectBrowser browser) {
+	StdoutPanel stdout = find(browser.getContentPane(), StdoutPanel.class).get(0);
+	stdout.init();
+	return find(stdout, JTextField.class).get(1).getText();
+    }
+
+    @Test
+    void aLocalJobRunsInTheProjectAndItsReportIsMadeThroughInterpreterMode() throws Exception {
+	ProjectBrowser browser = open("band", "ekcal", "accuracy{ num_bands = 4 }\n", "localhost");
+	Path dir = BASE.resolve("band");
+	SwingUtilities.invokeAndWait(() -> {
+	    find(job(browser), JCheckBox.class).get(0).setSelected(true);
+	    assertTrue(job(browser).submit());
+	});
+	waitFor(() -> contains(dir.resolve("output000"), "program end"));
+	assertTrue(contains(dir.resolve("nfenergy.data"), "=== energy_eigen_values ==="));
+	assertFalse(Files.exists(dir.resolve("__ekcal.sh")));
+	assertEquals("finished", status(browser));
+	assertTrue(PhaseViewerMain.interpret(dir.resolve("report.bsh").toString()));
+	String report = Files.readString(dir.resolve("report.txt"));
+	assertTrue(report.contains("standard output file : output000\nprogram start"), report);
+	assertTrue(report.contains("All kpoints are converged"), report);
+    }
+
+    @Test
+    void aRemoteJobIsUploadedRunAndDownloadedAndItsFileMonitoredOverTheSession() throws Exception {
+	ProjectBrowser browser = open("scf", "phase", "accuracy{ num_bands = 6 }\n", "testhost");
+	Path dir = BASE.resolve("scf");
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(browser).submit()));
+	String remote = remoteDir + "/scf/";
+	waitFor(() -> remoteShell.command("cat " + remote + "output000").contains("program end"));
+	assertEquals("Log\nnfinp.data\noutput000\n", remoteShell.command("cd " + remote + " && LC_ALL=C ls Log nfinp.data output000 __phase.sh script_exec.sh 2>/dev/null"));
+	assertFalse(Files.exists(dir.resolve("output000")));
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(browser).download()));
+	waitFor(() -> contains(dir.resolve("nfenergy.data"), "ik =    4"));
+	assertTrue(contains(dir.resolve("output000"), "program end"));
+	assertEquals("accuracy{ num_bands = 6 }\n", Files.readString(dir.resolve("nfinp.data")));
+
+	List<String> followed = new ArrayList<>();
+	SimpleMonitor monitor = new SimpleMonitor(opened) {
+		protected String getFileToMonitor() { return "nfenergy.data"; }
+		public ChaseFile getChaseFile() { return null; }
+		protected void doGraph(String[] lines) { followed.addAll(List.of(lines)); }
+	    };
+	JTextArea text = new JTextArea();
+	monitor.monitor(SessionCreator.getSession(HostList.getHostList().getHostInfo("testhost")), text);
+	waitFor(() -> text.getText().contains("ik =    4"));
+	assertEquals(remoteShell.command("cat " + remote + "nfenergy.data"), String.join("\n", followed) + "\n");
+	monitor.stopMonitor();
+    }
+
+    @Test
+    void withoutASessionNothingIsSubmittedAndAFailedProgramShowsInTheStdoutTab() throws Exception {
+	ProjectBrowser browser = open("nosession", "phase", "accuracy{ num_bands = 2 }\n", "refused");
+	SwingUtilities.invokeAndWait(() -> {
+	    assertFalse(job(browser).submit());
+	    assertTrue(find(job(browser), JLabel.class).stream().anyMatch(l -> l.getText().startsWith("no session to refused")));
+	    assertNull(job(browser).monitor());
+	});
+	ProjectBrowser failing = open("noinput", "uvsorepsilon", null, "localhost");
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(failing).submit()));
+	waitFor(() -> contains(BASE.resolve("noinput/output000"), "ERROR"));
+	assertEquals("error", status(failing));
+    }
+}
