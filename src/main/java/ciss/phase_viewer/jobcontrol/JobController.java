@@ -62,7 +62,6 @@ public class JobController extends ProjectManipulator {
 	if (projectInfo.getDefaultScriptCreator() == null) {
 	    projectInfo.setDefaultScriptCreator(new ProjectTypeScriptCreator(projectInfo));
 	}
-	projectInfo.getDefaultScriptCreator().createDefaultScript();
 	Element jobControl = getJobControlElement(false);
 	if (jobControl != null) hostSelector.setSelectedItem(MyElement.decode(jobControl.getChildTextTrim("host")));
 	report.setEnabled(new File(getMailXML()).exists());
@@ -151,8 +150,9 @@ public class JobController extends ProjectManipulator {
     }
 
     /**
-     * Writes the job into the property document, puts or takes away report.bsh and mail.xml, and
-     * submits the job to the chosen host.
+     * Copies the type's job scripts into the project directory where they are missing, writes the
+     * job into the property document, puts or takes away report.bsh and mail.xml, and submits the
+     * job to the chosen host.
      * @return whether the job was submitted; the status line tells why not
      */
     public boolean submit() {
@@ -162,6 +162,7 @@ public class JobController extends ProjectManipulator {
 	    setStatus("no job script chosen");
 	    return false;
 	}
+	projectInfo.getDefaultScriptCreator().createDefaultScript();
 	projectInfo.setHostInfo(host);
 	Element jobControl = getJobControlElement(true);
 	jobControl.removeContent();

@@ -111,8 +111,8 @@ class JobControllerTest {
 
     @Test
     void aLocalJobRunsInTheProjectAndItsReportIsMadeThroughInterpreterMode() throws Exception {
-	ProjectBrowser browser = open("band", "ekcal", "accuracy{ num_bands = 4 }\n", "localhost");
-	Path dir = BASE.resolve("band");
+	ProjectBrowser browser = open("job_band", "ekcal", "accuracy{ num_bands = 4 }\n", "localhost");
+	Path dir = BASE.resolve("job_band");
 	SwingUtilities.invokeAndWait(() -> {
 	    find(job(browser), JCheckBox.class).get(0).setSelected(true);
 	    assertTrue(job(browser).submit());
@@ -129,10 +129,10 @@ class JobControllerTest {
 
     @Test
     void aRemoteJobIsUploadedRunAndDownloadedAndItsFileMonitoredOverTheSession() throws Exception {
-	ProjectBrowser browser = open("scf", "phase", "accuracy{ num_bands = 6 }\n", "testhost");
-	Path dir = BASE.resolve("scf");
+	ProjectBrowser browser = open("job_scf", "phase", "accuracy{ num_bands = 6 }\n", "testhost");
+	Path dir = BASE.resolve("job_scf");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(browser).submit()));
-	String remote = remoteDir + "/scf/";
+	String remote = remoteDir + "/job_scf/";
 	waitFor(() -> remoteShell.command("cat " + remote + "output000").contains("program end"));
 	assertEquals("Log\nnfinp.data\noutput000\n", remoteShell.command("cd " + remote + " && LC_ALL=C ls Log nfinp.data output000 __phase.sh script_exec.sh 2>/dev/null"));
 	assertFalse(Files.exists(dir.resolve("output000")));
@@ -156,15 +156,15 @@ class JobControllerTest {
 
     @Test
     void withoutASessionNothingIsSubmittedAndAFailedProgramShowsInTheStdoutTab() throws Exception {
-	ProjectBrowser browser = open("nosession", "phase", "accuracy{ num_bands = 2 }\n", "refused");
+	ProjectBrowser browser = open("job_nosession", "phase", "accuracy{ num_bands = 2 }\n", "refused");
 	SwingUtilities.invokeAndWait(() -> {
 	    assertFalse(job(browser).submit());
 	    assertTrue(find(job(browser), JLabel.class).stream().anyMatch(l -> l.getText().startsWith("no session to refused")));
 	    assertNull(job(browser).monitor());
 	});
-	ProjectBrowser failing = open("noinput", "uvsorepsilon", null, "localhost");
+	ProjectBrowser failing = open("job_noinput", "uvsorepsilon", null, "localhost");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(failing).submit()));
-	waitFor(() -> contains(BASE.resolve("noinput/output000"), "ERROR"));
+	waitFor(() -> contains(BASE.resolve("job_noinput/output000"), "ERROR"));
 	assertEquals("error", status(failing));
     }
 }
