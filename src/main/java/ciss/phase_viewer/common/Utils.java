@@ -61,6 +61,24 @@ public class Utils {
     }
 
     /**
+     * @return the length of the vector
+     */
+    public static double getNorm(double[] v) {
+	double s = 0;
+	for (double x : v) s += x * x;
+	return Math.sqrt(s);
+    }
+
+    /**
+     * Scales the vector to length 1 in place; a zero vector stays as it is.
+     */
+    public static void normalize(double[] v) {
+	double n = getNorm(v);
+	if (n == 0) return;
+	for (int i = 0; i < v.length; i++) v[i] /= n;
+    }
+
+    /**
      * Returns the path in double quotes, for a command line.
      */
     public static String getPathDQ(String path) {

@@ -75,7 +75,7 @@ public class AnimKeyListener implements KeyListener, PropertiesListener {
 			anim.nextFrame(skip);
 		} else if (e.getKeyCode() == KeyEvent.VK_PAGE_UP || (e.getKeyCode() == KeyEvent.VK_B && e.isControlDown())) {
 			anim.previousFrame(skip);
-		} else if (e.getKeyCode() == KeyEvent.VK_A && e.isControlDown()) {
+		} else if (e.getKeyCode() == KeyEvent.VK_SPACE) {
 			anim.doAnim();
 		}
 	}

@@ -89,6 +89,8 @@ public  abstract class Light3DPanel extends InternalFrameChase implements Drawab
 				 rootPanel = new JCanvas3D(new GraphicsConfigTemplate3D());
 				 rootPanel.setPreferredSize(new Dimension(512,512));
 				 rootPanel.setSize(new Dimension(512,512));
+				 // Shown first: the JCanvas3D makes its offscreen Canvas3D only once it is shown.
+				 getContentPane().add(rootPanel);
 				
 				 // The universe is bound to the offscreen Canvas3D, not to a heavyweight onscreen
 				 // canvas.
@@ -156,7 +158,6 @@ public  abstract class Light3DPanel extends InternalFrameChase implements Drawab
 				canvas3d.stopRenderer();
 			} catch(Exception exc) {}
 			}
-			canvas3d = null;
 			
 			if(simpleU != null) {
 				simpleU.removeAllLocales();
@@ -165,6 +166,7 @@ public  abstract class Light3DPanel extends InternalFrameChase implements Drawab
 				simpleU.cleanup();
 			}
 			simpleU = null;
+			canvas3d = null;
 			
 			// This subclass hook runs after the universe has been released.
 			postCleanUp();

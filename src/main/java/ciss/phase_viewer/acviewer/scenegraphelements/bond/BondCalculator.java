@@ -29,6 +29,7 @@ public class BondCalculator {
     private double[] HbondRmax;
     private double[][] hxyz;
     private int[] map;
+    private int[] atomOf;
     private double[] bigCell;
     private double[] smallCell;
     private int[] ndiv;
@@ -66,6 +67,7 @@ public class BondCalculator {
      */
     private boolean prepareForHbond(){
 	map = new int[mCD.getNumAt()];
+	atomOf = new int[mCD.getNumAt()];
 	ElementInfo einfo = ElementInfo.getElementInfo();
 	ElementDef[] candidates = einfo.getHBondDonorAcceptorCandidates();
 	if (candidates == null || candidates.length == 0) return false;
@@ -76,6 +78,7 @@ public class BondCalculator {
 	    if (elements[i].equals("H")){
 		vec.addElement(xyz[i]);
 		map[i] = count;
+		atomOf[count] = i;
 		++count;
 	    }
 	}
@@ -98,6 +101,7 @@ public class BondCalculator {
 		if (candidates[i].getSymbol().equals(elements[j])){
 		    vec.addElement(xyz[j]);
 		    map[j] = count;
+		    atomOf[count] = j;
 		    ++count;
 		}
 	    }
@@ -296,7 +300,7 @@ public class BondCalculator {
 
     /**
      * Indices in the resulting BondInfo are positions in the combined H/candidate list, not input
-     * atom indices, and ignore is looked up through map. Coordinates come from hxyz, which is not
+     * atom indices; ignore is looked up by the atoms' indices (atomOf). Coordinates come from hxyz, which is not
      * shifted.
      */
     public void doHbond(double[][] xyz){
@@ -330,7 +334,7 @@ public class BondCalculator {
 				int ind2 = ((Integer) vec.get(ic2)).intValue();
 				// Only hydrogen-to-candidate pairs count; pairs with another H are skipped.
 				if (ind2 < Hatoms.length) continue;
-				if (ignore == null || !ignore[map[ind1]][map[ind2]]){
+				if (ignore == null || !ignore[atomOf[ind1]][atomOf[ind2]]){
 				    double rbond2 = Math.pow(covalentRadius[ind2],2.0);
 				    double r2 = Math.pow(xyz_buff[ind1][0]-xyz_buff[ind2][0], 2.0) +
 					Math.pow(xyz_buff[ind1][1]-xyz_buff[ind2][1], 2.0) +
