@@ -629,8 +629,9 @@ serach_descriptor:
              * 各変数へ保持させていく.
              */
 
-            String symbol = data[atomSymbol[0]];
-            String alias = data[atomSymbol[1]];
+            // element symbol from type_symbol, unique name from label
+            String symbol = data[atomSymbol[1]];
+            String alias = data[atomSymbol[0]];
             double [] position = new double [3];
             for (int i = 0; i < 3; i++) {
                 position[i] = toDoubleIgnoreESD(data[atomFract[i]]);

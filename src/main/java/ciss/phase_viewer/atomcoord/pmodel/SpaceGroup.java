@@ -315,8 +315,8 @@ public class SpaceGroup {
 			String strXYZ = st.nextToken();
 			m2 = p2.matcher(strXYZ);
 
-			// Only the first fraction in a component is used. A component with no fraction gets a
-			// zero translation.
+			// Only the first fraction (or decimal) in a component is used. A component with neither
+			// gets a zero translation.
 			if (m2.find()) {
 				StringTokenizer st2 = new StringTokenizer(m2.group(1), "/");
 				String strNume = st2.nextToken();
@@ -324,6 +324,9 @@ public class SpaceGroup {
 				int nume = Integer.parseInt(strNume);
 				int deno = Integer.parseInt(strDeno);
 				transVec_.element[j] = new Fraction(nume, deno);
+			} else if ((m2 = Pattern.compile("-?\\d*\\.\\d+").matcher(strXYZ)).find()) {
+				// a decimal translation such as "x+0.5", taken to the nearest 1/24
+				transVec_.element[j] = new Fraction((int) Math.round(Double.parseDouble(m2.group()) * 24), 24).reduction();
 			} else {
 				transVec_.element[j] = new Fraction(0, 1);
 			}
