@@ -65,6 +65,24 @@ public class Utils {
     }
 
     /**
+     * @return the length of the vector
+     */
+    public static double getNorm(double[] v) {
+	double s = 0;
+	for (double x : v) s += x * x;
+	return Math.sqrt(s);
+    }
+
+    /**
+     * Scales the vector to length 1 in place; a zero vector stays as it is.
+     */
+    public static void normalize(double[] v) {
+	double n = getNorm(v);
+	if (n == 0) return;
+	for (int i = 0; i < v.length; i++) v[i] /= n;
+    }
+
+    /**
      * Returns the path in double quotes, for a command line.
      */
     public static String getPathDQ(String path) {
@@ -168,39 +186,5 @@ public class Utils {
      */
     public static void clearTableModel(javax.swing.table.TableModel model) {
 	if (model instanceof javax.swing.table.DefaultTableModel) ((javax.swing.table.DefaultTableModel) model).setRowCount(0);
-    }
-
-    /**
-     * @param path file to read
-     * @return a reader of the file, or null if it can't be opened
-     */
-    public static BufferedReader getReader(String path) {
-	try {
-	    return new BufferedReader(new FileReader(path));
-	} catch (IOException e) {
-	    logger.error("failed to open " + path);
-	    return null;
-	}
-    }
-
-    /**
-     * @param path file to write
-     * @param append whether to add to the end of the file rather than replace it
-     * @return a writer of the file, or null if it can't be opened
-     */
-    public static PrintWriter getPrintWriter(String path, boolean append) {
-	try {
-	    return new PrintWriter(new FileWriter(path, append));
-	} catch (IOException e) {
-	    logger.error("failed to open " + path);
-	    return null;
-	}
-    }
-
-    /**
-     * @return a writer that replaces the file, or null if it can't be opened
-     */
-    public static PrintWriter getPrintWriter(String path) {
-	return getPrintWriter(path, false);
     }
 }
