@@ -106,9 +106,6 @@ public class FENERGMonitor extends SimpleMonitor{
      */
     protected void doGraph(String lines[]){
         if( eigs == null || numBands <= 0 || reclat == null ) return;
-        if( drawingChart ){
-            return;
-        }
         for(int i = 0; i < lines.length; i++){
             logger.debug("parsing line: " + lines[i]);
             if(lines[i].trim().startsWith(startTag)){
@@ -205,10 +202,8 @@ public class FENERGMonitor extends SimpleMonitor{
             logger.debug("instanciated XYData[]");
         }
 
-        // Points parsed while a chart redraw is in progress are discarded, not queued.
+        // Points parsed while a chart redraw is in progress wait for the next batch.
         if(drawingChart){
-            dataVector = new Vector();
-            dkVector = new Vector();
             return;
         }
 

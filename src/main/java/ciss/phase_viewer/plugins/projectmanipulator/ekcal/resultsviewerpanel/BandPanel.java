@@ -100,7 +100,15 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 		// directory.
 		File fsfile = new File(projectInfo.getProjectDirectory() + System.getProperty("file.separator") + "fs.data");
 		JPanel pbi = null;
-		if(fsfile.exists()) {
+		// The band list needs the Fermi energy; F_ENERG without a Fermi or Valence line gives
+		// "(not available)", and then only the table is shown.
+		try {
+			fermi = Float.parseFloat(parser.getGenericData("fermi")[0]);
+		} catch(NumberFormatException exc) {
+			logger.warn("no Fermi energy in F_ENERG: " + parser.getGenericData("fermi")[0]);
+			fsfile = null;
+		}
+		if(fsfile != null && fsfile.exists()) {
 			viewbtn = new JButton("view");
 			viewbtn.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
@@ -114,8 +122,6 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			if(parser.getOutputData().length > 1) {
 				spin = true;
 			}
-			// The Fermi energy must parse as a float, or a NumberFormatException is thrown here.
-			fermi = Float.parseFloat(parser.getGenericData("fermi")[0]);
 			bandListModel = new DefaultListModel();
 			bandList = createBandList(0, bandListModel);
 			if(spin) {
@@ -384,11 +390,9 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			return;
 		}
 		add(new LoadingFilePanel("F_ENERG"));
-		// The parser is created once and reused. Resetting its parsed flag forces a fresh parse,
-		// and the results come back through parseFinished.
-		if(parser == null) {
-			parser = projectInfo.getOutputInterface().getParser("F_ENERG", this);
-		}
+		// The output interface keeps the parser until its cache is cleared (reload). Resetting its
+		// parsed flag forces a fresh parse, and the results come back through parseFinished.
+		parser = projectInfo.getOutputInterface().getParser("F_ENERG", this);
 		parser.setParsed(false);
 		parser.doParse();
 	}

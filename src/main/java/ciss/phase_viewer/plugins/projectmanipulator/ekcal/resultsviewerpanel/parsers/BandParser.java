@@ -140,6 +140,10 @@ public class BandParser extends OutputParser implements ProgressInfo {
       prev_k = new double[] { 0, 0, 0 };
       korigin = null;
       dkorigin = null;
+      // a parser is read again on reload: nothing of the last file carries over
+      num_kpoints = num_bands = nspin = -1;
+      fermi = "(not available)";
+      init_done = inData = bbandkptin = false;
    }
 
    private Vector bandVectorUP = new Vector();
