@@ -176,7 +176,11 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 	public Scene getScene() {return scene;}
 	public ConfigDataManager getCD() {return cd;}
 	public TransformGroup getRootTransform() {return tgatom;}
-	public VolumetricData[] getAssociatedVolumetricData() {return volumetricData;}
+	/** @return the volumetric data set, or else those of the frame shown (e.g. a CUBE file's), or null */
+	public VolumetricData[] getAssociatedVolumetricData() {
+		if (volumetricData == null && cd.getAtomCoords() != null) return cd.getAtomCoords().getChargeDensities();
+		return volumetricData;
+	}
 	/** @param data the volumetric data drawn with the atoms (charge density) */
 	public void setAssociatedVolumetricData(VolumetricData[] data) {volumetricData = data;}
 	public boolean supportsFrame() {return true;}

@@ -1,5 +1,6 @@
 package ciss.phase_viewer.mainpanel;
 
+import ciss.phase_viewer.acviewer.MainPanel;
 import ciss.phase_viewer.common.ChaseFileChooser;
 import ciss.phase_viewer.common.MyJMenu;
 import ciss.phase_viewer.common.MyJMenuItem;
@@ -180,6 +181,13 @@ public class ChaseGUI extends JFrame {
 		}
 	    });
 	tools.add(sftp);
+	MyJMenuItem viewer = new MyJMenuItem("Atom viewer", KeyEvent.VK_A);
+	viewer.addActionListener(new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+		    new MainPanel();
+		}
+	    });
+	tools.add(viewer);
 	return tools;
     }
 
