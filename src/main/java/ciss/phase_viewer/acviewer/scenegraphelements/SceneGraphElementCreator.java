@@ -79,6 +79,7 @@ public class SceneGraphElementCreator {
 	public BranchGroup createBonds(AtomObject[] atoms) {
 		BranchGroup bg = new BranchGroup();
 		bg.setCapability(BranchGroup.ALLOW_DETACH);
+		bg.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 		double[][] xyz = cd.getScenePositions();
 		BondCalculator calc = new BondCalculator(acvd, cd);
 		calc.doIt(xyz);

@@ -54,6 +54,7 @@ public class TGAtom extends ChaseTransformGroup implements Measurable, ConfigDat
 		for (int i = 0; i < atoms.length; i++) sel[i] = atoms[i].isSelected();
 		BranchGroup bg = new BranchGroup();
 		bg.setCapability(BranchGroup.ALLOW_DETACH);
+		bg.setCapability(BranchGroup.ALLOW_CHILDREN_READ);
 		atoms = creator.createAtoms();
 		for (AtomObject a : atoms) bg.addChild(a);
 		if (sel.length == atoms.length) {

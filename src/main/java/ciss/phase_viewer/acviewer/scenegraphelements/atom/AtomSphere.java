@@ -2,7 +2,6 @@ package ciss.phase_viewer.acviewer.scenegraphelements.atom;
 
 import com.sun.j3d.utils.geometry.Primitive;
 import com.sun.j3d.utils.geometry.Sphere;
-import com.sun.j3d.utils.picking.PickTool;
 
 import javax.media.j3d.Appearance;
 import javax.media.j3d.Node;
@@ -17,7 +16,6 @@ public class AtomSphere extends Sphere {
 		super(radius, Primitive.GENERATE_NORMALS | Primitive.ENABLE_GEOMETRY_PICKING, 24, app);
 		this.atom = atom;
 		setCapability(Node.ENABLE_PICK_REPORTING);
-		PickTool.setCapabilities(getShape(), PickTool.INTERSECT_TEST);
 	}
 
 	/** @return the atom drawn */
