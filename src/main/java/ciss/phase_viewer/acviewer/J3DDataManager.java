@@ -94,7 +94,7 @@ public class J3DDataManager implements PropertiesListener {
 	}
 
 	/** @return factor on the element radii for the atom spheres ("scale_atom") */
-	public double getScaleAtom() {return getDouble("scale_atom", 0.5);}
+	public double getScaleAtom() {return getDouble("scale_atom", 0.6);}
 	/** @return two atoms bond if nearer than this factor times the sum of their covalent radii ("bond_factor") */
 	public double getBondFactor() {return getDouble("bond_factor", 1.15);}
 	/** @return whether covalent bonds are drawn as lines ("use_wire_for_bond") */
@@ -106,7 +106,7 @@ public class J3DDataManager implements PropertiesListener {
 
 	/** @return the bond radius in scene units: "bond_width" (angstrom) / lenMax */
 	public double getBondWidth() {
-		double w = getDouble("bond_width", 0.12);
+		double w = getDouble("bond_width", 0.08);
 		if (parent instanceof CoordsViewerInterface) return w / ((CoordsViewerInterface) parent).getCD().getLenMax();
 		return w;
 	}
