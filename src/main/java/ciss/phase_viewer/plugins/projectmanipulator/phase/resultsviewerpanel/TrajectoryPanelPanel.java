@@ -211,10 +211,10 @@ class TrajectoryPanelPanel extends JPanel implements ACVCaller, OutputParserList
 			public void actionPerformed(ActionEvent e) {
 				String fil = nfdynmFile.getAbsolutePath();
 				if (reac) {
-					// In multi-file mode the diff uses the selected variant.
+					// In multi-file mode the diff compares F_DYNM with the selected variant.
 					fil = projectInfo.getProjectDirectory() + System.getProperty("file.separator") + reacfiles[combopath.getSelectedIndex()];
 				}
-				new DynmDiffPanel(fil, fil);
+				new DynmDiffPanel(nfdynmFile.getAbsolutePath(), fil);
 			}
 		});
 		if (reac) {
@@ -367,6 +367,7 @@ class TrajectoryPanelPanel extends JPanel implements ACVCaller, OutputParserList
 		// Replaces the loading notice with the controls and the data panel once parsing completes.
 		removeAll();
 		add(firstRow());
+		add(secondRow());
 		add(projectInfo.getOutputInterface().getDataPanel("F_DYNM"));
 		revalidate();
 	}
