@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
  * An ekcal project made and opened in the project browser: its preparation with the input checks,
  * and its band tab on the eigenvalue file that the test writes.
  */
-class EkcalProjectTest {
+public class EkcalProjectTest {
     static final Path BASE = TestHome.HOME.resolve("phase-viewer-projects");
     /** two bands at eight k-points, the second crossing the Fermi energy */
     static final String FENERG;
@@ -50,8 +50,11 @@ class EkcalProjectTest {
 	FENERG = sb.toString();
     }
 
+    /** the project opened last */
+    public static ProjectInfo opened;
+
     /** makes the project with the given files and opens it */
-    static ProjectBrowser open(String name, String... files) throws Exception {
+    public static ProjectBrowser open(String name, String... files) throws Exception {
 	ProjectBrowser[] browser = new ProjectBrowser[1];
 	SwingUtilities.invokeAndWait(() -> assertNull(new ProjectBrowser().createProject(name, "ekcal")));
 	for (int i = 0; i < files.length; i += 2) Files.writeString(BASE.resolve(name).resolve(files[i]), files[i + 1]);
@@ -59,7 +62,7 @@ class EkcalProjectTest {
 	    browser[0] = new ProjectBrowser();
 	    for (Object n : Collections.list(find(browser[0].getContentPane(), ProjectDirBrowser.class).get(0).getRootNode().breadthFirstEnumeration())) {
 		ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
-		if (info.getProjectName().equals(name)) assertNull(browser[0].open(info));
+		if (info.getProjectName().equals(name)) assertNull(browser[0].open(opened = info));
 	    }
 	});
 	return browser[0];
@@ -74,7 +77,7 @@ class EkcalProjectTest {
 	return t[0];
     }
 
-    static <T> T frame(Class<T> type) {
+    public static <T> T frame(Class<T> type) {
 	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) if (type.isInstance(f)) return type.cast(f);
 	return null;
     }

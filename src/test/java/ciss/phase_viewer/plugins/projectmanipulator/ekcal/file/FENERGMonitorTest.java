@@ -1,0 +1,59 @@
+package ciss.phase_viewer.plugins.projectmanipulator.ekcal.file;
+
+import static ciss.phase_viewer.TestHome.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ciss.phase_viewer.TestHome;
+import ciss.phase_viewer.file.SimpleMonitor;
+import ciss.phase_viewer.graph.GraphPanel;
+import ciss.phase_viewer.main.PluginLoader;
+import ciss.phase_viewer.mainpanel.Chase;
+import ciss.phase_viewer.plugins.projectmanipulator.ekcal.EkcalProjectTest;
+
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.event.ChartProgressEvent;
+import org.jfree.data.xy.XYDataset;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The monitor of an ekcal project's eigenvalue file, made as the job monitor makes it, following
+ * the file on this machine.
+ */
+class FENERGMonitorTest {
+    static final Object HOME = TestHome.HOME;
+
+    @Test
+    void linesReadWhileTheChartRedrawsAreGraphedAfterwards() throws Exception {
+	new Chase(false);
+	EkcalProjectTest.open("ekmon", "nfinp.data", "accuracy{ num_bands = 2 }\nstructure{ magnetic_state = para\n"
+			      + " unit_cell{ a_vector = 6.2831853 0 0\n b_vector = 0 6.2831853 0\n c_vector = 0 0 6.2831853 } }\n",
+			      "nfenergy.data", " === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n"
+			      + " === energy_eigen_values ===\n ik = 2 ( 0.0 0.5 0.0 )\n -0.4 0.2\n");
+	String path = EkcalProjectTest.opened.getChaseFileManager().getFile("F_ENERG").getMonitorPath();
+	SimpleMonitor monitor = (SimpleMonitor) PluginLoader.instantiate(path, new Object[] {EkcalProjectTest.opened});
+	JTextArea text = new JTextArea();
+	// the chart is being drawn while the lines come in
+	monitor.chartProgress(new ChartProgressEvent(this, null, ChartProgressEvent.DRAWING_STARTED, 0));
+	monitor.monitor(null, text);
+	for (int i = 0; i < 100 && !text.getText().contains("-0.4 0.2"); i++) Thread.sleep(100);
+	monitor.stopMonitor();
+	monitor.chartProgress(new ChartProgressEvent(this, null, ChartProgressEvent.DRAWING_FINISHED, 100));
+	SwingUtilities.invokeAndWait(() -> {
+	    assertTrue(monitor.isGraphCreatable(text));
+	    monitor.createGraphFrom(text);
+	    GraphPanel graph = EkcalProjectTest.frame(GraphPanel.class);
+	    assertEquals("monitoring nfenergy.data", graph.getTitle());
+	    XYDataset data = find(graph.getContentPane(), ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
+	    assertEquals(2, data.getSeriesCount());
+	    assertEquals(2, data.getItemCount(0));
+	    // |k| from the origin, in Cartesian k (a reciprocal lattice of unit vectors), eV
+	    assertEquals(0.5, data.getXValue(1, 1), 1e-6);
+	    assertEquals(0.2 * 27.2114, data.getYValue(1, 1), 1e-6);
+	    monitor.destroyGraph();
+	});
+    }
+}
