@@ -2,7 +2,6 @@ package ciss.phase_viewer.acviewer;
 
 import ciss.phase_viewer.acviewer.test.Light3DPanel;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -63,7 +62,6 @@ public abstract class BaseJ3DPanel extends Light3DPanel {
 		DirectionalLight light = new DirectionalLight(new Color3f(1f, 1f, 1f), new Vector3f(-1f, -1f, -2f));
 		light.setInfluencingBounds(bounds);
 		rootBranch.addChild(light);
-		getContentPane().add(rootPanel, BorderLayout.CENTER);
 		addInternalFrameListener(new InternalFrameAdapter() {
 			public void internalFrameClosed(InternalFrameEvent e) {
 				destroy();

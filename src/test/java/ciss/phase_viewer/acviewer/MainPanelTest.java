@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.TestHome;
+import ciss.phase_viewer.acviewer.scenegraphelements.MeasureObject;
 import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
 import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomObject;
 import ciss.phase_viewer.acviewer.scenegraphelements.bond.BondObject;
@@ -180,6 +181,29 @@ class MainPanelTest {
 	key(KeyEvent.VK_SPACE, 0);
 	assertFalse(mp.getAssociatedAnimater().isAnimating());
 	assertTrue(cd.getFrameIndex() > 0);
+    }
+
+    @Test
+    void pickedAtomsAreMeasuredAndRemeasuredOnTheNextFrame() throws Exception {
+	open(2, null);
+	TGAtom tg = mp.getScene().getTGAtom();
+	menu(mp, "Measure", "bond angle");
+	AtomObject[] a = tg.getAtomObjects();
+	SwingUtilities.invokeAndWait(() -> {
+	    tg.atomClicked(a[1]);
+	    tg.atomClicked(a[0]);
+	    tg.atomClicked(a[2]);
+	});
+	// H-O-H of (3.96,3,3), (3,3,3), (2.76,3.93,3): acos(-0.24 / 0.9605) = 104.47 degrees
+	MeasureObject mo = (MeasureObject) tg.getChildren(MeasureObject.class)[0];
+	assertEquals("bond angle among atoms H3, O1 and H2: 104.4703 \u00B0", mo.toString());
+	key(KeyEvent.VK_N, 0);
+	assertEquals(1, count(tg, MeasureObject.class));
+	assertFalse(tg.getAtomObjects()[0].isSelected());
+	menu(mp, "Measure", "clear");
+	assertEquals(0, count(tg, MeasureObject.class));
+	SwingUtilities.invokeAndWait(() -> tg.atomClicked(tg.getAtomObjects()[0]));
+	assertTrue(tg.getAtomObjects()[0].isSelected());
     }
 
     @Test
