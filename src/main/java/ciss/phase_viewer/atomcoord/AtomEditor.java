@@ -70,6 +70,7 @@ public class AtomEditor extends InternalFrameChase {
 		else if (name.length() == 2 && xyz >= 0) value = atom.getPos()[xyz / 3];
 		else if (atom.getProperty(name) != null) value = atom.getProperty(name);
 	    }
+	    if (name.matches("(?i)r[xyz]") && value.trim().length() == 0) value = "0";
 	    if (columns[i].getChoices() != null) {
 		JComboBox combo = new JComboBox(columns[i].getChoices());
 		combo.setEditable(true);

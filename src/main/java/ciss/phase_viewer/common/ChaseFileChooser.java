@@ -13,6 +13,7 @@ import javax.swing.JFileChooser;
  */
 public class ChaseFileChooser extends JFileChooser {
     private String key;
+    private boolean remember = true;
 
     public ChaseFileChooser() {
     }
@@ -28,9 +29,18 @@ public class ChaseFileChooser extends JFileChooser {
 	}
     }
 
+    /**
+     * @param key kind of file, such as "base"
+     * @param remember whether the directory of an approved choice is kept for the next chooser
+     */
+    public ChaseFileChooser(String key, boolean remember) {
+	this(key);
+	this.remember = remember;
+    }
+
     public void approveSelection() {
 	super.approveSelection();
-	if (key != null) {
+	if (key != null && remember) {
 	    GlobalProperties dirs = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_LAST_USED_DIR);
 	    dirs.setProperty(key, getCurrentDirectory().getPath());
 	    dirs.store();

@@ -316,6 +316,7 @@ public class AtomConfigPanel extends JPanel implements
 				this.inputInterface,
 				atomtag);
 		doCell (coords);
+		tfatom.updateAll ();
 	}
 
 	/**
@@ -961,8 +962,14 @@ public class AtomConfigPanel extends JPanel implements
 
 	public void inputInterfaceInitialized() {}
 
-	// atom listener
-	public void atomStateChanged(AtomEvent e) {}
+	// atom listener: the atom of an editor replaces its row, or is added (index -1)
+	public void atomStateChanged(AtomEvent e) {
+		createCoords ();
+		if (e.getIndex () < 0) coords.getAtomList ().addAtom (e.getAtom ());
+		else coords.getAtomList ().replaceAtomAt (e.getIndex (), e.getAtom (), false);
+		coords.atomCoords2InputInterface (inputInterface, atomtag);
+		tfatom.updateAll ();
+	}
 
 	public void tableRightClicked(Point point, String command) {
 		if (command.equals ("edit")) {
