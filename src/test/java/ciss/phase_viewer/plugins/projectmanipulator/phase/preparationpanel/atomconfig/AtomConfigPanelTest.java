@@ -184,4 +184,16 @@ class AtomConfigPanelTest {
 	    for (int i = 1; i < 4; i++) assertEquals(Double.parseDouble(row(ii, r)[i]), Double.parseDouble(row(back, r)[i]), 1e-6);
 	}
     }
+
+    @Test
+    void theViewButtonShowsTheStructureInTheViewer() throws Exception {
+	PreparationPanelBase[] prep = new PreparationPanelBase[1];
+	AtomConfigPanel panel = open("acp4", SI, prep);
+	SwingUtilities.invokeAndWait(() -> click(panel, "View", 0));
+	SwingUtilities.invokeAndWait(() -> {
+	    ciss.phase_viewer.acviewer.MainPanel viewer = find(Desk.getDesktop(), ciss.phase_viewer.acviewer.MainPanel.class).get(0);
+	    assertTrue(viewer.isVisible());
+	    viewer.dispose();
+	});
+    }
 }
