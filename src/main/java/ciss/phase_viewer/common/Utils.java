@@ -127,6 +127,15 @@ public class Utils {
 	String fs = System.getProperty("file.separator");
 	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
     }
+
+    /**
+     * Puts the text on the system clipboard.
+     */
+    public static void toClipboard(String text) {
+	java.awt.datatransfer.StringSelection selection = new java.awt.datatransfer.StringSelection(text);
+	java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+    }
+
     /**
      * @return the number of lines of the file, or -1 if it can't be read
      */
