@@ -229,7 +229,7 @@ public class VRMLExporter {
 			post += "DEF SC Script {\n";
 			//whenever this is called, do togglable slide show..
 			post += "    eventOut SFBool enabled\n"; //this turns on/off timer
-			post += "    eventIn SFBool clicked\n";
+			post += "    eventIn SFTime clicked\n";
 			post += "    url \"javascript:function clicked(){\n";
 			post += "        enabled = !enabled\n";
 			post += "    }\"\n";

@@ -454,7 +454,6 @@ class AtomicConfiguration implements Cloneable {
 		// Builds an hh×kk×ll supercell first, so the lattice vectors that will span the plane lie
 		// inside whole cells.
 		toSuper(hh, kk, ll);
-		zoff = 0d;
 		// The centroid is taken in the sign-flipped frame of a clone. The axes of this object keep
 		// their order until the swapABC call below.
 		double[] jusin = getCartJusin(new int[] { h, k, l });
@@ -572,15 +571,15 @@ class AtomicConfiguration implements Cloneable {
 	}
 
 	/**
-	 * Returns the unit normal as a float point, or null for (000). Lattice rows are multiplied by
-	 * their index, not divided, so signs from negative indices carry into the result.
+	 * Returns the unit normal as a float point, or null for (000). Lattice rows are divided by
+	 * their index (the plane's intercepts), so signs from negative indices carry into the result.
 	 */
 	static Point3f getNormalVector(AtomicConfiguration conf, int[] mill) {
 		double[][] latvec = conf.getLatVec();
 		double[][] latvecs = new double[3][3];
 		for (int i = 0; i < 3; ++i) {
 			for (int j = 0; j < 3; ++j) {
-				latvecs[i][j] = latvec[i][j] * mill[i];
+				latvecs[i][j] = latvec[i][j] / mill[i];
 			}
 		}
 		double[] vec1 = new double[3];
