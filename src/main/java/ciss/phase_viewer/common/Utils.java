@@ -61,6 +61,24 @@ public class Utils {
     }
 
     /**
+     * @return the length of the vector
+     */
+    public static double getNorm(double[] v) {
+	double s = 0;
+	for (double x : v) s += x * x;
+	return Math.sqrt(s);
+    }
+
+    /**
+     * Scales the vector to length 1 in place; a zero vector stays as it is.
+     */
+    public static void normalize(double[] v) {
+	double n = getNorm(v);
+	if (n == 0) return;
+	for (int i = 0; i < v.length; i++) v[i] /= n;
+    }
+
+    /**
      * Returns the path in double quotes, for a command line.
      */
     public static String getPathDQ(String path) {
@@ -104,5 +122,22 @@ public class Utils {
     public static String getDefaultPPDir() {
 	String fs = System.getProperty("file.separator");
 	return System.getProperty("user.home") + fs + ".phase-viewer" + fs + "templates" + fs + "pp";
+    }
+    /**
+     * @return the number of lines of the file, or -1 if it can't be read
+     */
+    public static int getNumLines(String fileName) {
+	try (java.util.stream.Stream<String> lines = java.nio.file.Files.lines(java.nio.file.Paths.get(fileName))) {
+	    return (int) lines.count();
+	} catch (IOException | UncheckedIOException e) {
+	    return -1;
+	}
+    }
+
+    /**
+     * Removes every row of the table; other models than DefaultTableModel are left as they are.
+     */
+    public static void clearTableModel(javax.swing.table.TableModel model) {
+	if (model instanceof javax.swing.table.DefaultTableModel) ((javax.swing.table.DefaultTableModel) model).setRowCount(0);
     }
 }
