@@ -21,7 +21,6 @@ public class AngleMeasure extends Measure {
 	 * Number of atoms that must be picked before calculate can run.
 	 */
 	private final int numAt = 3;
-	private double result = 0.0;
 
 	public AngleMeasure(Measurable measurable) {
 		super(measurable);

@@ -86,8 +86,8 @@ public class AtomCoordsTrans extends JPanel implements ValueSliderListener, Chan
         }
 
         modela = new SpinnerNumberModel(0.0, -0.5, 0.5, increa);
-        modelb = new SpinnerNumberModel(0.0, -0.5, 0.5, increa);
-        modelc = new SpinnerNumberModel(0.0, -0.5, 0.5, increa);
+        modelb = new SpinnerNumberModel(0.0, -0.5, 0.5, increb);
+        modelc = new SpinnerNumberModel(0.0, -0.5, 0.5, increc);
         spinnera = new JSpinner(modela);
         spinnerb = new JSpinner(modelb);
         spinnerc = new JSpinner(modelc);
@@ -207,9 +207,9 @@ public class AtomCoordsTrans extends JPanel implements ValueSliderListener, Chan
         // Spinner values are parsed from their text form. A value that does not parse leaves the
         // atoms, offset and data unchanged.
         try {
-            anow = Double.parseDouble(spinnera.getValue().toString()) - prev_a;
-            bnow = Double.parseDouble(spinnerb.getValue().toString()) - prev_b;
-            cnow = Double.parseDouble(spinnerc.getValue().toString()) - prev_c;
+            anow = Double.parseDouble(spinnera.getValue().toString());
+            bnow = Double.parseDouble(spinnerb.getValue().toString());
+            cnow = Double.parseDouble(spinnerc.getValue().toString());
         }
         catch (NumberFormatException e1) {
             logger.error("enter value between -0.5 to 0.5");
