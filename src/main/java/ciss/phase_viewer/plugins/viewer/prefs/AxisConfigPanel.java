@@ -69,7 +69,7 @@ public class AxisConfigPanel extends PreferenceEditor {
     }
 
     /** The three axes. */
-    static class Axes extends BranchGroup {
+    public static class Axes extends BranchGroup {
         Axes(double[] o, double len) {
             setCapability(ALLOW_DETACH);
             LineArray la = new LineArray(6, LineArray.COORDINATES | LineArray.COLOR_3);

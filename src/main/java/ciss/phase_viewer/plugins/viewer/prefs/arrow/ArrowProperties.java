@@ -66,7 +66,7 @@ public class ArrowProperties extends PreferenceEditor {
     }
 
     /** The arrows of the frame shown, drawn anew when the atoms change. */
-    static class Arrows extends BranchGroup implements ConfigData {
+    public static class Arrows extends BranchGroup implements ConfigData {
         private ConfigDataManager cd;
         private GlobalProperties p;
         private BranchGroup content;
