@@ -58,6 +58,7 @@ class ViewerPluginsTest {
         new Chase(false);
         AtomCoords ac = new AtomCoords();
         ac.isCart(true);
+        ac.setUnit(2);
         for (double[] p : POS) ac.getAtomList().addAtom(new Atom("C", p));
         ac.setCell(new Cell(new double[] {6, 0, 0}, new double[] {0, 6, 0}, new double[] {0, 0, 6}));
         Vector frames = new Vector();
@@ -159,20 +160,14 @@ class ViewerPluginsTest {
         assertEquals(vrml.chars().filter(ch -> ch == '{').count(), vrml.chars().filter(ch -> ch == '}').count());
         assertTrue(vrml.contains("IndexedFaceSet") && vrml.contains("skyColor [ 0.0 0.0 1.0 ]"), vrml.substring(0, 300));
         assertTrue(mp.getRootBranch().isLive());
-        ImageIO.write(new java.awt.Robot().createScreenCapture(new java.awt.Rectangle(0, 0, 1280, 1024)), "png", new File("/tmp/step10-shot.png"));
     }
 
     @Test
     void rotatesTranslatesAndShowsTheWignerSeitzCell() throws Exception {
         TGAtom tg = mp.getScene().getTGAtom();
         menu("View", "rotator");
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                frame(Rotator.class).rotate(0, 30);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Rotator rot = frame(Rotator.class);
+        SwingUtilities.invokeAndWait(() -> rot.rotate(0, 30));
         Transform3D t = new Transform3D();
         tg.getTransform(t);
         assertNotEquals(new Transform3D(), t);
@@ -220,13 +215,8 @@ class ViewerPluginsTest {
         apply(ciss.phase_viewer.plugins.viewer.prefs.arrow.ArrowProperties.class, "arrow_show", "true");
         assertEquals(1, tg.getChildren(ciss.phase_viewer.plugins.viewer.prefs.arrow.ArrowProperties.Arrows.class).length);
         menu("Preferences", "unit cell");
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                frame(ciss.phase_viewer.plugins.viewer.prefs.UnitCellOperations.class).repeat(2, 1, 1);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        ciss.phase_viewer.plugins.viewer.prefs.UnitCellOperations uc = frame(ciss.phase_viewer.plugins.viewer.prefs.UnitCellOperations.class);
+        SwingUtilities.invokeAndWait(() -> uc.repeat(2, 1, 1));
         assertEquals(8, tg.getAtomObjects().length);
         assertEquals(12.0, mp.getCD().getCell()[0][0], 1e-9);
         menu("Preferences", "elements");
@@ -239,5 +229,20 @@ class ViewerPluginsTest {
             for (JButton b : find(ee.getContentPane(), JButton.class)) if (b.getText().equals("OK")) b.doClick();
         });
         assertEquals(0.9f, mp.getJ3DDataManager().getRadius("C"), 1e-6);
+    }
+
+    @Test
+    void buildsASlabInTheOpenViewer() throws Exception {
+        menu("Structure", "surface slab");
+        ciss.phase_viewer.plugins.viewer.edit.InterfaceInitializer ii = frame(ciss.phase_viewer.plugins.viewer.edit.InterfaceInitializer.class);
+        SwingUtilities.invokeAndWait(() -> {
+            find(ii.getContentPane(), javax.swing.JTextField.class).get(3).setText("2");  // sx
+            ii.showPlane();
+            assertTrue(ii.build());
+        });
+        double[][] c = mp.getCD().getCell();
+        assertEquals(8, mp.getScene().getTGAtom().getAtomObjects().length);
+        assertEquals(12.0, Math.sqrt(c[0][0] * c[0][0] + c[0][1] * c[0][1] + c[0][2] * c[0][2]), 1e-6);
+        assertEquals(0, c[0][0] * c[2][0] + c[0][1] * c[2][1] + c[0][2] * c[2][2], 1e-6);
     }
 }
