@@ -2,59 +2,62 @@ package ciss.phase_viewer.graph.export;
 
 import ciss.phase_viewer.common.Drawable;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.geom.Rectangle2D;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Properties;
 
-import javax.imageio.ImageIO;
+import org.apache.log4j.Logger;
+import org.freehep.graphicsio.pdf.PDFGraphics2D;
+import org.freehep.util.export.ExportFileType;
 
 /**
- * Exports a Drawable as a one-page PDF holding its image (JPEG) at 72 dpi.
+ * The PDF entry of the export dialog: the Drawable paints itself into FreeHEP's PDFGraphics2D, on
+ * a page of the size of the dialog's target component.
  */
-public class PDFExportFileType extends ImageExportFileType {
+public class PDFExportFileType extends ExportFileType {
 
+	private static Logger logger = Logger.getLogger(PDFExportFileType.class.getName());
+
+	private Drawable drawable;
+
+	/**
+	 * @param drawable what is exported
+	 */
 	public PDFExportFileType(Drawable drawable) {
-		super(drawable);
+		this.drawable = drawable;
 	}
 
 	public String getDescription() {return "Portable Document Format";}
+
 	public String[] getExtensions() {return new String[] {"pdf"};}
+
 	public String[] getMIMETypes() {return new String[] {"application/pdf"};}
 
-	protected void writeImage(BufferedImage image, OutputStream os) throws IOException {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(image, "jpg", jpeg);
-		int w = image.getWidth(), h = image.getHeight();
-		String content = "q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q";
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		List<Integer> offsets = new ArrayList<Integer>();
-		write(out, "%PDF-1.4\n");
-		offsets.add(out.size());
-		write(out, "1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n");
-		offsets.add(out.size());
-		write(out, "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 >> endobj\n");
-		offsets.add(out.size());
-		write(out, "3 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 " + w + " " + h
-				+ "] /Resources << /XObject << /Im0 4 0 R >> >> /Contents 5 0 R >> endobj\n");
-		offsets.add(out.size());
-		write(out, "4 0 obj << /Type /XObject /Subtype /Image /Width " + w + " /Height " + h
-				+ " /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length " + jpeg.size() + " >>\nstream\n");
-		jpeg.writeTo(out);
-		write(out, "\nendstream endobj\n");
-		offsets.add(out.size());
-		write(out, "5 0 obj << /Length " + content.length() + " >>\nstream\n" + content + "\nendstream endobj\n");
-		int xref = out.size();
-		write(out, "xref\n0 6\n0000000000 65535 f \n");
-		for (int off : offsets) write(out, String.format("%010d 00000 n \n", off));
-		write(out, "trailer << /Size 6 /Root 1 0 R >>\nstartxref\n" + xref + "\n%%EOF\n");
-		out.writeTo(os);
+	/**
+	 * Writes the drawing as one PDF page into the stream.
+	 */
+	public void exportToFile(OutputStream os, Component[] target, Component parent, Properties props,
+			String creator) throws IOException {
+		Dimension size = target[0].getSize();
+		PDFGraphics2D g = new PDFGraphics2D(os, size);
+		g.startExport();
+		drawable.draw(g, new Rectangle2D.Double(0, 0, size.width, size.height));
+		g.endExport();
+		logger.info("exported pdf");
 	}
 
-	private static void write(ByteArrayOutputStream out, String s) {
-		out.writeBytes(s.getBytes(StandardCharsets.ISO_8859_1));
+	public void exportToFile(File file, Component[] target, Component parent, Properties props, String creator)
+			throws IOException {
+		OutputStream os = new FileOutputStream(file);
+		try {
+			exportToFile(os, target, parent, props, creator);
+		} finally {
+			os.close();
+		}
 	}
 }
