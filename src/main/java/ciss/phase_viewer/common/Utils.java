@@ -187,38 +187,4 @@ public class Utils {
     public static void clearTableModel(javax.swing.table.TableModel model) {
 	if (model instanceof javax.swing.table.DefaultTableModel) ((javax.swing.table.DefaultTableModel) model).setRowCount(0);
     }
-
-    /**
-     * @param path file to read
-     * @return a reader of the file, or null if it can't be opened
-     */
-    public static BufferedReader getReader(String path) {
-	try {
-	    return new BufferedReader(new FileReader(path));
-	} catch (IOException e) {
-	    logger.error("failed to open " + path);
-	    return null;
-	}
-    }
-
-    /**
-     * @param path file to write
-     * @param append whether to add to the end of the file rather than replace it
-     * @return a writer of the file, or null if it can't be opened
-     */
-    public static PrintWriter getPrintWriter(String path, boolean append) {
-	try {
-	    return new PrintWriter(new FileWriter(path, append));
-	} catch (IOException e) {
-	    logger.error("failed to open " + path);
-	    return null;
-	}
-    }
-
-    /**
-     * @return a writer that replaces the file, or null if it can't be opened
-     */
-    public static PrintWriter getPrintWriter(String path) {
-	return getPrintWriter(path, false);
-    }
 }
