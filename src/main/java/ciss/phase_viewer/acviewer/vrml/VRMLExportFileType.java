@@ -9,33 +9,52 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
+import org.apache.log4j.Logger;
 import org.freehep.util.export.ExportFileType;
 
 /**
- * Export type of the freehep export dialog that writes a panel's scene as VRML97 (VRMLExporter).
+ * The VRML entry of the export dialog: writes the panel's scene (its root branch) through
+ * VRMLExporter as a VRML97 file.
  */
 public class VRMLExportFileType extends ExportFileType {
+
+	private static Logger logger = Logger.getLogger(VRMLExportFileType.class.getName());
+
 	private J3DPanel panel;
 
+	/**
+	 * @param panel the panel whose scene is exported
+	 */
 	public VRMLExportFileType(J3DPanel panel) {
 		this.panel = panel;
 	}
 
-	public String getDescription() {return "VRML97";}
+	public String getDescription() {return "VRML97 world";}
+
 	public String[] getExtensions() {return new String[] {"wrl"};}
+
 	public String[] getMIMETypes() {return new String[] {"model/vrml"};}
 
-	public void exportToFile(File file, Component[] target, Component parent, Properties props, String creator) throws IOException {
+	/**
+	 * Writes the scene into the file; the target components (the captured image) are not used.
+	 */
+	public void exportToFile(File file, Component[] target, Component parent, Properties props, String creator)
+			throws IOException {
 		new VRMLExporter(panel).doExport(file);
 	}
 
-	public void exportToFile(OutputStream os, Component[] target, Component parent, Properties props, String creator) throws IOException {
+	/**
+	 * Writes the scene into a temporary file and copies it into the stream.
+	 */
+	public void exportToFile(OutputStream os, Component[] target, Component parent, Properties props,
+			String creator) throws IOException {
 		File tmp = File.createTempFile("scene", ".wrl");
 		try {
-			new VRMLExporter(panel).doExport(tmp);
+			exportToFile(tmp, target, parent, props, creator);
 			Files.copy(tmp.toPath(), os);
 		} finally {
 			tmp.delete();
 		}
+		logger.debug("copied vrml into the stream");
 	}
 }
