@@ -117,9 +117,9 @@ class JobControllerTest {
 	    find(job(browser), JCheckBox.class).get(0).setSelected(true);
 	    assertTrue(job(browser).submit());
 	});
-	waitFor(() -> contains(dir.resolve("output000"), "program end"));
+	// the job is over once its script copy is cleaned up
+	waitFor(() -> contains(dir.resolve("output000"), "program end") && !Files.exists(dir.resolve("__ekcal.sh")));
 	assertTrue(contains(dir.resolve("nfenergy.data"), "=== energy_eigen_values ==="));
-	assertFalse(Files.exists(dir.resolve("__ekcal.sh")));
 	assertEquals("finished", status(browser));
 	assertTrue(PhaseViewerMain.interpret(dir.resolve("report.bsh").toString()));
 	String report = Files.readString(dir.resolve("report.txt"));
@@ -133,8 +133,8 @@ class JobControllerTest {
 	Path dir = BASE.resolve("job_scf");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(browser).submit()));
 	String remote = remoteDir + "/job_scf/";
-	waitFor(() -> remoteShell.command("cat " + remote + "output000").contains("program end"));
-	assertEquals("Log\nnfinp.data\noutput000\n", remoteShell.command("cd " + remote + " && LC_ALL=C ls Log nfinp.data output000 __phase.sh script_exec.sh 2>/dev/null"));
+	waitFor(() -> "Log\nnfinp.data\noutput000\n".equals(remoteShell.command("cd " + remote + " && LC_ALL=C ls Log nfinp.data output000 __phase.sh script_exec.sh 2>/dev/null")));
+	assertTrue(remoteShell.command("cat " + remote + "output000").contains("program end"));
 	assertFalse(Files.exists(dir.resolve("output000")));
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(browser).download()));
 	waitFor(() -> contains(dir.resolve("nfenergy.data"), "ik =    4"));

@@ -110,7 +110,7 @@ class SftpClientPanelTest {
 	waitFor(() -> "alpha\nbeta\n".equals(remoteShell.command("cat " + remoteDir + "/a.txt " + remoteDir + "/d/b.txt")));
 
 	Path down = Files.createTempDirectory("down");
-	remote.init();
+	waitFor(() -> shown(remote, "a.txt")); // the pane reloads once the upload has finished
 	select(remote, "a.txt", "d");
 	local.setRoot(down.toString());
 	select(local);
