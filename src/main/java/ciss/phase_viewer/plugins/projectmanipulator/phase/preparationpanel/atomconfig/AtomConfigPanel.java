@@ -259,6 +259,9 @@ public class AtomConfigPanel extends JPanel implements
 				
 		pcellscheme.add (p_cell_scheme);
 		pcellscheme.add (cbautoconvert);
+		JButton fbzbtn = new JButton ("Brillouin zone");
+		fbzbtn.addActionListener (e -> bootFBZViewer ());
+		pcellscheme.add (fbzbtn);
 		JPanel pcelltmp = new JPanel ();
 		pcelltmp.add (pcellscheme);
 		p.add (pcelltmp);
@@ -490,6 +493,7 @@ public class AtomConfigPanel extends JPanel implements
 
 		p_strbtn.add (imp2);
 		p_strbtn.add (exp);
+		p_strbtn.add (btn);
 		btn.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent ae) {
 				chooser ();

@@ -183,10 +183,17 @@ class AtomConfigPanelTest {
 	    assertEquals(row(ii, r)[0], row(back, r)[0]);
 	    for (int i = 1; i < 4; i++) assertEquals(Double.parseDouble(row(ii, r)[i]), Double.parseDouble(row(back, r)[i]), 1e-6);
 	}
+
+	Path other = BASE.resolve("acp3/other.data");
+	Files.writeString(other, SI.replace("Si 0.5", "Ge 0.5"));
+	choose(panel, "from PHASE input", "", other.toFile());
+	back = saved("acp3", prep);
+	assertEquals(1, back.getInputInterfaceTable(StringConstants.phase_atom_tag).getTableData().size());
+	assertEquals("Ge", row(back, 0)[0]);
     }
 
     @Test
-    void theViewButtonShowsTheStructureInTheViewer() throws Exception {
+    void theViewAndBrillouinZoneButtonsShowTheStructureAndItsZone() throws Exception {
 	PreparationPanelBase[] prep = new PreparationPanelBase[1];
 	AtomConfigPanel panel = open("acp4", SI, prep);
 	SwingUtilities.invokeAndWait(() -> click(panel, "View", 0));
@@ -194,6 +201,12 @@ class AtomConfigPanelTest {
 	    ciss.phase_viewer.acviewer.MainPanel viewer = find(Desk.getDesktop(), ciss.phase_viewer.acviewer.MainPanel.class).get(0);
 	    assertTrue(viewer.isVisible());
 	    viewer.dispose();
+	});
+	SwingUtilities.invokeAndWait(() -> click(panel, "Brillouin zone", 0));
+	SwingUtilities.invokeAndWait(() -> {
+	    ciss.phase_viewer.acviewer.fbz.FBZ zone = find(Desk.getDesktop(), ciss.phase_viewer.acviewer.fbz.FBZ.class).get(0);
+	    assertEquals(6, zone.getFBZ().getPlanes().length); // the cube of the simple cubic cell
+	    zone.dispose();
 	});
     }
 }
