@@ -169,6 +169,11 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 		logger.info("exported " + coords.length + " frames to " + fileName);
 	}
 
+	/** Stops playing the frames once the viewer is closed. */
+	public void postCleanUp() {
+		animater.stop();
+	}
+
 	/** @return the data the viewer was opened with */
 	public ACVData getACVData() {return data;}
 
