@@ -1,0 +1,59 @@
+package ciss.phase_viewer.plugins.projectmanipulator.phase.preparationpanel.atomconfig;
+
+import static ciss.phase_viewer.TestHome.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import ciss.phase_viewer.acviewer.MainPanel;
+import ciss.phase_viewer.inputinterface.InputInterface;
+import ciss.phase_viewer.mainpanel.Desk;
+import ciss.phase_viewer.plugins.projectmanipulator.PreparationPanelBase;
+
+import java.awt.event.KeyEvent;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The atom viewer opened from a project's atomic-structure tab hands an edit back to the input.
+ */
+class ViewerSaveTest {
+
+    @AfterEach
+    void close() throws Exception {
+	SwingUtilities.invokeAndWait(() -> {
+	    for (JInternalFrame f : Desk.getDesktop().getAllFrames()) f.dispose();
+	});
+    }
+
+    @Test
+    void atomsRemovedInTheViewerAreRemovedFromTheInputOnSave() throws Exception {
+	String input = AtomConfigPanelTest.SI.replace(" Si 0.5 0.25 0 on\n", " Si 0.5 0.25 0 on\n O 0.5 0.4 0 on\n Si 0.1 0.1 0.1 on\n");
+	PreparationPanelBase[] prep = new PreparationPanelBase[1];
+	AtomConfigPanel panel = AtomConfigPanelTest.open("viewersave", input, prep);
+	MainPanel[] viewer = new MainPanel[1];
+	SwingUtilities.invokeAndWait(() -> {
+	    AtomConfigPanelTest.click(panel, "View", 0);
+	    viewer[0] = find(Desk.getDesktop(), MainPanel.class).get(0);
+	});
+	Thread.sleep(1500);
+	MainPanel mp = viewer[0];
+	assertEquals(3, mp.getScene().getTGAtom().getAtomObjects().length);
+	SwingUtilities.invokeAndWait(() -> {
+	    mp.getScene().getTGAtom().getAtomObjects()[1].setSelected(true);
+	    mp.getJCanvas3D().dispatchEvent(new KeyEvent(mp.getJCanvas3D(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+	    for (JMenu m : find(mp.getJMenuBar(), JMenu.class)) {
+		for (int i = 0; m.getText().equals("File") && i < m.getItemCount(); i++) {
+		    if (m.getItem(i).getText().equals("Save")) m.getItem(i).doClick();
+		}
+	    }
+	});
+	InputInterface ii = AtomConfigPanelTest.saved("viewersave", prep);
+	assertEquals(2, ii.getInputInterfaceTable(ciss.phase_viewer.common.StringConstants.phase_atom_tag).getTableData().size());
+	assertEquals("Si", AtomConfigPanelTest.row(ii, 1)[0]);
+	assertEquals(0.1, Double.parseDouble(AtomConfigPanelTest.row(ii, 1)[2]), 1e-6);
+    }
+}
