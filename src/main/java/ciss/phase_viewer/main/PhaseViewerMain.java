@@ -25,10 +25,12 @@ public class PhaseViewerMain {
      */
     public static void main(String[] args) {
 	if (args.length > 0 && args[0].equals("interpreter_mode")) {
+	    boolean ok = true;
 	    for (int i = 1; i < args.length; i++) {
-		interpret(args[i]);
+		ok &= interpret(args[i]);
 	    }
-	    return;
+	    // a script may have started the event thread, which would keep the program running
+	    System.exit(ok ? 0 : 1);
 	}
 	new Chase(true);
     }

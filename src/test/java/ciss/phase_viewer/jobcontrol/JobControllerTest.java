@@ -16,6 +16,7 @@ import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
 import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowser;
 import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserNode;
+import ciss.phase_viewer.settings.PropertiesManager;
 import ciss.phase_viewer.ssh.Execute;
 import ciss.phase_viewer.ssh.SessionCreator;
 import ciss.phase_viewer.ssh.SessionCreatorTest;
@@ -57,9 +58,12 @@ class JobControllerTest {
 	remoteShell = new Execute(SessionCreator.getSession(SessionCreatorTest.host(SessionCreatorTest.PASSWORD)));
 	remoteDir = remoteShell.command("mktemp -d").trim();
 	HostList.getHostList().getHostInfo("localhost").setProperty("bindir", STUBS);
+	// the job scripts remove their copies when this is on (the default; another test may switch it)
+	PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).setProperty("scripting_remove_tmpfiles", "true");
 	HostInfo remote = SessionCreatorTest.host(SessionCreatorTest.PASSWORD);
 	remote.setProperty("bindir", STUBS);
 	remote.setProperty("basedir", remoteDir);
+	HostList.getHostList().remove(HostList.getHostList().getHostInfo("testhost")); // one another test made
 	HostList.getHostList().add(remote);
 	HostInfo refused = new HostInfo("refused");
 	refused.setProperty("address", "127.0.0.1");
