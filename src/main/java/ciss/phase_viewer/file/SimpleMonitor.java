@@ -93,8 +93,9 @@ public abstract class SimpleMonitor extends InternalFrameAdapter implements Moni
 			final String[] batch = lines.toArray(new String[0]);
 			SwingUtilities.invokeAndWait(new Runnable() {
 				public void run() {
-				    for (String l : batch) textArea.append(l + "\n");
+				    // graphed first: the text's caret moves tell the job monitor whether a graph can be made
 				    doGraph(batch);
+				    for (String l : batch) textArea.append(l + "\n");
 				}
 			    });
 		    }

@@ -36,6 +36,9 @@ class FENERGMonitorTest {
 	String path = EkcalProjectTest.opened.getChaseFileManager().getFile("F_ENERG").getMonitorPath();
 	SimpleMonitor monitor = (SimpleMonitor) PluginLoader.instantiate(path, new Object[] {EkcalProjectTest.opened});
 	JTextArea text = new JTextArea();
+	// the job monitor's graph button, checked at each caret move, once the whole file came in one batch
+	boolean[] creatable = new boolean[1];
+	text.addCaretListener(e -> creatable[0] = monitor.isGraphCreatable(text));
 	// the chart is being drawn while the lines come in
 	monitor.chartProgress(new ChartProgressEvent(this, null, ChartProgressEvent.DRAWING_STARTED, 0));
 	monitor.monitor(null, text);
@@ -43,7 +46,7 @@ class FENERGMonitorTest {
 	monitor.stopMonitor();
 	monitor.chartProgress(new ChartProgressEvent(this, null, ChartProgressEvent.DRAWING_FINISHED, 100));
 	SwingUtilities.invokeAndWait(() -> {
-	    assertTrue(monitor.isGraphCreatable(text));
+	    assertTrue(creatable[0]);
 	    monitor.createGraphFrom(text);
 	    GraphPanel graph = EkcalProjectTest.frame(GraphPanel.class);
 	    assertEquals("monitoring nfenergy.data", graph.getTitle());
