@@ -94,7 +94,7 @@ public abstract class PreparationPanelBase extends ProjectManipulator {
     public String checkInput(boolean fix) {
 	Properties props = getInputCheckerProps();
 	StringBuilder report = new StringBuilder();
-	if (props == null) return "no input checks";
+	if (props == null || props.isEmpty()) return "no input checks";
 	for (String name : new TreeSet<String>(props.stringPropertyNames())) {
 	    PhaseInputChecker checker = (PhaseInputChecker) PluginLoader.instantiate(props.getProperty(name).trim(), new Object[0]);
 	    if (checker == null) continue;

@@ -86,6 +86,7 @@ class PhasePreparationTabsTest {
 
 	    Container adv = find(browser, PreparationAdvancedPanel.class).get(0);
 	    item(adv, ChoicePanelPhase.class, "base level").getComboBox().setSelectedItem("2");
+	    assertEquals("no input checks", prep[0].checkInput(false));
 	    assertTrue(prep[0].save());
 	});
 	DataManager dm = new DataManager(dir.resolve("nfinp.data").toString());
