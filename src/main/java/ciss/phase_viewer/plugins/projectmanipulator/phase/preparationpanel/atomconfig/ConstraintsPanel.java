@@ -121,7 +121,7 @@ public class ConstraintsPanel extends ProjectManipulator {
             
             //JComboBox and two button(one for addition of the new constraint, and the other for deletion of the constraint
             //these are placed at the south of the panel.
-            tabbedPane.setPreferredSize(new Dimension(500, 330));
+            tabbedPane.setPreferredSize(new Dimension(700, 330));
             // Keeps the tabs in one scrollable row, however many constraints are added.
             tabbedPane.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT );
             JPanel p = new JPanel();
