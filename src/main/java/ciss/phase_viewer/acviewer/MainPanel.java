@@ -121,8 +121,18 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 	private JMenu editMenu() {
 		JMenu edit = new JMenu("Edit");
 		item(edit, "Delete selected atoms", e -> tgatom.deleteSelected());
+		item(edit, "Undo", e -> undoRedo(true));
+		item(edit, "Redo", e -> undoRedo(false));
 		item(edit, "Play/stop frames", e -> animater.doAnim());
 		return edit;
+	}
+
+	/** undoes or redoes the last recorded atom edit of the frame shown, and draws it anew */
+	private void undoRedo(boolean undo) {
+		AtomCoords ac = cd.getAtomCoords();
+		if (ac != null && (undo ? ac.undo() : ac.redo())) {
+			cd.update(new ConfigDataUpdateEvent(ConfigDataUpdateEvent.NUM_ATOMS_CHANGED));
+		}
 	}
 
 	private void updateTitle() {

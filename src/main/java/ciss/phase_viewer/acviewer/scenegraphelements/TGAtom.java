@@ -172,7 +172,7 @@ public class TGAtom extends ChaseTransformGroup implements Measurable, ConfigDat
 		int n = 0;
 		for (int i = atoms.length - 1; i >= 0; i--) {
 			if (atoms[i].isSelected()) {
-				ac.getAtomList().remove(i);
+				ac.getAtomList().removeAtomAt(i, true);
 				n++;
 			}
 		}

@@ -29,8 +29,16 @@ class ViewerSaveTest {
 	});
     }
 
+    static void menu(MainPanel mp, String menu, String item) {
+	for (JMenu m : find(mp.getJMenuBar(), JMenu.class)) {
+	    for (int i = 0; m.getText().equals(menu) && i < m.getItemCount(); i++) {
+		if (m.getItem(i).getText().equals(item)) m.getItem(i).doClick();
+	    }
+	}
+    }
+
     @Test
-    void atomsRemovedInTheViewerAreRemovedFromTheInputOnSave() throws Exception {
+    void atomsRemovedInTheViewerAreUndoneRedoneAndRemovedFromTheInputOnSave() throws Exception {
 	String input = AtomConfigPanelTest.SI.replace(" Si 0.5 0.25 0 on\n", " Si 0.5 0.25 0 on\n O 0.5 0.4 0 on\n Si 0.1 0.1 0.1 on\n");
 	PreparationPanelBase[] prep = new PreparationPanelBase[1];
 	AtomConfigPanel panel = AtomConfigPanelTest.open("viewersave", input, prep);
@@ -45,11 +53,11 @@ class ViewerSaveTest {
 	SwingUtilities.invokeAndWait(() -> {
 	    mp.getScene().getTGAtom().getAtomObjects()[1].setSelected(true);
 	    mp.getJCanvas3D().dispatchEvent(new KeyEvent(mp.getJCanvas3D(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
-	    for (JMenu m : find(mp.getJMenuBar(), JMenu.class)) {
-		for (int i = 0; m.getText().equals("File") && i < m.getItemCount(); i++) {
-		    if (m.getItem(i).getText().equals("Save")) m.getItem(i).doClick();
-		}
-	    }
+	    menu(mp, "Edit", "Undo");
+	    assertEquals(3, mp.getScene().getTGAtom().getAtomObjects().length);
+	    menu(mp, "Edit", "Redo");
+	    assertEquals(2, mp.getScene().getTGAtom().getAtomObjects().length);
+	    menu(mp, "File", "Save");
 	});
 	InputInterface ii = AtomConfigPanelTest.saved("viewersave", prep);
 	assertEquals(2, ii.getInputInterfaceTable(ciss.phase_viewer.common.StringConstants.phase_atom_tag).getTableData().size());
