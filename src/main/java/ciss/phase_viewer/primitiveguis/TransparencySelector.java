@@ -2,6 +2,7 @@ package ciss.phase_viewer.primitiveguis;
 
 import java.util.Vector;
 
+import javax.swing.BoxLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
@@ -18,6 +19,7 @@ public class TransparencySelector extends JPanel implements ChangeListener {
     private Vector<ChangeListener> listeners = new Vector<ChangeListener>();
 
     public TransparencySelector() {
+	setLayout(new BoxLayout(this, BoxLayout.Y_AXIS)); // the slider shrinks rather than wraps out of sight
 	add(new JLabel("transparency"));
 	add(slider);
 	slider.addChangeListener(this);

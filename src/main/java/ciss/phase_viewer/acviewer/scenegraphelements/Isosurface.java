@@ -157,12 +157,12 @@ public class Isosurface extends BranchGroup {
 		float[][][][] grid = getGridPoints(data, place, place[3]);
 		float[][][] val = getShiftedValues(data);
 		int[] n = data.getNumDiv();
-		// marching cubes wants its first axis fastest: it gets the data's third axis first
+		// marching cubes wants its first axis fastest (its normals are its index gradients)
 		int size = n[0] * n[1] * n[2];
 		float[] x = new float[size], y = new float[size], z = new float[size], d = new float[size];
-		for (int i = 0, o = 0; i < n[0]; i++)
+		for (int k = 0, o = 0; k < n[2]; k++)
 			for (int j = 0; j < n[1]; j++)
-				for (int k = 0; k < n[2]; k++, o++) {
+				for (int i = 0; i < n[0]; i++, o++) {
 					x[o] = grid[i][j][k][0];
 					y[o] = grid[i][j][k][1];
 					z[o] = grid[i][j][k][2];
@@ -170,7 +170,7 @@ public class Isosurface extends BranchGroup {
 				}
 		Vector pos = new Vector(), nor = new Vector();
 		int mode = data.getInterpolationScheme() == VolumetricData.LOG ? MarchingCube.LOG : MarchingCube.LINEAR;
-		new MarchingCube().create_isosurf(x, y, z, n[2], n[1], n[0], d, value, pos, nor, mode);
+		new MarchingCube().create_isosurf(x, y, z, n[0], n[1], n[2], d, value, pos, nor, mode);
 		Vector<Point3f> p = new Vector<Point3f>();
 		Vector<Vector3f> nv = new Vector<Vector3f>();
 		for (int t = 0; t + 2 < pos.size(); t += 3) {
