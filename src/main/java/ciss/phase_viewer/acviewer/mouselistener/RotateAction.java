@@ -39,7 +39,7 @@ class RotateAction extends MouseMotionListenerAction {
 	void finalize(MouseEvent e) {
 		if (dragged) return;
 		PickCanvas pick = new PickCanvas(parent.getCanvas(), parent.getRootBranch());
-		pick.setMode(PickCanvas.BOUNDS);
+		pick.setMode(PickCanvas.GEOMETRY);
 		pick.setShapeLocation(e.getX(), e.getY());
 		PickResult r = pick.pickClosest();
 		if (r == null) return;
