@@ -210,7 +210,7 @@ public  abstract class Light3DPanel extends InternalFrameChase implements Drawab
 				PDFExportFileType pdfexport = new PDFExportFileType(this);
 				SVGExportFileType svgexport = new SVGExportFileType(this);
 				VRMLExportFileType vrmlexport = new VRMLExportFileType(this);
-				ExportDialog exportD = new ExportDialog();
+				ExportDialog exportD = new ExportDialog(null, false); // its own types only: FreeHEP's registry of all fails on Java 9+
 				Properties prop = new Properties();
 				// The dialog proposes parentDir plus the prefix, by default the user's home
 				// directory and "atomic_config".
