@@ -10,6 +10,7 @@ import ciss.phase_viewer.atomcoord.io.ExportFileChooser;
 import ciss.phase_viewer.atomcoord.io.Exportable;
 import ciss.phase_viewer.atomcoord.io.ImportFileChooser;
 import ciss.phase_viewer.atomcoord.io.Importable;
+import ciss.phase_viewer.common.ChaseFileChooser;
 
 import com.sun.j3d.exp.swing.JCanvas3D;
 
@@ -110,6 +111,15 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 		item(file, "Export view...", e -> {
 			try {
 				export();
+			} catch (Exception exc) {
+				logger.error("export failed", exc);
+			}
+		});
+		item(file, "Export view as JPEG...", e -> {
+			ChaseFileChooser chooser = new ChaseFileChooser("image", true);
+			if (chooser.showDialog(this, "export") != ChaseFileChooser.APPROVE_OPTION) return;
+			try {
+				export(chooser.getSelectedFile().getPath());
 			} catch (Exception exc) {
 				logger.error("export failed", exc);
 			}

@@ -37,6 +37,7 @@ import javax.media.j3d.Node;
 import javax.media.j3d.Transform3D;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
@@ -149,7 +150,25 @@ class ViewerPluginsTest {
         Thread.sleep(1000);
         assertEquals("circle", mp.getJ3DProperties().getProperty("atom_style"));
         assertEquals(0, count(mp.getScene().getTGAtom(), AtomSphere.class));
-        mp.export(jpg.getPath());
+        SwingUtilities.invokeLater(() -> { // the file chooser of File > Export view as JPEG waits for its answer
+            for (JMenu m : find(mp.getJMenuBar(), JMenu.class)) {
+                for (int i = 0; m.getText().equals("File") && i < m.getItemCount(); i++) {
+                    if (m.getItem(i).getText().equals("Export view as JPEG...")) m.getItem(i).doClick();
+                }
+            }
+        });
+        JFileChooser[] chooser = new JFileChooser[1];
+        for (int i = 0; i < 100 && chooser[0] == null; i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows()) if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser[0] = find(w, JFileChooser.class).get(0);
+            });
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(jpg);
+            chooser[0].approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> { });
         BufferedImage img = ImageIO.read(jpg);
         int rgb = img.getRGB(2, 2);
         assertTrue((rgb & 0xff) > 200 && ((rgb >> 16) & 0xff) < 50, Integer.toHexString(rgb));
