@@ -47,7 +47,8 @@ public class ExternalProgramExecuter {
     }
 
     /**
-     * Runs a command line through the system shell, so quotes and redirections work.
+     * Runs a command line through the system shell, so quotes and redirections work. The command's
+     * standard input is closed: nothing writes to it.
      * @param command command line
      * @param wait whether to return only when the command has ended; its output is then read from
      * temporary files
@@ -59,6 +60,7 @@ public class ExternalProgramExecuter {
 	    : new ProcessBuilder("/bin/sh", "-c", command);
 	if (!wait) {
 	    Process process = builder.start();
+	    process.getOutputStream().close();
 	    return new BufferedReader[] {new BufferedReader(new InputStreamReader(process.getInputStream())),
 					 new BufferedReader(new InputStreamReader(process.getErrorStream()))};
 	}
@@ -67,7 +69,9 @@ public class ExternalProgramExecuter {
 	out.deleteOnExit();
 	err.deleteOnExit();
 	try {
-	    builder.redirectOutput(out).redirectError(err).start().waitFor();
+	    Process process = builder.redirectOutput(out).redirectError(err).start();
+	    process.getOutputStream().close();
+	    process.waitFor();
 	} catch (InterruptedException ie) {
 	    throw new IOException("interrupted: " + command);
 	}

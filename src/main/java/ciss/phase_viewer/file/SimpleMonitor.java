@@ -63,6 +63,8 @@ public abstract class SimpleMonitor extends InternalFrameAdapter implements Moni
 
     public void monitor(Session session, final JTextArea textArea) {
 	stopMonitor();
+	// the file is read again from its first line
+	textArea.setText("");
 	fileName = getFileToMonitor();
 	final BufferedReader reader;
 	try {

@@ -10,6 +10,7 @@ import ciss.phase_viewer.movie.MovieViewer;
 import ciss.phase_viewer.process.ProcessFrame;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.settings.PreferencesFrame;
+import ciss.phase_viewer.settings.PropertiesManager;
 import ciss.phase_viewer.ssh.hosts.HostConfigurator;
 import ciss.phase_viewer.ssh.sftp.SftpClient;
 import ciss.phase_viewer.ssh.terminal.SshTerminal;
@@ -118,8 +119,14 @@ public class ChaseGUI extends JFrame {
 		    int answer = JOptionPane.showConfirmDialog(ChaseGUI.this,
 			"Overwrite the settings in ~/.phase-viewer with the default ones?",
 			"Restore default settings", JOptionPane.OK_CANCEL_OPTION);
-		    if (answer == JOptionPane.OK_OPTION && !Chase.generateDefaultDotChaseDir(true)) {
+		    if (answer != JOptionPane.OK_OPTION) return;
+		    if (!Chase.generateDefaultDotChaseDir(true)) {
 			JOptionPane.showMessageDialog(ChaseGUI.this, "failed to restore the default settings");
+			return;
+		    }
+		    // the settings held since the start take the restored files' values
+		    for (int type = PropertiesManager.PROPERTIES_PVIEWER; type <= PropertiesManager.PROPERTIES_WINDOW; type++) {
+			PropertiesManager.getGlobalProperties(type).reload();
 		    }
 		}
 	    });

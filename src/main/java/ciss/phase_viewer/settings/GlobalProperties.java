@@ -56,6 +56,14 @@ public abstract class GlobalProperties extends Properties {
     }
 
     /**
+     * Reads the settings file again in place of the values held, as after a restore of the defaults.
+     */
+    public void reload() {
+	clear();
+	load();
+    }
+
+    /**
      * Writes the settings to their file, then tells every PropertiesListener.
      * @return false if the file can't be written
      */

@@ -11,6 +11,8 @@ import ciss.phase_viewer.file.ChaseFile;
 import ciss.phase_viewer.file.SimpleMonitor;
 import ciss.phase_viewer.main.PhaseViewerMain;
 import ciss.phase_viewer.mainpanel.Chase;
+import ciss.phase_viewer.plugins.projectmanipulator.ekcal.EkcalProjectTest;
+import ciss.phase_viewer.plugins.projectmanipulator.ekcal.resultsviewerpanel.ResultsViewerPanel;
 import ciss.phase_viewer.plugins.projectmanipulator.stdout.StdoutPanel;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
@@ -125,6 +127,9 @@ class JobControllerTest {
 	waitFor(() -> contains(dir.resolve("output000"), "program end") && !Files.exists(dir.resolve("__ekcal.sh")));
 	assertTrue(contains(dir.resolve("nfenergy.data"), "=== energy_eigen_values ==="));
 	assertEquals("finished", status(browser));
+	// the band tab reads the stand-in's eigenvalues: ten k-points
+	SwingUtilities.invokeAndWait(() -> EkcalProjectTest.click(find(browser.getContentPane(), ResultsViewerPanel.class).get(0), "reload"));
+	assertEquals(10, EkcalProjectTest.table(browser).getRowCount());
 	assertTrue(PhaseViewerMain.interpret(dir.resolve("report.bsh").toString()));
 	String report = Files.readString(dir.resolve("report.txt"));
 	assertTrue(report.contains("standard output file : output000\nprogram start"), report);

@@ -226,7 +226,8 @@ public class HostList extends LinkedList {
 			if(savepass) {
 				String name = info.getName();
 				String passString = info.getPasswordString();
-				passVector.addElement(new TaggedString(name, passString));				
+				// a host whose password was never given has none to save
+				if(passString != null) passVector.addElement(new TaggedString(name, passString));				
 			} else {
 				String name = info.getName();
 				rempassVector.addElement(name);

@@ -69,7 +69,7 @@ public class EkcalProjectTest {
     }
 
     /** waits for the band tab's parse; returns the table */
-    static JTable table(ProjectBrowser browser) throws Exception {
+    public static JTable table(ProjectBrowser browser) throws Exception {
 	BandPanel band = find(browser.getContentPane(), BandPanel.class).get(0);
 	for (int i = 0; i < 100 && find(band, DataTab.class).isEmpty(); i++) Thread.sleep(100);
 	JTable[] t = new JTable[1];
@@ -82,7 +82,7 @@ public class EkcalProjectTest {
 	return null;
     }
 
-    static void click(java.awt.Container c, String text) {
+    public static void click(java.awt.Container c, String text) {
 	for (AbstractButton b : find(c, AbstractButton.class)) if (text.equals(b.getText())) b.doClick();
     }
 

@@ -10,9 +10,13 @@ import ciss.phase_viewer.inputinterface.DataManager;
 import ciss.phase_viewer.inputinterface.InputInterface;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
 
+import com.jcraft.jsch.Session;
+
 import java.awt.Color;
 import java.awt.Dimension;
 import java.util.Vector;
+
+import javax.swing.JTextArea;
 
 import org.apache.log4j.Logger;
 
@@ -80,6 +84,21 @@ public class FENERGMonitor extends SimpleMonitor{
         if(numBands > 0){
             eigs = new double[numBands * spin];
         }
+    }
+
+    /**
+     * A new play reads the file from its first line, so the bands start again from |k| = 0.
+     */
+    public void monitor(Session session, JTextArea textArea){
+        prevk = new double[3];
+        dk = 0.0;
+        readingEig = false;
+        readK = false;
+        eigCount = 0;
+        dataVector = new Vector();
+        dkVector = new Vector();
+        xyData = null;
+        super.monitor(session, textArea);
     }
 
     protected String getFileToMonitor(){

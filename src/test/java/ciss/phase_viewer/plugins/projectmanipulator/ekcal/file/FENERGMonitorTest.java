@@ -11,6 +11,10 @@ import ciss.phase_viewer.main.PluginLoader;
 import ciss.phase_viewer.mainpanel.Chase;
 import ciss.phase_viewer.plugins.projectmanipulator.ekcal.EkcalProjectTest;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
@@ -25,13 +29,21 @@ import org.junit.jupiter.api.Test;
  */
 class FENERGMonitorTest {
     static final Object HOME = TestHome.HOME;
+    static final String INPUT = "accuracy{ num_bands = 2 }\nstructure{ magnetic_state = para\n"
+	+ " unit_cell{ a_vector = 6.2831853 0 0\n b_vector = 0 6.2831853 0\n c_vector = 0 0 6.2831853 } }\n";
+
+    /** the graph that the monitor makes, as the job monitor's graph button asks for it */
+    static XYDataset graph(SimpleMonitor monitor, JTextArea text) {
+	monitor.createGraphFrom(text);
+	GraphPanel graph = EkcalProjectTest.frame(GraphPanel.class);
+	assertEquals("monitoring nfenergy.data", graph.getTitle());
+	return find(graph.getContentPane(), ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
+    }
 
     @Test
     void linesReadWhileTheChartRedrawsAreGraphedAfterwards() throws Exception {
 	new Chase(false);
-	EkcalProjectTest.open("ekmon", "nfinp.data", "accuracy{ num_bands = 2 }\nstructure{ magnetic_state = para\n"
-			      + " unit_cell{ a_vector = 6.2831853 0 0\n b_vector = 0 6.2831853 0\n c_vector = 0 0 6.2831853 } }\n",
-			      "nfenergy.data", " === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n"
+	EkcalProjectTest.open("ekmon", "nfinp.data", INPUT, "nfenergy.data", " === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n"
 			      + " === energy_eigen_values ===\n ik = 2 ( 0.0 0.5 0.0 )\n -0.4 0.2\n");
 	String path = EkcalProjectTest.opened.getChaseFileManager().getFile("F_ENERG").getMonitorPath();
 	SimpleMonitor monitor = (SimpleMonitor) PluginLoader.instantiate(path, new Object[] {EkcalProjectTest.opened});
@@ -47,15 +59,38 @@ class FENERGMonitorTest {
 	monitor.chartProgress(new ChartProgressEvent(this, null, ChartProgressEvent.DRAWING_FINISHED, 100));
 	SwingUtilities.invokeAndWait(() -> {
 	    assertTrue(creatable[0]);
-	    monitor.createGraphFrom(text);
-	    GraphPanel graph = EkcalProjectTest.frame(GraphPanel.class);
-	    assertEquals("monitoring nfenergy.data", graph.getTitle());
-	    XYDataset data = find(graph.getContentPane(), ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
+	    XYDataset data = graph(monitor, text);
 	    assertEquals(2, data.getSeriesCount());
 	    assertEquals(2, data.getItemCount(0));
 	    // |k| from the origin, in Cartesian k (a reciprocal lattice of unit vectors), eV
 	    assertEquals(0.5, data.getXValue(1, 1), 1e-6);
 	    assertEquals(0.2 * 27.2114, data.getYValue(1, 1), 1e-6);
+	    monitor.destroyGraph();
+	});
+    }
+
+    @Test
+    void playStoppedAndStartedAgainReadsTheFileAnewIntoACleanMonitor() throws Exception {
+	new Chase(false);
+	String[] blocks = {" === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n",
+			   " === energy_eigen_values ===\n ik = 2 ( 0.0 0.5 0.0 )\n -0.4 0.2\n"};
+	EkcalProjectTest.open("ekplay", "nfinp.data", INPUT, "nfenergy.data", "");
+	Path file = Path.of(EkcalProjectTest.opened.getProjectDirectory(), "nfenergy.data");
+	String path = EkcalProjectTest.opened.getChaseFileManager().getFile("F_ENERG").getMonitorPath();
+	SimpleMonitor monitor = (SimpleMonitor) PluginLoader.instantiate(path, new Object[] {EkcalProjectTest.opened});
+	JTextArea text = new JTextArea();
+	// play, a block comes, stop; twice
+	for (String block : blocks) {
+	    SwingUtilities.invokeAndWait(() -> monitor.monitor(null, text));
+	    Files.writeString(file, block, StandardOpenOption.APPEND);
+	    for (int i = 0; i < 100 && !text.getText().endsWith(block); i++) Thread.sleep(100);
+	    monitor.stopMonitor();
+	}
+	SwingUtilities.invokeAndWait(() -> {
+	    assertEquals(blocks[0] + blocks[1], text.getText());
+	    XYDataset data = graph(monitor, text);
+	    assertEquals(2, data.getItemCount(0));
+	    assertEquals(0.5, data.getXValue(1, 1), 1e-6);
 	    monitor.destroyGraph();
 	});
     }
