@@ -5,7 +5,6 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyVetoException;
 
 import javax.swing.JInternalFrame;
-import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Logger;
 
@@ -21,19 +20,13 @@ class ActionListenerWindowMenuItem implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-	// after the events still queued: a mouse choice ends with a click that the item's
-	// MouseListenerWindowMenuItem takes to toggle the selection
-	SwingUtilities.invokeLater(new Runnable() {
-		public void run() {
-		    try {
-			frame.setIcon(false);
-			frame.setSelected(true);
-		    } catch (PropertyVetoException pve) {
-			logger.debug("frame refused: " + pve.getMessage());
-		    }
-		    frame.moveToFront();
-		}
-	    });
+	try {
+	    frame.setIcon(false);
+	    frame.setSelected(true);
+	} catch (PropertyVetoException pve) {
+	    logger.debug("frame refused: " + pve.getMessage());
+	}
+	frame.moveToFront();
     }
 
     /**

@@ -231,8 +231,10 @@ public class ChaseGUI extends JFrame {
 		    for (JInternalFrame frame : Desk.getDesktop().getAllFrames()) {
 			if (!frame.isVisible()) continue;
 			MyJMenuItem item = new MyJMenuItem(frame.getTitle(), 0);
+			// MouseListenerWindowMenuItem is not attached: its toggles change the selection while
+			// the menu is open, and a frame's deselection closes every open menu, so the click of a
+			// mouse choice fell on the desk and selected the frame under it
 			item.addActionListener(new ActionListenerWindowMenuItem(frame));
-			item.addMouseListener(new MouseListenerWindowMenuItem(frame));
 			window.add(item);
 		    }
 		}
