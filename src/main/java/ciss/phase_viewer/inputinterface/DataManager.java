@@ -22,7 +22,8 @@ import org.apache.log4j.Logger;
  * Reads a PHASE input file into an InputInterface. The format: blocks "name{ ... }"; entries
  * "name = value [unit]", several to a line when separated by commas or blanks; in a block, a table
  * given by a "#tag col1 col2 ..." line and one row per line; "#units ..." and "#default name=value,
- * ..." lines; comments from "//" or "!" to the end of the line, and other lines starting with "#".
+ * ..." lines (or such a directive after the "{" that opens its block); comments from "//" or "!" to
+ * the end of the line, and other lines starting with "#".
  */
 public class DataManager {
     private static Logger logger = Logger.getLogger(DataManager.class.getName());
@@ -81,6 +82,9 @@ public class DataManager {
 	while ((line = reader.readLine()) != null) {
 	    lineNo++;
 	    line = stripComment(line).trim();
+	    int hash = line.indexOf('#');
+	    String directive = hash > 0 && line.substring(0, hash).trim().endsWith("{") ? line.substring(hash) : null;
+	    if (directive != null) line = line.substring(0, hash);
 	    if (line.startsWith("#")) {
 		directive(block, line);
 		continue;
@@ -110,6 +114,7 @@ public class DataManager {
 		}
 	    }
 	    ok &= addRow(block, row, lineNo);
+	    if (directive != null) directive(block, directive);
 	}
 	if (!open.isEmpty()) {
 	    logger.error(fileName + ": block " + block.getFullName() + " is not closed");

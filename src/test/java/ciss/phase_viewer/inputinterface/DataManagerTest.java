@@ -96,6 +96,13 @@ class DataManagerTest {
     }
 
     @Test
+    void aDirectiveOnTheLineThatOpensItsBlockIsRead() throws Exception {
+	InputInterface ii = parse("structure{ element_list{ #tag element atomicnumber\n Si 14\n }\n unit_cell{ #units angstrom\n a = 5.43\n }\n}\n");
+	assertArrayEquals(new String[] {"Si", "14"}, (String[]) ii.getInputInterfaceTable("structure.element_list").getTableData().get(0));
+	assertEquals("angstrom", ii.getInputInterfacePrimitiveEntry("structure.unit_cell.units").getUnit());
+    }
+
+    @Test
     void errorsAreReportedAndWhatCouldBeReadStays() throws Exception {
 	Path file = Files.createTempFile("bad", ".data");
 	Files.writeString(file, "structure{\n atoms{\n #tag element rx ry rz\n Si 0.0 0.0\n }\n accuracy{ num_bands = 8\n");
