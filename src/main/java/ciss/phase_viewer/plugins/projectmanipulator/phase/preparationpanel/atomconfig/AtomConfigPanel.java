@@ -18,6 +18,7 @@ import ciss.phase_viewer.common.ChaseFileChooser;
 import ciss.phase_viewer.common.Command;
 import ciss.phase_viewer.common.ConstParameters;
 import ciss.phase_viewer.common.CoordsViewerBooter;
+import ciss.phase_viewer.common.ElementInfo;
 import ciss.phase_viewer.common.MyMessageBox;
 import ciss.phase_viewer.common.StringConstants;
 import ciss.phase_viewer.common.Utils;
@@ -870,11 +871,12 @@ public class AtomConfigPanel extends JPanel implements
 
 	/**
 	 * The source must be a Command; any other source throws ClassCastException. The same holds for
-	 * actionPerformed and popupMenuWillBecomeVisible.
+	 * actionPerformed and popupMenuWillBecomeVisible. The element_list then follows the atoms.
 	 */
 	public void tableChanged(TableModelEvent e) {
 		Command command = (Command) e.getSource ();
 		command.execute (e);
+		ElementInfo.updateElement (inputInterface);
 	}
 	
 	public void actionPerformed(ActionEvent e) {
@@ -972,6 +974,7 @@ public class AtomConfigPanel extends JPanel implements
 		if (e.getIndex () < 0) coords.getAtomList ().addAtom (e.getAtom ());
 		else coords.getAtomList ().replaceAtomAt (e.getIndex (), e.getAtom (), false);
 		coords.atomCoords2InputInterface (inputInterface, atomtag);
+		ElementInfo.updateElement (inputInterface);
 		tfatom.updateAll ();
 	}
 
@@ -1113,6 +1116,7 @@ public class AtomConfigPanel extends JPanel implements
 		doCell (coords [0]);
 		coords [0].atomCoords2InputInterface (
 				inputInterface, atomtag);
+		ElementInfo.updateElement (inputInterface);
 
 		if (cart) {
 			coords[0].convert (

@@ -136,6 +136,16 @@ class AtomConfigPanelTest {
 	assertEquals("O", row(ii, 0)[0]);
     }
 
+    @Test
+    void theElementListFollowsTheElementsOfTheAtoms() throws Exception {
+	PreparationPanelBase[] prep = new PreparationPanelBase[1];
+	AtomConfigPanel panel = open("acp5", SI.replace(" atom_list{", " element_list{ #tag element atomicnumber\n Si 14\n }\n atom_list{"), prep);
+	SwingUtilities.invokeAndWait(() -> atomTable(panel).setValueAt("C", 0, 0));
+	Vector rows = saved("acp5", prep).getInputInterfaceTable("structure.element_list").getTableData();
+	assertEquals(1, rows.size());
+	assertEquals("C", ((String[]) rows.get(0))[0]);
+    }
+
     /** clicks the button, and in the file chooser it opens picks the format and the file */
     static void choose(AtomConfigPanel panel, String button, String type, File file) throws Exception {
 	SwingUtilities.invokeLater(() -> click(panel, button, 0));
