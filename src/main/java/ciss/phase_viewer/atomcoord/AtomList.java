@@ -24,7 +24,7 @@ public class AtomList extends Vector<Atom> {
 	return parent;
     }
 
-    UndoRedo getUndoRedo() {
+    public UndoRedo getUndoRedo() {
 	return undoRedo;
     }
 

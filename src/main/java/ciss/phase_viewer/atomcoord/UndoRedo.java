@@ -65,7 +65,7 @@ public class UndoRedo {
 	 * Joins the next undo into one step of count entries; count must not exceed the entries on the
 	 * undo stack or pop() throws.
 	 */
-	protected void setUndoCount(int count) {
+	public void setUndoCount(int count) {
 		undoCount.push(new Integer(count));
 	}
 

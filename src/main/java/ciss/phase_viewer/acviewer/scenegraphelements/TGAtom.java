@@ -162,7 +162,7 @@ public class TGAtom extends ChaseTransformGroup implements Measurable, ConfigDat
 	}
 
 	/**
-	 * Removes the selected atoms from the frame shown.
+	 * Removes the selected atoms from the frame shown, as one step that one undo brings back.
 	 *
 	 * @return the number of atoms removed
 	 */
@@ -177,6 +177,7 @@ public class TGAtom extends ChaseTransformGroup implements Measurable, ConfigDat
 			}
 		}
 		if (n > 0) {
+			ac.getAtomList().getUndoRedo().setUndoCount(n);
 			atoms = new AtomObject[0];
 			cd.update(new ConfigDataUpdateEvent(ConfigDataUpdateEvent.NUM_ATOMS_CHANGED));
 			logger.info("removed " + n + " atoms");

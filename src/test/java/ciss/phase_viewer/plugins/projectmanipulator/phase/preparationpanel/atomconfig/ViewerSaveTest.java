@@ -87,4 +87,17 @@ class ViewerSaveTest {
 	});
 	assertEquals(0, Double.parseDouble(AtomConfigPanelTest.row(AtomConfigPanelTest.saved("viewerzero", prep), 0)[1]), 1e-6);
     }
+
+    @Test
+    void oneUndoBringsBackAllTheAtomsDeletedAtOnce() throws Exception {
+	String input = AtomConfigPanelTest.SI.replace(" Si 0.5 0.25 0 on\n", " Si 0.5 0.25 0 on\n O 0.5 0.4 0 on\n Si 0.1 0.1 0.1 on\n");
+	MainPanel mp = view("viewerundo", input, new PreparationPanelBase[1]);
+	SwingUtilities.invokeAndWait(() -> {
+	    delete(mp, 0, 2);
+	    menu(mp, "Edit", "Undo");
+	    assertEquals(3, mp.getScene().getTGAtom().getAtomObjects().length);
+	    menu(mp, "Edit", "Redo");
+	    assertEquals(1, mp.getScene().getTGAtom().getAtomObjects().length);
+	});
+    }
 }
