@@ -37,6 +37,7 @@ public class ChoicePanelPhase extends JPanel {
      */
     protected ChoicePanelPhase(ComboBoxPhase combo, String label, String current, String[] dupliChoices, EventListener listener) {
 	this.combo = combo;
+	combo.dupliChoices = dupliChoices;
 	if (label != null) add(new JLabel(label));
 	add(combo);
 	for (int i = 0; i < combo.getItemCount(); i++) {

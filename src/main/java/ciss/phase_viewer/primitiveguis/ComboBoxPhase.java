@@ -31,6 +31,8 @@ public class ComboBoxPhase extends ToolTippedCombo implements Command, InputInte
 	private String[] choices;
 	private Vector disabableGUIs=new Vector();
 	private boolean isUnit=false;
+	/** other spellings of the choices, index for index, or null; set by ChoicePanelPhase */
+	String[] dupliChoices;
 
 	private ActionListener[] alists;
 	private PopupMenuListener[] plists;
@@ -172,7 +174,22 @@ public class ComboBoxPhase extends ToolTippedCombo implements Command, InputInte
 		restoreListeners();
     }
 
+    /**
+     * Selects the input's value (or unit) again, among the choices or their other spellings, as
+     * ChoicePanelPhase does when it is built.
+     */
     public void inputInterfaceInitialized(){
+		InputInterfacePrimitiveEntry entry=inputinterface.getInputInterfacePrimitiveEntry(inputSpecifications[0]);
+		String current=(isUnit?entry.getUnit():entry.getValue()).trim();
+		removeListeners();
+		for(int i=0;i<this.getItemCount();i++){
+			if(current.equalsIgnoreCase((String)this.getItemAt(i))
+				|| (dupliChoices!=null && i<dupliChoices.length && current.equalsIgnoreCase(dupliChoices[i]))){
+				this.setSelectedIndex(i);
+			}
+		}
+		restoreListeners();
+		disableRegisteredGUI();
     }
     
     /**

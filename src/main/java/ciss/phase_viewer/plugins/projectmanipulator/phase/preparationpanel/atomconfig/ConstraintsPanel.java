@@ -1,5 +1,7 @@
 package ciss.phase_viewer.plugins.projectmanipulator.phase.preparationpanel.atomconfig;
 
+import ciss.phase_viewer.inputinterface.InputInterfaceBlockChangeEvent;
+import ciss.phase_viewer.inputinterface.InputInterfaceBlockChangeListener;
 import ciss.phase_viewer.plugins.projectmanipulator.phase.PhaseInputItems;
 import ciss.phase_viewer.projectbrowser.ProjectInfo;
 import ciss.phase_viewer.projectbrowser.ProjectManipulator;
@@ -23,7 +25,7 @@ import org.apache.log4j.Logger;
  * of the input_variables.dat via an easy-to-use interface.
  * </p>
  */
-public class ConstraintsPanel extends ProjectManipulator {
+public class ConstraintsPanel extends ProjectManipulator implements InputInterfaceBlockChangeListener {
     
     private Logger logger = Logger.getLogger(ConstraintsPanel.class.getName());
     
@@ -35,6 +37,7 @@ public class ConstraintsPanel extends ProjectManipulator {
      */
     public ConstraintsPanel(ProjectInfo projectInfo) {
         super(projectInfo);
+        projectInfo.getInputInterface().addInputInterfaceBlockChangeListener(this);
     }
     
     /**
@@ -46,6 +49,18 @@ public class ConstraintsPanel extends ProjectManipulator {
         add(new ConstraintsSubPanel(projectInfo));
     }
     
+    /**
+     * <p>
+     * construct the sub-panel anew after a block of the input was replaced (e.g. the structure
+     * taken from another PHASE input), so it shows the constraints the input now holds.
+     * </p>
+     */
+    public void inputInterfaceBlockChanged(InputInterfaceBlockChangeEvent e) {
+        removeAll();
+        init();
+        revalidate();
+    }
+
     /**
      * <p>
      * A placeholder for initialization for the project. In this panel, this function
