@@ -180,7 +180,8 @@ public class AtomCoords implements InputInterfaceEntryChangeListener {
 
     /**
      * Moves every atom into the cell: each internal coordinate into [0, 1). One a round-off below a
-     * whole number counts as that number, so an atom at 0 does not fold to the far face.
+     * whole number counts as that number (and becomes 0), so an atom at 0 does not fold to the far
+     * face.
      */
     public void correctCellOffset() {
 	boolean wasCart = cart;
@@ -188,7 +189,7 @@ public class AtomCoords implements InputInterfaceEntryChangeListener {
 	convert(INTERNAL, KEEP);
 	for (Atom atom : atomList) {
 	    double[] p = atom.getDouble();
-	    for (int i = 0; i < 3; i++) p[i] -= Math.floor(p[i] + 1e-10);
+	    for (int i = 0; i < 3; i++) p[i] = Math.max(0, p[i] - Math.floor(p[i] + 1e-10));
 	    atom.setPos(p);
 	}
 	if (wasCart) convert(CARTESIAN, KEEP);

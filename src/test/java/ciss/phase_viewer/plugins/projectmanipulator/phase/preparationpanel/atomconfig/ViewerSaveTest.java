@@ -78,14 +78,14 @@ class ViewerSaveTest {
     @Test
     void atomsAtZeroStayAtZeroWhenTheViewerSavesBack() throws Exception {
 	String input = "structure{\n unit_cell{\n #units angstrom\n a = 5.429, b = 5.429, c = 5.429, alpha = 90, beta = 90, gamma = 90\n }\n"
-	    + " atom_list{ coordinate_system = cartesian\n atoms{\n #units angstrom\n #tag element rx ry rz mobile\n Si 0 1.357 2.714 on\n Si 1 1 1 on\n }}\n}\n";
+	    + " atom_list{ coordinate_system = cartesian\n atoms{\n #units angstrom\n #tag element rx ry rz mobile\n Si 0 2.7145 2.7145 on\n Si 1 1 1 on\n }}\n}\n";
 	PreparationPanelBase[] prep = new PreparationPanelBase[1];
 	MainPanel mp = view("viewerzero", input, prep);
 	SwingUtilities.invokeAndWait(() -> {
 	    delete(mp, 1);
 	    menu(mp, "File", "Save");
 	});
-	assertEquals(0, Double.parseDouble(AtomConfigPanelTest.row(AtomConfigPanelTest.saved("viewerzero", prep), 0)[1]), 1e-6);
+	assertEquals("0", AtomConfigPanelTest.row(AtomConfigPanelTest.saved("viewerzero", prep), 0)[1]);
     }
 
     @Test
