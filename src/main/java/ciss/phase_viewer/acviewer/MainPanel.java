@@ -11,6 +11,8 @@ import ciss.phase_viewer.atomcoord.io.Exportable;
 import ciss.phase_viewer.atomcoord.io.ImportFileChooser;
 import ciss.phase_viewer.atomcoord.io.Importable;
 import ciss.phase_viewer.common.ChaseFileChooser;
+import ciss.phase_viewer.settings.GlobalProperties;
+import ciss.phase_viewer.settings.PropertiesListener;
 
 import com.sun.j3d.exp.swing.JCanvas3D;
 
@@ -22,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -189,9 +192,12 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 		logger.info("exported " + coords.length + " frames to " + fileName);
 	}
 
-	/** Stops playing the frames once the viewer is closed. */
+	/** Stops playing the frames and hearing of stored settings once the viewer is closed. */
 	public void postCleanUp() {
 		animater.stop();
+		for (KeyListener l : rootPanel.getKeyListeners()) {
+			if (l instanceof PropertiesListener) GlobalProperties.removePropertiesListener((PropertiesListener) l);
+		}
 	}
 
 	/** @return the data the viewer was opened with */

@@ -76,6 +76,10 @@ public abstract class GlobalProperties extends Properties {
 	listeners.add(listener);
     }
 
+    public static void removePropertiesListener(PropertiesListener listener) {
+	listeners.remove(listener);
+    }
+
     protected abstract void setFileName();
 
     public abstract String getFileName();

@@ -167,6 +167,7 @@ public  abstract class Light3DPanel extends InternalFrameChase implements Drawab
 			}
 			simpleU = null;
 			canvas3d = null;
+			GlobalProperties.removePropertiesListener(dataManager);
 			
 			// This subclass hook runs after the universe has been released.
 			postCleanUp();

@@ -987,6 +987,13 @@ public class ContourPanel extends InternalFrameChase implements
 		return true;
 	}
 
+	/** Stops hearing of config changes once closed. */
+	@Override
+	public void dispose() {
+		if (parent instanceof MainPanel) ((CoordsViewerInterface) parent).getCD().unregister(this);
+		super.dispose();
+	}
+
 	@Override
 	public void configDataUpdate() {
 	}

@@ -644,6 +644,13 @@ public class IsosurfacePanel extends InternalFrameChase
 		return true;
 	}
 
+	/** Stops hearing of config changes once closed. */
+	@Override
+	public void dispose() {
+		if (parent instanceof MainPanel) ((CoordsViewerInterface) parent).getCD().unregister(this);
+		super.dispose();
+	}
+
 	@Override
 	public void configDataUpdate(){}
 }

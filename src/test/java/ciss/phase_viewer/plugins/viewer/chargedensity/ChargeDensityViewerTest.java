@@ -159,4 +159,20 @@ class ChargeDensityViewerTest {
 			mp.dispose();
 		});
 	}
+
+	@Test
+	void aClosedIsosurfacePanelStopsListeningToImportsAndPreferences() throws Exception {
+		new Chase(false);
+		String file = cube();
+		Path xyz = Files.createTempFile("h2", ".xyz");
+		Files.writeString(xyz, "2\nH2\nH 0 0 0\nH 0 0 0.74\n");
+		SwingUtilities.invokeAndWait(() -> {
+			MainPanel mp = viewer(file);
+			menu(mp, "isosurface");
+			click(frame(IsosurfacePanel.class), "close");
+			mp.coordsImported(ImportFileChooser.read(xyz.toString(), ImportFileChooser.XYZ), ImportFileChooser.XYZ, xyz.toString());
+			mp.getJ3DProperties().store();
+			mp.dispose();
+		});
+	}
 }
