@@ -32,11 +32,18 @@ public class Kpoint {
 		return k.clone();
 	}
 
-	/** @return the distance to another point, in the same units (|(1,0,0) - (0,0,0)| = 1) */
-	public double getDistanceFrom(Kpoint other) {
+	/**
+	 * @param b the reciprocal lattice vectors b1, b2, b3 (rows)
+	 * @return the distance to another point in Cartesian k (|(1,0,0) - (0,0,0)| = |b1|)
+	 */
+	public double getDistanceFrom(Kpoint other, double[][] b) {
 		double s = 0;
-		for (int i = 0; i < 3; i++) {
-			s += (k[i] - other.k[i]) * (k[i] - other.k[i]);
+		for (int j = 0; j < 3; j++) {
+			double d = 0;
+			for (int i = 0; i < 3; i++) {
+				d += (k[i] - other.k[i]) * b[i][j];
+			}
+			s += d * d;
 		}
 		return Math.sqrt(s);
 	}

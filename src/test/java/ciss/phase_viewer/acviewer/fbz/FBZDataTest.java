@@ -74,7 +74,7 @@ class FBZDataTest {
 		Kpoint x = new Kpoint(new double[]{0.5, 0, 0}, "X");
 		assertEquals(g, new Kpoint(new double[]{0, 0, 1e-7}, "G"));
 		assertNotEquals(g, x);
-		assertEquals(0.5, g.getDistanceFrom(x), 1e-12);
+		assertEquals(1.0, g.getDistanceFrom(x, new double[][]{{2, 0, 0}, {0, 1, 0}, {0, 0, 1}}), 1e-12);
 		assertEquals("X", x.getSymbol());
 	}
 }

@@ -286,12 +286,13 @@ public class PhononPanel extends ProjectManipulator{
 	    // Division points are numbered from 1 and accumulate across segments; each segment starts
 	    // where the previous one ended.
 	    int sum = 1;				
+	    double[][] reclat = PhaseUtils.getReciprocalLatticeFrom(inputInterface);
 	    for(int i=0;i<kpoints.length-1;i++){
 		// The table refers to points by their 1-based row number in the de-duplicated list, not by
 		// their position in the path.
 		int k1 = vec.indexOf(kpoints[i])+1;
 		int k2 = vec.indexOf(kpoints[i+1])+1;
-		double distance = kpoints[i].getDistanceFrom(kpoints[i+1]);
+		double distance = kpoints[i].getDistanceFrom(kpoints[i+1], reclat);
 		int div = 5;
 		try{
 		    // About half a division per dk of path length: distance 1.0 with dk 0.05 gives

@@ -80,7 +80,7 @@ class PhononPanelTest {
 			// gamma, the centre of a face, the middle of one of its edges, back to gamma
 			int face = 1, edge = -1;
 			for (int i = 0; i < sp.length && edge < 0; i++)
-				if (sp[i].getSymbol().startsWith("E") && Math.abs(sp[i].getDistanceFrom(sp[face]) - 0.5) < 1e-6)
+				if (sp[i].getSymbol().startsWith("E") && Math.abs(sp[i].getDistanceFrom(sp[face], fbz[0].getFBZData().reciprocalLattice) - Math.PI / 10) < 1e-6)
 					edge = i;
 			for (int i : new int[]{0, face, edge, 0}) {
 				points.setSelectedIndex(i);
@@ -99,11 +99,33 @@ class PhononPanelTest {
 			+ Math.abs(Double.parseDouble(((String[]) points.get(1))[2])) + Math.abs(Double.parseDouble(((String[]) points.get(1))[3])), 1e-9);
 		Vector lines = ii.getInputInterfaceTable("phonon.symmetry_lines").getTableData();
 		assertEquals(3, lines.size());
-		// 0.5 long with dk 0.05: 5 divisions; the path closes on point 1
+		// pi / 10 long with dk 0.05: 3 divisions; the path closes on point 1
 		String[] first = (String[]) lines.get(0), last = (String[]) lines.get(2);
-		assertEquals("1 2 5", first[0] + " " + first[1] + " " + first[2]);
+		assertEquals("1 2 3", first[0] + " " + first[1] + " " + first[2]);
 		assertEquals("1", last[1]);
-		assertTrue(Files.readString(dir.resolve("phbandcontrol")).startsWith("1 6 G F"));
+		assertTrue(Files.readString(dir.resolve("phbandcontrol")).startsWith("1 4 G F"));
 		fbz[0].dispose();
+	}
+
+	@Test
+	void kPathDivisionsFollowTheCartesianLengthsInFccSilicon() throws Exception {
+		new Chase(false);
+		SwingUtilities.invokeAndWait(() -> assertNull(new ProjectBrowser().createProject("si", "phase")));
+		Path dir = BASE.resolve("si");
+		Files.writeString(dir.resolve("nfinp.data"), "structure{ unit_cell{ a_vector = 0 5.13 5.13\n b_vector = 5.13 0 5.13\n c_vector = 5.13 5.13 0 }\n"
+			+ " atom_list{ atoms{\n #tag element rx ry rz\n Si 0 0 0\n }}}\n");
+		SwingUtilities.invokeAndWait(() -> {
+			ProjectBrowser browser = new ProjectBrowser();
+			for (Object n : Collections.list(find(browser.getContentPane(), ProjectDirBrowser.class).get(0).getRootNode().breadthFirstEnumeration())) {
+				ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
+				if (info.getProjectName().equals("si"))
+					assertNull(browser.open(info));
+			}
+			double[] g = {0, 0, 0};
+			find(browser.getContentPane(), PhononPanel.SubPanel.class).get(0).generateKpoints(new Kpoint[]{new Kpoint(g, "G"),
+				new Kpoint(new double[]{0, 0.5, 0.5}, "X"), new Kpoint(new double[]{0.5, 0.5, 0.5}, "L"), new Kpoint(g, "G")}, 0.05);
+		});
+		// G-X is 2 pi / a = 0.61 / bohr long, X-L and L-G 0.87 times that: 6, 5 and 5 divisions
+		assertEquals("1 7 G X\n7 12 X L\n12 17 L G\n", Files.readString(dir.resolve("phbandcontrol")));
 	}
 }
