@@ -321,7 +321,8 @@ class TrajectoryPanelPanel extends JPanel implements ACVCaller, OutputParserList
 				logger.error("enter an integer value for 'select frame'");
 				return;
 			}
-			AtomCoords ac = dynm.getFrameAt(framenum);
+			// the frame of the whole file, read apart so the range viewed last stays for the export
+			AtomCoords ac = new Nfdynm2AtomCoords(projDir + System.getProperty("file.separator") + fname).getFrameAt(framenum);
 			frames = new Vector<AtomCoords>();
 			frames.add(ac);
 		}

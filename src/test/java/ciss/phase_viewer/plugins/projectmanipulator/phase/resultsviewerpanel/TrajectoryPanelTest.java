@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.TestHome;
 import ciss.phase_viewer.acviewer.MainPanel;
+import ciss.phase_viewer.atomcoord.AtomCoords;
 import ciss.phase_viewer.atomcoord.io.ImportFileChooser;
 import ciss.phase_viewer.graph.DataPanel;
 import ciss.phase_viewer.mainpanel.Chase;
@@ -141,5 +142,19 @@ class TrajectoryPanelTest {
 	SwingUtilities.invokeAndWait(() -> ((TabbedProjectManipulator) tab.getParent()).reload());
 	for (int i = 0; i < 100 && find(tab, DataPanel.class).isEmpty(); i++) Thread.sleep(100);
 	assertEquals(0, find(tab, NoFilePanel.class).size());
+    }
+
+    @Test
+    void aSingleFrameAfterARangeIsTheFilesFrameOfThatNumber() throws Exception {
+	Container tab = open("traj0", "nfdynm.data", DYNM);
+	SwingUtilities.invokeAndWait(() -> {
+	    find(tab, JTextField.class).get(1).setText("1");
+	    click(tab, "viewer");
+	    newFrame(MainPanel.class);
+	    find(tab, JComboBox.class).get(0).setSelectedItem("0");
+	    click(tab, "viewer");
+	    AtomCoords frame = (AtomCoords) newFrame(MainPanel.class).getACVData().getFrames().get(0);
+	    assertEquals(0.0, frame.getAtomList().getAtomAt(0).getDouble()[0], 1e-9);
+	});
     }
 }
