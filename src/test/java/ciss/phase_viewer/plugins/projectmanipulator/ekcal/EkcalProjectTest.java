@@ -164,4 +164,18 @@ public class EkcalProjectTest {
 	assertEquals(8, table(browser).getRowCount());
 	assertTrue(find(find(browser.getContentPane(), BandPanel.class).get(0), JList.class).isEmpty());
     }
+
+    @Test
+    void aOneSpinFileAfterATwoSpinFileListsItsBands() throws Exception {
+	new Chase(false);
+	String two = " num_kpoints = 1\n num_bands = 2\n nspin = 2\n Fermi energy = 0.05\n === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0), UP\n"
+	    + " -0.5 0.1\n === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0), DOWN\n -0.4 0.2\n";
+	ProjectBrowser browser = open("ekspin", "nfenergy.data", two, "fs.data", "");
+	table(browser);
+	assertEquals(2, find(find(browser.getContentPane(), BandPanel.class).get(0), JList.class).size());
+	Files.writeString(BASE.resolve("ekspin/nfenergy.data"), FENERG + " Fermi energy = 0.05\n");
+	SwingUtilities.invokeAndWait(() -> click(find(browser.getContentPane(), ResultsViewerPanel.class).get(0), "reload"));
+	assertEquals(8, table(browser).getRowCount());
+	assertEquals(1, find(find(browser.getContentPane(), BandPanel.class).get(0), JList.class).size());
+    }
 }

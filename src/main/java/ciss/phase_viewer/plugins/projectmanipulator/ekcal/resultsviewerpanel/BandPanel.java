@@ -119,9 +119,7 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			eigenvalues = parser.getOutputData();
 			// More than one output data set is treated as spin polarised: set 0 is "up" and set 1
 			// is "down".
-			if(parser.getOutputData().length > 1) {
-				spin = true;
-			}
+			spin = parser.getOutputData().length > 1;
 			bandListModel = new DefaultListModel();
 			bandList = createBandList(0, bandListModel);
 			if(spin) {
