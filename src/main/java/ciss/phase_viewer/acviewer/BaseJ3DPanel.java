@@ -1,6 +1,8 @@
 package ciss.phase_viewer.acviewer;
 
 import ciss.phase_viewer.acviewer.test.Light3DPanel;
+import ciss.phase_viewer.plugins.viewer.prefs.AxisConfigPanel;
+import ciss.phase_viewer.plugins.viewer.prefs.prefseditor.PreferenceEditor;
 
 import java.awt.Dimension;
 import java.awt.event.ComponentAdapter;
@@ -70,10 +72,12 @@ public abstract class BaseJ3DPanel extends Light3DPanel {
 	}
 
 	/**
-	 * Puts the root transform into the scene and shows it.
+	 * Puts the root transform into the scene, sets the stored lights and axes, and shows it.
 	 */
 	protected void setScene(TransformGroup root) {
 		moveTG.addChild(root);
+		PreferenceEditor.applyToScene(this, prop);
+		AxisConfigPanel.drawAxes(this);
 		simpleU.addBranchGraph(rootBranch);
 	}
 

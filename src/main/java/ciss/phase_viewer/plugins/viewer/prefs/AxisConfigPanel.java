@@ -3,6 +3,7 @@ package ciss.phase_viewer.plugins.viewer.prefs;
 import ciss.phase_viewer.acviewer.BaseJ3DPanel;
 import ciss.phase_viewer.acviewer.ChaseTransformGroup;
 import ciss.phase_viewer.acviewer.CoordsViewerInterface;
+import ciss.phase_viewer.acviewer.J3DPanel;
 import ciss.phase_viewer.plugins.viewer.prefs.prefseditor.PreferenceEditor;
 import ciss.phase_viewer.plugins.viewer.prefs.prefseditor.PrefsEditor;
 import ciss.phase_viewer.settings.GlobalProperties;
@@ -44,6 +45,11 @@ public class AxisConfigPanel extends PreferenceEditor {
 
     /** Removes the axes drawn and draws them anew if shown. */
     protected void apply() {
+        drawAxes(panel);
+    }
+
+    /** Removes the axes drawn in the panel and draws them anew if shown; also when a viewer opens. */
+    public static void drawAxes(J3DPanel panel) {
         ChaseTransformGroup root = (ChaseTransformGroup) panel.getRootTransform();
         Node[] old = root.getChildren(Axes.class);
         if (old != null) {

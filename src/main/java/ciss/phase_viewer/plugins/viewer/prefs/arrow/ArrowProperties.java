@@ -51,6 +51,11 @@ public class ArrowProperties extends PreferenceEditor {
 
     /** Removes the arrows drawn and draws them anew if shown. */
     protected void apply() {
+        drawArrows(mp);
+    }
+
+    /** Removes the arrows drawn in the viewer and draws them anew if shown; also when a viewer opens. */
+    public static void drawArrows(MainPanel mp) {
         TGAtom tg = (TGAtom) mp.getRootTransform();
         Node[] old = tg.getChildren(Arrows.class);
         if (old != null) {
