@@ -45,11 +45,11 @@ import javax.vecmath.Vector3f;
 /**
  * STAND-IN for CyberX3D's VRML97Saver (not served by any registry reached here), written for this
  * project from what VRMLExporter calls. It writes a Java3D branch group as a VRML97 file: transform
- * groups as Transform nodes, shapes with their material, colour and transparency, triangle, quad,
- * strip and fan geometry as IndexedFaceSet, lines as IndexedLineSet, points as PointSet, plus the
- * background colour and directional lights. Textures, behaviours and other nodes are left out.
- * A live branch group is taken off its locale while it is written (so no read capability is
- * needed) and put back afterwards.
+ * groups as Transform nodes, shapes with their material, colour and transparency (per-vertex
+ * colours as a Color node), triangle, quad, strip and fan geometry as IndexedFaceSet, lines as
+ * IndexedLineSet, points as PointSet, plus the background colour and directional lights.
+ * Textures, behaviours and other nodes are left out. A live branch group is taken off its locale
+ * while it is written (so no read capability is needed) and put back afterwards.
  */
 public class VRML97Saver {
 
@@ -296,6 +296,15 @@ public class VRML97Saver {
 		StringBuilder pts = new StringBuilder();
 		for (int i = 0; i < n; i++) pts.append(xyz[3 * i] + " " + xyz[3 * i + 1] + " " + xyz[3 * i + 2] + ", ");
 		line("coord Coordinate { point [ " + pts + "] }");
+		if ((ga.getVertexFormat() & GeometryArray.COLOR_3) != 0 && (ga.getVertexFormat() & GeometryArray.BY_REFERENCE) == 0) {
+			// per-vertex colours (e.g. a contour plane's); VRML puts them in place of the diffuse colour
+			int w = (ga.getVertexFormat() & GeometryArray.COLOR_4) == GeometryArray.COLOR_4 ? 4 : 3;
+			float[] all = new float[w * (first + n)];
+			ga.getColors(0, all);
+			StringBuilder cols = new StringBuilder();
+			for (int i = first; i < first + n; i++) cols.append(all[w * i] + " " + all[w * i + 1] + " " + all[w * i + 2] + ", ");
+			line("color Color { color [ " + cols + "] }");
+		}
 		if (idx.length() > 0) line("coordIndex [ " + idx + "]");
 		close();
 	}
