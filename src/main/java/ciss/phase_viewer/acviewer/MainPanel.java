@@ -11,6 +11,9 @@ import ciss.phase_viewer.atomcoord.io.Exportable;
 import ciss.phase_viewer.atomcoord.io.ImportFileChooser;
 import ciss.phase_viewer.atomcoord.io.Importable;
 import ciss.phase_viewer.common.ChaseFileChooser;
+import ciss.phase_viewer.plugins.viewer.prefs.arrow.ArrowProperties;
+import ciss.phase_viewer.settings.GlobalProperties;
+import ciss.phase_viewer.settings.PropertiesListener;
 
 import com.sun.j3d.exp.swing.JCanvas3D;
 
@@ -22,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -70,6 +74,7 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 		scene = new Scene(tgatom, cd);
 		animater = new Animater(cd);
 		setScene(tgatom);
+		ArrowProperties.drawArrows(this);
 		cd.register(new ConfigData() {
 			public void configDataUpdate() {updateTitle();}
 			public void configDataUpdate(boolean r, ConfigDataUpdateEvent e) {updateTitle();}
@@ -189,9 +194,12 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 		logger.info("exported " + coords.length + " frames to " + fileName);
 	}
 
-	/** Stops playing the frames once the viewer is closed. */
+	/** Stops playing the frames and hearing of stored settings once the viewer is closed. */
 	public void postCleanUp() {
 		animater.stop();
+		for (KeyListener l : rootPanel.getKeyListeners()) {
+			if (l instanceof PropertiesListener) GlobalProperties.removePropertiesListener((PropertiesListener) l);
+		}
 	}
 
 	/** @return the data the viewer was opened with */
