@@ -35,7 +35,8 @@ public class CylinderCreatorTG extends TransformGroup {
 	private BranchGroup content;
 
 	/**
-	 * @param radius the radius of the cylinder, or the width (pixels) of the line of a WIRE
+	 * @param radius the radius of the cylinder, or the width (pixels, 2 at the least) of the line of
+	 * a WIRE
 	 * @param linePattern 0 solid, 1 dashed, 2 dotted (WIRE only)
 	 */
 	public CylinderCreatorTG(Point3d a, Point3d b, double radius, Color3f color, int numNodes, int mode, int linePattern) {
@@ -108,7 +109,7 @@ public class CylinderCreatorTG extends TransformGroup {
 		Appearance app = new Appearance();
 		app.setColoringAttributes(new ColoringAttributes(color, ColoringAttributes.FASTEST));
 		int[] patterns = {LineAttributes.PATTERN_SOLID, LineAttributes.PATTERN_DASH, LineAttributes.PATTERN_DOT};
-		app.setLineAttributes(new LineAttributes((float) radius, patterns[Math.max(0, Math.min(2, linePattern))], true));
+		app.setLineAttributes(new LineAttributes(Math.max(2.0f, (float) radius), patterns[Math.max(0, Math.min(2, linePattern))], true));
 		Shape3D s = new Shape3D(la, app);
 		s.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
 		return s;
