@@ -49,22 +49,34 @@ class PhononPanelTest {
 			.findFirst().get();
 	}
 
+	/** makes the PHASE project with one Si atom in the given cell */
+	static Path create(String name, String cell) throws Exception {
+		new Chase(false);
+		SwingUtilities.invokeAndWait(() -> assertNull(new ProjectBrowser().createProject(name, "phase")));
+		Path dir = BASE.resolve(name);
+		Files.writeString(dir.resolve("nfinp.data"), "structure{ unit_cell{ " + cell + " }\n"
+			+ " atom_list{ atoms{\n #tag element rx ry rz\n Si 0 0 0\n }}}\n");
+		return dir;
+	}
+
+	/** opens the project in a new project browser */
+	static ProjectBrowser open(String name) {
+		ProjectBrowser browser = new ProjectBrowser();
+		for (Object n : Collections.list(find(browser.getContentPane(), ProjectDirBrowser.class).get(0).getRootNode().breadthFirstEnumeration())) {
+			ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
+			if (info.getProjectName().equals(name))
+				assertNull(browser.open(info));
+		}
+		return browser;
+	}
+
 	@Test
 	void aKPathPickedInTheZoneIsWrittenToThePhononTables() throws Exception {
-		new Chase(false);
-		SwingUtilities.invokeAndWait(() -> assertNull(new ProjectBrowser().createProject("ph", "phase")));
-		Path dir = BASE.resolve("ph");
-		Files.writeString(dir.resolve("nfinp.data"), "structure{ unit_cell{ a_vector = 10 0 0\n b_vector = 0 10 0\n c_vector = 0 0 10 }\n"
-			+ " atom_list{ atoms{\n #tag element rx ry rz\n Si 0 0 0\n }}}\n");
+		Path dir = create("ph", "a_vector = 10 0 0\n b_vector = 0 10 0\n c_vector = 0 0 10");
 		PreparationPanelBase[] prep = new PreparationPanelBase[1];
 		FBZ[] fbz = new FBZ[1];
 		SwingUtilities.invokeAndWait(() -> {
-			ProjectBrowser browser = new ProjectBrowser();
-			for (Object n : Collections.list(find(browser.getContentPane(), ProjectDirBrowser.class).get(0).getRootNode().breadthFirstEnumeration())) {
-				ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
-				if (info.getProjectName().equals("ph"))
-					assertNull(browser.open(info));
-			}
+			ProjectBrowser browser = open("ph");
 			prep[0] = find(browser.getContentPane(), PreparationPanelBase.class).get(0);
 			PhononPanel panel = find(prep[0], PhononPanel.class).get(0);
 			combo(panel, "on").setSelectedItem("on");
@@ -109,18 +121,9 @@ class PhononPanelTest {
 
 	@Test
 	void kPathDivisionsFollowTheCartesianLengthsInFccSilicon() throws Exception {
-		new Chase(false);
-		SwingUtilities.invokeAndWait(() -> assertNull(new ProjectBrowser().createProject("si", "phase")));
-		Path dir = BASE.resolve("si");
-		Files.writeString(dir.resolve("nfinp.data"), "structure{ unit_cell{ a_vector = 0 5.13 5.13\n b_vector = 5.13 0 5.13\n c_vector = 5.13 5.13 0 }\n"
-			+ " atom_list{ atoms{\n #tag element rx ry rz\n Si 0 0 0\n }}}\n");
+		Path dir = create("si", "a_vector = 0 5.13 5.13\n b_vector = 5.13 0 5.13\n c_vector = 5.13 5.13 0");
 		SwingUtilities.invokeAndWait(() -> {
-			ProjectBrowser browser = new ProjectBrowser();
-			for (Object n : Collections.list(find(browser.getContentPane(), ProjectDirBrowser.class).get(0).getRootNode().breadthFirstEnumeration())) {
-				ProjectInfo info = ((ProjectDirBrowserNode) n).getProjectInfo();
-				if (info.getProjectName().equals("si"))
-					assertNull(browser.open(info));
-			}
+			ProjectBrowser browser = open("si");
 			double[] g = {0, 0, 0};
 			find(browser.getContentPane(), PhononPanel.SubPanel.class).get(0).generateKpoints(new Kpoint[]{new Kpoint(g, "G"),
 				new Kpoint(new double[]{0, 0.5, 0.5}, "X"), new Kpoint(new double[]{0.5, 0.5, 0.5}, "L"), new Kpoint(g, "G")}, 0.05);
