@@ -40,12 +40,7 @@ public class ChoicePanelPhase extends JPanel {
 	combo.dupliChoices = dupliChoices;
 	if (label != null) add(new JLabel(label));
 	add(combo);
-	for (int i = 0; i < combo.getItemCount(); i++) {
-	    String spelling = dupliChoices != null && i < dupliChoices.length ? dupliChoices[i] : null;
-	    if (current.trim().equalsIgnoreCase((String) combo.getItemAt(i)) || current.trim().equalsIgnoreCase(spelling)) {
-		combo.setSelectedIndex(i);
-	    }
-	}
+	combo.selectChoice(current);
 	if (listener instanceof ActionListener) combo.addActionListener((ActionListener) listener);
 	combo.disableRegisteredGUI();
     }

@@ -175,19 +175,24 @@ public class ComboBoxPhase extends ToolTippedCombo implements Command, InputInte
     }
 
     /**
-     * Selects the input's value (or unit) again, among the choices or their other spellings, as
-     * ChoicePanelPhase does when it is built.
+     * Selects the choice that is the given value (or unit), or one of its other spellings.
      */
-    public void inputInterfaceInitialized(){
-		InputInterfacePrimitiveEntry entry=inputinterface.getInputInterfacePrimitiveEntry(inputSpecifications[0]);
-		String current=(isUnit?entry.getUnit():entry.getValue()).trim();
-		removeListeners();
+    void selectChoice(String current){
 		for(int i=0;i<this.getItemCount();i++){
-			if(current.equalsIgnoreCase((String)this.getItemAt(i))
-				|| (dupliChoices!=null && i<dupliChoices.length && current.equalsIgnoreCase(dupliChoices[i]))){
+			String spelling=dupliChoices!=null && i<dupliChoices.length?dupliChoices[i]:null;
+			if(current.trim().equalsIgnoreCase((String)this.getItemAt(i)) || current.trim().equalsIgnoreCase(spelling)){
 				this.setSelectedIndex(i);
 			}
 		}
+    }
+
+    /**
+     * Selects the input's value (or unit) again, as ChoicePanelPhase does when it is built.
+     */
+    public void inputInterfaceInitialized(){
+		InputInterfacePrimitiveEntry entry=inputinterface.getInputInterfacePrimitiveEntry(inputSpecifications[0]);
+		removeListeners();
+		selectChoice(isUnit?entry.getUnit():entry.getValue());
 		restoreListeners();
 		disableRegisteredGUI();
     }
