@@ -143,10 +143,10 @@ public class FENERGMonitor extends SimpleMonitor{
                     kv[2] = Double.parseDouble(ar[6].replaceAll("\\)",""));
                     double kvec[] = new double[3];
                     // Converts to Cartesian coordinates: kvec[j] = sum over k of kv[k] *
-                    // reclat[j][k].
+                    // reclat[k][j], whose rows are b1, b2 and b3.
                     for(int j =0 ; j < 3; j++){
                        for(int k = 0; k < 3; k++){
-                           kvec[j] += kv[k] * reclat[j][k];
+                           kvec[j] += kv[k] * reclat[k][j];
                        }
                     }
 

@@ -31,6 +31,9 @@ class FENERGMonitorTest {
     static final Object HOME = TestHome.HOME;
     static final String INPUT = "accuracy{ num_bands = 2 }\nstructure{ magnetic_state = para\n"
 	+ " unit_cell{ a_vector = 6.2831853 0 0\n b_vector = 0 6.2831853 0\n c_vector = 0 0 6.2831853 } }\n";
+    /** an fcc cell given by its lengths and angles, whose X point (0, 1/2, 1/2) lies 0.4160 from the origin */
+    static final String FCC = "accuracy{ num_bands = 2 }\nstructure{ magnetic_state = para\n"
+	+ " unit_cell{ a = 10.68\n b = 10.68\n c = 10.68\n alpha = 60\n beta = 60\n gamma = 60 } }\n";
 
     /** the graph that the monitor makes, as the job monitor's graph button asks for it */
     static XYDataset graph(SimpleMonitor monitor, JTextArea text) {
@@ -43,8 +46,8 @@ class FENERGMonitorTest {
     @Test
     void linesReadWhileTheChartRedrawsAreGraphedAfterwards() throws Exception {
 	new Chase(false);
-	EkcalProjectTest.open("ekmon", "nfinp.data", INPUT, "nfenergy.data", " === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n"
-			      + " === energy_eigen_values ===\n ik = 2 ( 0.0 0.5 0.0 )\n -0.4 0.2\n");
+	EkcalProjectTest.open("ekmon", "nfinp.data", FCC, "nfenergy.data", " === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n"
+			      + " === energy_eigen_values ===\n ik = 2 ( 0.0 0.5 0.5 )\n -0.4 0.2\n");
 	String path = EkcalProjectTest.opened.getChaseFileManager().getFile("F_ENERG").getMonitorPath();
 	SimpleMonitor monitor = (SimpleMonitor) PluginLoader.instantiate(path, new Object[] {EkcalProjectTest.opened});
 	JTextArea text = new JTextArea();
@@ -62,8 +65,8 @@ class FENERGMonitorTest {
 	    XYDataset data = graph(monitor, text);
 	    assertEquals(2, data.getSeriesCount());
 	    assertEquals(2, data.getItemCount(0));
-	    // |k| from the origin, in Cartesian k (a reciprocal lattice of unit vectors), eV
-	    assertEquals(0.5, data.getXValue(1, 1), 1e-6);
+	    // |k| from the origin, in Cartesian k, eV
+	    assertEquals(0.4160, data.getXValue(1, 1), 1e-4);
 	    assertEquals(0.2 * 27.2114, data.getYValue(1, 1), 1e-6);
 	    monitor.destroyGraph();
 	});
