@@ -146,7 +146,8 @@ public class InputInterface {
     }
 
     /**
-     * Replaces the block blockName in parentName by a copy of the same block of another input.
+     * Replaces the block blockName in parentName by a copy of the same block of another input. If
+     * the other input has no such block, nothing is swapped.
      * @param parentName full name of the parent block, or __ROOT__
      */
     public void swapBlock(String parentName, String blockName, InputInterface from, Object source) {
@@ -154,12 +155,13 @@ public class InputInterface {
 	InputInterfaceBlock parent = path(root, parentPath, true);
 	InputInterfaceBlock fromParent = path(from.root, parentPath, false);
 	InputInterfaceBlock block = fromParent == null ? null : fromParent.getBlock(blockName, false);
+	if (block == null) return;
 	for (InputInterfaceEntryChangeListener l : new Vector<InputInterfaceEntryChangeListener>(entryListeners)) {
 	    l.inputInterfaceInitializing();
 	}
 	InputInterfaceBlock old = parent.getBlock(blockName, false);
 	if (old != null) parent.remove(old);
-	if (block != null) parent.put(block.copy());
+	parent.put(block.copy());
 	current = root;
 	for (InputInterfaceEntryChangeListener l : new Vector<InputInterfaceEntryChangeListener>(entryListeners)) {
 	    l.inputInterfaceInitialized();

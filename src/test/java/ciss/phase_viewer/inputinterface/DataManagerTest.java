@@ -166,6 +166,9 @@ class DataManagerTest {
 	assertEquals(0, ii.getInputInterfaceTable("structure.atom_list.atoms").getTableData().size());
 	other.getInputInterfacePrimitiveEntry("structure.unit_cell.a").setValue("4.0");
 	assertEquals("3.0", ii.getInputInterfacePrimitiveEntry("structure.unit_cell.a").getValue());
+	// an input without the block swaps nothing
+	ii.swapBlock(InputInterface.__ROOT__, "structure", parse("control{ cpumax = 1 }\n"), this);
+	assertEquals("3.0", ii.getInputInterfacePrimitiveEntry("structure.unit_cell.a").getValue());
     }
 
     @Test
