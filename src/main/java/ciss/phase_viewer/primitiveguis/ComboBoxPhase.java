@@ -218,14 +218,18 @@ public class ComboBoxPhase extends ToolTippedCombo implements Command, InputInte
 		}
     }
 
+    /**
+     * The saved arrays list the last added listener first, so they are added back from their end
+     * and keep the order in which they are called.
+     */
     public void restoreListeners(){
 		if(alists!=null){
-			for(int i=0;i<alists.length;i++){
+			for(int i=alists.length-1;i>=0;i--){
 				this.addActionListener(alists[i]);
 			}
 		}
 		if(plists!=null){
-			for(int i=0;i<plists.length;i++){
+			for(int i=plists.length-1;i>=0;i--){
 				this.addPopupMenuListener(plists[i]);
 			}
 		}
