@@ -114,7 +114,8 @@ public class ElementInfo implements ComboBoxChoices {
 		 }
 		 
 		 tableelem.initializeData();
-		 String [] identifiers = new String[]{ "element", "atomicnumber", "mass", "zeta", "deviation"};
+		 String [] names = new String[]{ "element", "atomicnumber", "mass", "zeta", "deviation"};
+		 String [] identifiers = names;
 
 		 for(int i = 0; i < foo.size(); i++){
 			 String[] dat = null;
@@ -134,7 +135,15 @@ public class ElementInfo implements ComboBoxChoices {
 			 if(dat == null){
 				 // New elements get their number and mass from the element file, zeta "0.0" and
 				 // deviation "1.83". An unknown symbol gets number -1 and mass "".
-				 dat = new String[]{el, String.valueOf( info.getNumberFromSymbol(el)), info.getMassFromSymbol(el), "0.0","1.83"};
+				 // In a table that has columns, the new row fills those alone, by name, so that
+				 // no row is left with empty cells.
+				 String[] values = new String[]{el, String.valueOf( info.getNumberFromSymbol(el)), info.getMassFromSymbol(el), "0.0","1.83"};
+				 identifiers = exiIdents.length > 0 ? exiIdents : names;
+				 dat = new String[identifiers.length];
+				 for(int k = 0; k < identifiers.length; k++){
+					 int n = Arrays.asList(names).indexOf(identifiers[k].toLowerCase());
+					 dat[k] = n < 0 ? "" : values[n];
+				 }
 			 }
 			 tableelem.insertTableDataRow(identifiers, dat, i);
 		 }

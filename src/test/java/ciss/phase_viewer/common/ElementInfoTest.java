@@ -2,6 +2,7 @@ package ciss.phase_viewer.common;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.TestHome;
 import ciss.phase_viewer.inputinterface.DataManager;
@@ -10,6 +11,7 @@ import ciss.phase_viewer.mainpanel.Chase;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +38,17 @@ class ElementInfoTest {
 	assertEquals("14", si[1]);
 	assertEquals(28.0855 * ConstParameters.AMU, Double.parseDouble(si[2]), 0.01);
 	assertArrayEquals(new String[] {"O", "8"}, new String[] {((String[]) rows.get(1))[0], ((String[]) rows.get(1))[1]});
+
+	// a new element in a list of fewer columns is saved in those, and the file reads back whole
+	Files.writeString(file, "structure{ element_list{ #tag element atomicnumber mass\n Si 14 51196.4\n }\n"
+			  + " atom_list{ atoms{\n #tag element rx ry rz\n C 0 0 0\n Si 0.5 0.5 0.5\n }}}\n");
+	dm.parse();
+	ElementInfo.updateElement(dm.getInputInterface());
+	dm.getInputInterface().save();
+	assertTrue(dm.parse(), Files.readString(file));
+	rows = dm.getInputInterface().getInputInterfaceTable("structure.element_list").getTableData();
+	assertArrayEquals(new String[] {"C", "6"}, Arrays.copyOf((String[]) rows.get(0), 2));
+	assertArrayEquals(new String[] {"Si", "14", "51196.4"}, (String[]) rows.get(1));
     }
 
     @Test
