@@ -11,6 +11,7 @@ import ciss.phase_viewer.atomcoord.io.Exportable;
 import ciss.phase_viewer.atomcoord.io.ImportFileChooser;
 import ciss.phase_viewer.atomcoord.io.Importable;
 import ciss.phase_viewer.common.ChaseFileChooser;
+import ciss.phase_viewer.plugins.viewer.prefs.AxisConfigPanel;
 import ciss.phase_viewer.plugins.viewer.prefs.arrow.ArrowProperties;
 import ciss.phase_viewer.settings.GlobalProperties;
 import ciss.phase_viewer.settings.PropertiesListener;
@@ -77,7 +78,7 @@ public class MainPanel extends BaseJ3DPanel implements CoordsViewerInterface, Im
 		ArrowProperties.drawArrows(this);
 		cd.register(new ConfigData() {
 			public void configDataUpdate() {updateTitle();}
-			public void configDataUpdate(boolean r, ConfigDataUpdateEvent e) {updateTitle();}
+			public void configDataUpdate(boolean r, ConfigDataUpdateEvent e) {updateTitle(); AxisConfigPanel.drawAxes(MainPanel.this);}
 			public boolean needsUpdate() {return true;}
 		});
 		ACVMouseMotionListener ml = new ACVMouseMotionListener(this);

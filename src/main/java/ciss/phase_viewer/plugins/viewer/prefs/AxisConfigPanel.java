@@ -48,7 +48,10 @@ public class AxisConfigPanel extends PreferenceEditor {
         drawAxes(panel);
     }
 
-    /** Removes the axes drawn in the panel and draws them anew if shown; also when a viewer opens. */
+    /**
+     * Removes the axes drawn in the panel and draws them anew if shown; also when a viewer opens
+     * and when the data it shows change.
+     */
     public static void drawAxes(J3DPanel panel) {
         ChaseTransformGroup root = (ChaseTransformGroup) panel.getRootTransform();
         Node[] old = root.getChildren(Axes.class);
