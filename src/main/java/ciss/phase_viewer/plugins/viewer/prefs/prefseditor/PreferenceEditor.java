@@ -39,6 +39,7 @@ public class PreferenceEditor extends InternalFrameChase {
     public PreferenceEditor(J3DPanel panel, String title, Dimension size) {
         super(title, size);
         this.panel = panel;
+        panel.addDisposeOnExit(this);
     }
 
     /**
