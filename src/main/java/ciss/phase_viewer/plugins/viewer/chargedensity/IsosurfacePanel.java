@@ -630,9 +630,13 @@ public class IsosurfacePanel extends InternalFrameChase
 	public void configDataUpdate(boolean rescaleOnUpdate,
 			ConfigDataUpdateEvent e) {
 		// Refreshes the root and data first, because init reads both and rebuilds every control
-		// from scratch.
+		// from scratch. A viewer left without volumetric data closes the panel.
 		transformGroup = parent.getRootTransform();
 		densities = parent.getAssociatedVolumetricData();
+		if (densities == null) {
+			dispose();
+			return;
+		}
 		getContentPane().removeAll();
 		init();
 		updateGUI();
