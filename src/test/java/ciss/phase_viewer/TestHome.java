@@ -1,5 +1,7 @@
 package ciss.phase_viewer;
 
+import ciss.phase_viewer.mainpanel.Desk;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
@@ -7,6 +9,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JInternalFrame;
 
 /**
  * The user's home of the tests: a temporary folder, set before any settings are read, with the
@@ -34,5 +39,23 @@ public class TestHome {
 	    if (child instanceof Container) found.addAll(find((Container) child, type));
 	}
 	return found;
+    }
+
+    /** the first internal frame of the given type on the desk, or null */
+    public static <T> T frame(Class<T> type) {
+	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) if (type.isInstance(f)) return type.cast(f);
+	return null;
+    }
+
+    /** a shown internal frame of the given type, hidden once taken so that the next one opened is found */
+    public static <T> T newFrame(Class<T> type) {
+	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) if (type.isInstance(f) && f.isVisible()) { f.setVisible(false); return type.cast(f); }
+	throw new AssertionError(type);
+    }
+
+    /** clicks the first button inside the container with the given text */
+    public static void click(Container c, String text) {
+	for (AbstractButton b : find(c, AbstractButton.class)) if (text.equals(b.getText())) { b.doClick(); return; }
+	throw new AssertionError("no button " + text);
     }
 }

@@ -1,6 +1,8 @@
 package ciss.phase_viewer.graph;
 
 import static ciss.phase_viewer.TestHome.find;
+import static ciss.phase_viewer.TestHome.click;
+import static ciss.phase_viewer.TestHome.newFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,10 +29,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -79,16 +79,6 @@ class DataPanelTest {
 	Container[] panel = new Container[1];
 	SwingUtilities.invokeAndWait(() -> panel[0] = oi.getDataPanel("F_DOS"));
 	return panel[0];
-    }
-
-    static void click(Container c, String text) {
-	for (AbstractButton b : find(c, AbstractButton.class)) if (text.equals(b.getText())) { b.doClick(); return; }
-	throw new AssertionError(text);
-    }
-
-    static <T> T newFrame(Class<T> type) {
-	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) if (type.isInstance(f) && f.isVisible()) { f.setVisible(false); return type.cast(f); }
-	throw new AssertionError(type);
     }
 
     @Test

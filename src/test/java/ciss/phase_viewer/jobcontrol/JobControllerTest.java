@@ -128,7 +128,7 @@ class JobControllerTest {
 	assertTrue(contains(dir.resolve("nfenergy.data"), "=== energy_eigen_values ==="));
 	assertEquals("finished", status(browser));
 	// the band tab reads the stand-in's eigenvalues: ten k-points
-	SwingUtilities.invokeAndWait(() -> EkcalProjectTest.click(find(browser.getContentPane(), ResultsViewerPanel.class).get(0), "reload"));
+	SwingUtilities.invokeAndWait(() -> TestHome.click(find(browser.getContentPane(), ResultsViewerPanel.class).get(0), "reload"));
 	assertEquals(10, EkcalProjectTest.table(browser).getRowCount());
 	assertTrue(PhaseViewerMain.interpret(dir.resolve("report.bsh").toString()));
 	String report = Files.readString(dir.resolve("report.txt"));

@@ -1,6 +1,7 @@
 package ciss.phase_viewer.mainpanel;
 
 import static ciss.phase_viewer.TestHome.find;
+import static ciss.phase_viewer.TestHome.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -18,7 +19,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
@@ -67,23 +67,8 @@ class ToolsMenuTest {
 	});
     }
 
-    static <T> T frame(Class<T> type) {
-	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) {
-	    if (type.isInstance(f)) return type.cast(f);
-	}
-	return null;
-    }
-
     static void click(java.awt.Container c, String text) throws Exception {
-	SwingUtilities.invokeAndWait(() -> {
-	    for (AbstractButton b : find(c, AbstractButton.class)) {
-		if (text.equals(b.getText())) {
-		    b.doClick();
-		    return;
-		}
-	    }
-	    throw new AssertionError("no button " + text);
-	});
+	SwingUtilities.invokeAndWait(() -> TestHome.click(c, text));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ciss.phase_viewer.plugins.projectmanipulator.ekcal;
 
 import static ciss.phase_viewer.TestHome.find;
+import static ciss.phase_viewer.TestHome.click;
+import static ciss.phase_viewer.TestHome.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,8 +29,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 
-import javax.swing.AbstractButton;
-import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -75,15 +75,6 @@ public class EkcalProjectTest {
 	JTable[] t = new JTable[1];
 	SwingUtilities.invokeAndWait(() -> t[0] = find(band, DataTab.class).get(0).getTable());
 	return t[0];
-    }
-
-    public static <T> T frame(Class<T> type) {
-	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) if (type.isInstance(f)) return type.cast(f);
-	return null;
-    }
-
-    public static void click(java.awt.Container c, String text) {
-	for (AbstractButton b : find(c, AbstractButton.class)) if (text.equals(b.getText())) b.doClick();
     }
 
     @Test

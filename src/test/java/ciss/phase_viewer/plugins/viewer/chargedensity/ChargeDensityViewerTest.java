@@ -1,6 +1,8 @@
 package ciss.phase_viewer.plugins.viewer.chargedensity;
 
 import static ciss.phase_viewer.TestHome.find;
+import static ciss.phase_viewer.TestHome.click;
+import static ciss.phase_viewer.TestHome.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,7 +21,6 @@ import ciss.phase_viewer.mainpanel.Desk;
 import ciss.phase_viewer.primitiveguis.TransparencySelector;
 import ciss.phase_viewer.primitiveguis.ValueSlider;
 
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -29,7 +30,6 @@ import javax.media.j3d.Group;
 import javax.media.j3d.Shape3D;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -70,19 +70,6 @@ class ChargeDensityViewerTest {
 			for (int i = 0; i < mp.getJMenuBar().getMenu(m).getItemCount(); i++)
 				if (label.equals(mp.getJMenuBar().getMenu(m).getItem(i).getText()))
 					mp.getJMenuBar().getMenu(m).getItem(i).doClick();
-	}
-
-	static <T> T frame(Class<T> type) {
-		for (JInternalFrame f : Desk.getDesktop().getAllFrames())
-			if (type.isInstance(f))
-				return type.cast(f);
-		return null;
-	}
-
-	static void click(Container c, String text) {
-		for (AbstractButton b : find(c, AbstractButton.class))
-			if (text.equals(b.getText()))
-				b.doClick();
 	}
 
 	/** the number of vertices drawn by a surface or plane */

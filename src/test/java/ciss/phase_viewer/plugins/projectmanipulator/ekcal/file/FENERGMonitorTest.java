@@ -38,7 +38,7 @@ class FENERGMonitorTest {
     /** the graph that the monitor makes, as the job monitor's graph button asks for it */
     static XYDataset graph(SimpleMonitor monitor, JTextArea text) {
 	monitor.createGraphFrom(text);
-	GraphPanel graph = EkcalProjectTest.frame(GraphPanel.class);
+	GraphPanel graph = TestHome.frame(GraphPanel.class);
 	assertEquals("monitoring nfenergy.data", graph.getTitle());
 	return find(graph.getContentPane(), ChartPanel.class).get(0).getChart().getXYPlot().getDataset();
     }

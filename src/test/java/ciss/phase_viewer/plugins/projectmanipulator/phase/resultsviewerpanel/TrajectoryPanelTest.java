@@ -1,6 +1,8 @@
 package ciss.phase_viewer.plugins.projectmanipulator.phase.resultsviewerpanel;
 
 import static ciss.phase_viewer.TestHome.find;
+import static ciss.phase_viewer.TestHome.click;
+import static ciss.phase_viewer.TestHome.newFrame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,10 +29,8 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
-import javax.swing.JInternalFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -65,16 +65,6 @@ class TrajectoryPanelTest {
 	});
 	for (int i = 0; i < 100 && find(tab[0], DataPanel.class).isEmpty() && find(tab[0], NoFilePanel.class).isEmpty(); i++) Thread.sleep(100);
 	return tab[0];
-    }
-
-    static void click(Container c, String text) {
-	for (AbstractButton b : find(c, AbstractButton.class)) if (text.equals(b.getText())) { b.doClick(); return; }
-	throw new AssertionError(text);
-    }
-
-    static <T> T newFrame(Class<T> type) {
-	for (JInternalFrame f : Desk.getDesktop().getAllFrames()) if (type.isInstance(f) && f.isVisible()) { f.setVisible(false); return type.cast(f); }
-	throw new AssertionError(type);
     }
 
     @Test
