@@ -4,6 +4,7 @@ import ciss.phase_viewer.mainpanel.Desk;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * The user's home of the tests: a temporary folder, set before any settings are read, with the
@@ -57,5 +61,25 @@ public class TestHome {
     public static void click(Container c, String text) {
 	for (AbstractButton b : find(c, AbstractButton.class)) if (text.equals(b.getText())) { b.doClick(); return; }
 	throw new AssertionError("no button " + text);
+    }
+
+    /**
+     * Waits for a shown file chooser, picks in it the file filter of the given description (if
+     * any) and the file, and approves; returns once the event thread has handled that.
+     */
+    public static void choose(String type, File file) throws Exception {
+	JFileChooser[] chooser = new JFileChooser[1];
+	for (int i = 0; i < 100 && chooser[0] == null; i++) {
+	    Thread.sleep(100);
+	    SwingUtilities.invokeAndWait(() -> {
+		for (Window w : Window.getWindows()) if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser[0] = find(w, JFileChooser.class).get(0);
+	    });
+	}
+	SwingUtilities.invokeAndWait(() -> {
+	    for (FileFilter f : chooser[0].getChoosableFileFilters()) if (f.getDescription().equals(type)) chooser[0].setFileFilter(f);
+	    chooser[0].setSelectedFile(file);
+	    chooser[0].approveSelection();
+	});
+	SwingUtilities.invokeAndWait(() -> { });
     }
 }

@@ -33,13 +33,10 @@ import javax.media.j3d.Group;
 import javax.media.j3d.Node;
 import javax.media.j3d.Shape3D;
 import javax.media.j3d.Transform3D;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileFilter;
 import javax.vecmath.Vector3d;
 
 import org.junit.jupiter.api.AfterEach;
@@ -226,19 +223,7 @@ class MainPanelTest {
 	    }
 	});
 	importer.start();
-	JFileChooser chooser = null;
-	for (int i = 0; i < 100 && chooser == null; i++) {
-	    Thread.sleep(100);
-	    for (Window w : Window.getWindows()) {
-		if (w instanceof JDialog && w.isShowing()) chooser = find(((JDialog) w).getContentPane(), JFileChooser.class).get(0);
-	    }
-	}
-	JFileChooser fc = chooser;
-	SwingUtilities.invokeAndWait(() -> {
-	    for (FileFilter f : fc.getChoosableFileFilters()) if (f.getDescription().equals("XYZ")) fc.setFileFilter(f);
-	    fc.setSelectedFile(xyz.toFile());
-	    fc.approveSelection();
-	});
+	TestHome.choose("XYZ", xyz.toFile());
 	importer.join(10000);
 	assertEquals(3, mp.getCD().getNumAt());
 	assertEquals(3, mp.getScene().getTGAtom().getAtomObjects().length);

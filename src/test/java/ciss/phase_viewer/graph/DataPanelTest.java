@@ -20,7 +20,6 @@ import ciss.phase_viewer.projectbrowser.tools.NoFilePanel;
 
 import java.awt.Container;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,7 +29,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -100,17 +98,7 @@ class DataPanelTest {
 	    }
 	    SwingUtilities.invokeLater(() -> click(panel, "export"));
 	});
-	JFileChooser chooser = null;
-	for (int i = 0; i < 100 && chooser == null; i++) {
-	    Thread.sleep(100);
-	    for (Window w : Window.getWindows()) if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser = find(w, JFileChooser.class).get(0);
-	}
-	JFileChooser fc = chooser;
-	SwingUtilities.invokeAndWait(() -> {
-	    fc.setSelectedFile(export.toFile());
-	    fc.approveSelection();
-	});
-	SwingUtilities.invokeAndWait(() -> { });
+	TestHome.choose(null, export.toFile());
 	assertEquals(List.of("#  dos(eV)  No.  E(eV)  sum(eV)  ", "0.5  1  -1.0  0.0  "), Files.readAllLines(export).subList(0, 2));
 
 	SwingUtilities.invokeAndWait(() -> {

@@ -37,7 +37,6 @@ import javax.media.j3d.Node;
 import javax.media.j3d.Transform3D;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
@@ -157,18 +156,7 @@ class ViewerPluginsTest {
                 }
             }
         });
-        JFileChooser[] chooser = new JFileChooser[1];
-        for (int i = 0; i < 100 && chooser[0] == null; i++) {
-            Thread.sleep(100);
-            SwingUtilities.invokeAndWait(() -> {
-                for (Window w : Window.getWindows()) if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser[0] = find(w, JFileChooser.class).get(0);
-            });
-        }
-        SwingUtilities.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(jpg);
-            chooser[0].approveSelection();
-        });
-        SwingUtilities.invokeAndWait(() -> { });
+        TestHome.choose(null, jpg);
         BufferedImage img = ImageIO.read(jpg);
         int rgb = img.getRGB(2, 2);
         assertTrue((rgb & 0xff) > 200 && ((rgb >> 16) & 0xff) < 50, Integer.toHexString(rgb));

@@ -23,18 +23,15 @@ import ciss.phase_viewer.projectbrowser.projectdirbrowser.ProjectDirBrowserNode;
 import ciss.phase_viewer.projectbrowser.tools.NoFilePanel;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import javax.swing.filechooser.FileFilter;
 
 import org.junit.jupiter.api.Test;
 
@@ -89,18 +86,7 @@ class TrajectoryPanelTest {
 	    assertEquals(1, newFrame(MainPanel.class).getACVData().getFrames().size());
 	    SwingUtilities.invokeLater(() -> click(tab, "export"));
 	});
-	JFileChooser chooser = null;
-	for (int i = 0; i < 100 && chooser == null; i++) {
-	    Thread.sleep(100);
-	    for (Window w : Window.getWindows()) if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser = find(w, JFileChooser.class).get(0);
-	}
-	JFileChooser fc = chooser;
-	SwingUtilities.invokeAndWait(() -> {
-	    for (FileFilter f : fc.getChoosableFileFilters()) if (f.getDescription().equals(ImportFileChooser.XYZ)) fc.setFileFilter(f);
-	    fc.setSelectedFile(dir.resolve("frames.xyz").toFile());
-	    fc.approveSelection();
-	});
-	SwingUtilities.invokeAndWait(() -> { });
+	TestHome.choose(ImportFileChooser.XYZ, dir.resolve("frames.xyz").toFile());
 	List<String> xyz = Files.readAllLines(dir.resolve("frames.xyz"));
 	assertEquals(8, xyz.size());
 	assertTrue(xyz.get(7).startsWith("Si 1.2171"), xyz.get(7));

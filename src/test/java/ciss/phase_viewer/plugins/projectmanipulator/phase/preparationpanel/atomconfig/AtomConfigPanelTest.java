@@ -19,7 +19,6 @@ import ciss.phase_viewer.primitiveguis.ChoicePanelPhaseUnit;
 import ciss.phase_viewer.primitiveguis.tableforinputinterface.TableForInputInterface;
 import ciss.phase_viewer.projectbrowser.ProjectBrowser;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,7 +27,6 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -149,23 +147,7 @@ class AtomConfigPanelTest {
     /** clicks the button, and in the file chooser it opens picks the format and the file */
     static void choose(AtomConfigPanel panel, String button, String type, File file) throws Exception {
 	SwingUtilities.invokeLater(() -> click(panel, button, 0));
-	JFileChooser[] chooser = new JFileChooser[1];
-	for (int i = 0; i < 100 && chooser[0] == null; i++) {
-	    Thread.sleep(100);
-	    SwingUtilities.invokeAndWait(() -> {
-		for (Window w : Window.getWindows()) {
-		    if (w.isShowing() && !find(w, JFileChooser.class).isEmpty()) chooser[0] = find(w, JFileChooser.class).get(0);
-		}
-	    });
-	}
-	SwingUtilities.invokeAndWait(() -> {
-	    for (javax.swing.filechooser.FileFilter f : chooser[0].getChoosableFileFilters()) {
-		if (f.getDescription().equals(type)) chooser[0].setFileFilter(f);
-	    }
-	    chooser[0].setSelectedFile(file);
-	    chooser[0].approveSelection();
-	});
-	SwingUtilities.invokeAndWait(() -> { });
+	TestHome.choose(type, file);
     }
 
     @Test
