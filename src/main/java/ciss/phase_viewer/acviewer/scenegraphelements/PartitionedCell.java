@@ -252,7 +252,6 @@ public class PartitionedCell {
 		valueVector.copyInto(vals);
 		
  		boolean changed = false;
-		Point3f genten = new Point3f(0f,0f,0f);
 		Point3f gensam = new Point3f(origin);
 		for (int i=0; i<points.length; i++) {
 			Point3f p1 = new Point3f(points[i]);
@@ -262,37 +261,34 @@ public class PartitionedCell {
 			Point3f p2 = new Point3f(points[secondIndex]);
 			int count1 = 0;
 			int count2 = 0;
+			// the distances of p1 and p2 from the plane that the edge crosses nearest its inside end
 			float nearest1 = 10000;
 			float nearest2 = 10000;
-			Plane nearestPlane1 = null;
-			Plane nearestPlane2 = null;
-			int nearestPlaneIndex1 = -1;
-			int nearestPlaneIndex2 = -1;
+			float crossing = 2;
 			for (int j=0; j<clippingPlane.length; j++) {
 				Plane pl = clippingPlane[j];
-				// A point counts as inside only if it is on the same side as (0,0,0) for every
-				// clipping plane. A point exactly on a plane, or a plane through (0,0,0), does not
-				// count.
-				float dg = pl.getDistanceFrom(genten);
+				// A point counts as inside only if it is on the same side as the origin (see
+				// setClippingPlane) for every clipping plane. A point exactly on a plane, or a plane
+				// through the origin, does not count.
+				float dg = pl.getDistanceFrom(gensam);
 				float d1 = pl.getDistanceFrom(p1);
 				float d2 = pl.getDistanceFrom(p2);
 				
-				if (Math.abs(nearest1) > Math.abs(d1)) {
+				// following is true if points are on the same side of the plane as the origin:
+				boolean in1 = (d1 > 0 && dg > 0) || (d1 < 0 && dg < 0);
+				boolean in2 = (d2 > 0 && dg > 0) || (d2 < 0 && dg < 0);
+				// the part of the edge from its inside end to this plane
+				float t = Math.abs(in1 ? d1 : d2) / Math.abs(d1 - d2);
+				if (in1 != in2 && t < crossing) {
+					crossing = t;
 					nearest1 = d1;
-					nearestPlane1 = pl;
-				}
-				if (Math.abs(nearest2) > Math.abs(d2)) {
 					nearest2 = d2;
-					nearestPlane2 = pl;
 				}
-				// following is true if points are on the same side of the plane as the coordinate origin:
-				if ( (d1 > 0 && dg > 0) || (d1 < 0 && dg < 0))
+				if (in1)
 					count1++;
-				if ( (d2 > 0 && dg > 0) || (d2 < 0 && dg < 0) )
+				if (in2)
 					count2++;
 			}
-			nearest1 = nearestPlane1.getDistanceFrom(p1);
-			nearest2 = nearestPlane2.getDistanceFrom(p2);
 			if (count1 != clippingPlane.length || count2 != clippingPlane.length) {
 				if ( (count1 != clippingPlane.length) && (count2 != clippingPlane.length)) {
 					changed = true;
@@ -320,8 +316,7 @@ public class PartitionedCell {
 						Point3f newPoint = new Point3f();
 						newPoint.sub(p1, p2);
 						// With |nearest1|=3 and |nearest2|=1, scale=0.25, so the new point is a
-						// quarter of the way from p2 to p1. The two distances can come from
-						// different planes.
+						// quarter of the way from p2 to p1, on the crossed plane.
 						float scale = Math.abs(nearest2) / (Math.abs(nearest1) + Math.abs(nearest2));
 						newPoint.scale(scale);
 						Point3f foo = new Point3f();

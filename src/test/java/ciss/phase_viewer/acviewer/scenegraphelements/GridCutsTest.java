@@ -101,6 +101,19 @@ class GridCutsTest {
 		assertEquals(4, cell.doPlaneCross(z, val, pos));
 		for (Object o : pos)
 			assertTrue(((Point3f) o).x <= 0.5f + 1e-6);
+		// x <= 0.5 and y <= 0.9: the edge x = 0 is cut where it crosses y = 0.9, though its inside
+		// end lies nearer the plane x = 0.5
+		cell.setClippingPlane(new Plane[]{new Plane(new Point3f(0.5f, 0, 0), new Point3f(1, 0, 0)),
+			new Plane(new Point3f(0, 0.9f, 0), new Point3f(0, 1, 0))});
+		pos.clear();
+		cell.doPlaneCross(z, new Vector(), pos);
+		assertTrue(pos.stream().anyMatch(p -> ((Point3f) p).epsilonEquals(new Point3f(0, 0.9f, 0.25f), 1e-5f)), pos.toString());
+		// with the origin at (1, 0, 0) the inside is x >= 0.5
+		cell.setClippingPlane(new Plane[]{new Plane(new Point3f(0.5f, 0, 0), new Point3f(1, 0, 0))}, new float[]{1, 0, 0});
+		pos.clear();
+		assertEquals(4, cell.doPlaneCross(z, new Vector(), pos));
+		for (Object o : pos)
+			assertTrue(((Point3f) o).x >= 0.5f - 1e-6);
 	}
 
 	@Test
