@@ -63,6 +63,11 @@ class ViewerRulesTest {
 	    assertEquals(0.96, b.getBondLength() * cd.getLenMax(), 0.02);
 	    assertEquals(b.getI() / 3, b.getJ() / 3);
 	}
+	// O-O 1.45 < 1.15 * 2 * 0.66 bonds, though the two O lie near the far sides of the cells
+	cd = cd(frame("H", 0.0, 0.0, 0.0, "O", 1.0, 0.0, 0.0, "O", 2.45, 0.0, 0.0, "H", 3.5, 0.0, 0.0));
+	calc = new BondCalculator(new J3DDataManager(), cd);
+	calc.doIt(cd.getScenePositions());
+	assertEquals(3, calc.getBonds().size());
     }
 
     @Test
@@ -84,6 +89,13 @@ class ViewerRulesTest {
 	calc.setIgnore(ignore);
 	calc.doHbond(cd.getScenePositions());
 	assertTrue(calc.getBonds().isEmpty());
+
+	// an acceptor 2.45 from the H (within 2.5) near the far side of the cells still counts
+	cd = cd(frame("O", 0.0, 0.0, 0.0, "O", 1.6, 0.0, 0.0, "H", 4.05, 0.0, 0.0, "O", 5.01, 0.0, 0.0));
+	calc = new BondCalculator(new J3DDataManager(), cd);
+	calc.doHbond(cd.getScenePositions());
+	assertEquals(1, calc.getBonds().size());
+	assertEquals(2.45, ((BondInfo) calc.getBonds().get(0)).getBondLength() * cd.getLenMax(), 1e-6);
     }
 
     @Test

@@ -148,8 +148,8 @@ public class BondCalculator {
 	}
 	bigCell = new double[3];
 	// The 0.01 margin keeps the atom at the maximum inside the last cell. For example, with an
-	// extent of 10 and rbondMax of 3, bigCell is 10.01, ndiv is 4 and smallCell is about 2.50, so
-	// coordinate 10 maps to cell 3, not 4.
+	// extent of 10 and rbondMax of 3, bigCell is 10.01, ndiv is 3 and smallCell is about 3.34, so
+	// coordinate 10 maps to cell 2, not 3.
 	for (int i=0;i<3; i++) bigCell[i] = ((max[i] - min[i]) + 0.01);
 	NumAt = numat2consider;
 	xyz_buff = new double[numat2consider][3];
@@ -182,7 +182,8 @@ public class BondCalculator {
 	smallCell = new double[3];
 	logger.debug("rbondMax: "+rbondMax);
 	for (int i=0; i<3; i++){
-	    ndiv[i] = (int) (bigCell[i] / rbondMax) + 1;
+	    // no smaller than the cutoff, so a pair within it lies in the same or adjacent cells
+	    ndiv[i] = Math.max(1, (int) (bigCell[i] / rbondMax));
 	    smallCell[i] = bigCell[i] / ndiv[i];
 	}
 	logger.debug("ndiv: "+ndiv[0]+", "+ndiv[1]+", "+ndiv[2]);
@@ -269,7 +270,8 @@ public class BondCalculator {
 	smallCell = new double[3];
 	logger.debug("rbondMax: "+rbondMax);
 	for (i=0; i<3; i++){
-	    ndiv[i] = (int) (bigCell[i] / rbondMax) + 1;
+	    // no smaller than the cutoff, so a pair within it lies in the same or adjacent cells
+	    ndiv[i] = Math.max(1, (int) (bigCell[i] / rbondMax));
 	    smallCell[i] = bigCell[i] / ndiv[i];
 	}
 	logger.debug("ndiv: "+ndiv[0]+", "+ndiv[1]+", "+ndiv[2]);
