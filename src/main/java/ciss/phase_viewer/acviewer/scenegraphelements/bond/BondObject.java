@@ -6,9 +6,14 @@ import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomObject;
 import ciss.phase_viewer.settings.GlobalProperties;
 import ciss.phase_viewer.settings.PropertiesManager;
 
+import com.sun.j3d.utils.geometry.Cylinder;
+
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BranchGroup;
+import javax.media.j3d.Group;
 import javax.media.j3d.Material;
+import javax.media.j3d.Node;
+import javax.media.j3d.Shape3D;
 import javax.media.j3d.TransparencyAttributes;
 import javax.vecmath.Color3f;
 import javax.vecmath.Point3d;
@@ -168,9 +173,13 @@ public class BondObject extends DynamicallyEditableBG {
 		Point3d Cyl2 = new Point3d(nearestNeighbor[3], nearestNeighbor[4],nearestNeighbor[5]);
 		// This reuses cyl and linePattern from the last create, so create must have run first.
 		transformBuffer = new CylinderCreatorTG(
-				Cyl1Now,
-				Cyl2Now,
+				Cyl1,
+				Cyl2,
 				bondWidth, new Color3f(bondColor), numNodes, cyl,linePattern);
+		// the temporary bond is translucent: a cylinder takes the appearance, a line its transparency
+		Node stick = ((Group) transformBuffer.getChild(0)).getChild(0);
+		if (stick instanceof Cylinder) ((Cylinder) stick).setAppearance(app);
+		else ((Shape3D) stick).getAppearance().setTransparencyAttributes(ta);
 		
 		newBO.addChild(transformBuffer);
 		newBO.setIndex(index);
