@@ -100,8 +100,8 @@ class Atom {
         // unchanged.
         Atom atom = new Atom();
 
-        atom.symbol = new String(symbol);
-        atom.alias = new String(alias);
+        atom.symbol = symbol;
+        atom.alias = alias;
 
         for (int i = 0; i < 3; i++) {
             atom.position[i] = position[i];

@@ -155,10 +155,7 @@ class Fraction {
     }
 
     static int leastCommonMultiple3 (int n1, int n2, int n3) {
-        int temp;
-        temp = greatestCommonMeasure(n1, n2, n3);
-        if (temp < 0) { PmodelRuntimeException ex = new PmodelRuntimeException (); throw ex; }
-        return n1 * n2 * n3 / temp / temp;
+        return leastCommonMultiple(leastCommonMultiple(n1, n2), n3);
     }
 
 }
