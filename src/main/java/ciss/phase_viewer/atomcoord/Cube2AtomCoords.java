@@ -108,22 +108,22 @@ public class Cube2AtomCoords {
 		}
 		logger.debug("number of 'density points': "+densityVector.size());
 		// Each row holds one full grid of nx*ny*nz values; e.g. a 10x10x10 grid with 2000 tokens
-		// gives 2 rows, and any remainder is dropped.
+		// gives 2 rows, and any remainder is dropped. The data sets (orbitals) are interleaved per
+		// grid point, so grid point j of row i is token j*nchargedata+i.
 		int nchargedata = densityVector.size() / numdensitydata;
 		chargeDensity = new float[nchargedata][numdensitydata];
 		try{
-			int count = 0;
 			for(int i=0 ; i<nchargedata ; i++){
 				for(int j=0 ; j<numdensitydata ; j++){
 					// Fortran exponents such as "1.0D-03" become "1.0E-03" so Float.parseFloat
 					// accepts them.
-					chargeDensity[i][j] = Float.parseFloat(((String)densityVector.elementAt(count)).replace('D', 'E'));
-					count++;
+					chargeDensity[i][j] = Float.parseFloat(((String)densityVector.elementAt(j * nchargedata + i)).replace('D', 'E'));
 				}
 			}
 		} catch(NumberFormatException exc){
-			// Values after the bad token stay 0.
+			// A bad token leaves the file without volumetric data.
 			logger.error("found non-float value for charge density.");
+			chargeDensity = null;
 		}
 	}
 	

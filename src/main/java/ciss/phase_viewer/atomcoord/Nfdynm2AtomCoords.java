@@ -105,6 +105,7 @@ public class Nfdynm2AtomCoords implements ProgressInfo {
 		frames = new Vector();
 		iframeNow = 0;
 		NAtomNow = 0;
+		isDone = false;
 		try{
 		    FileReader freader = new FileReader(fileName);
 		    lreader = new LineNumberReader(freader);
@@ -250,8 +251,8 @@ public class Nfdynm2AtomCoords implements ProgressInfo {
 		    // Atom indices in the file are 1-based.
 		    int index = Integer.parseInt(data[0].trim()) - 1;
 		    type = (String)atomSpecies.get(index);
-	    } catch(NumberFormatException nfe){
-	    	logger.warn("found a non-numeric index");
+	    } catch(NumberFormatException | ArrayIndexOutOfBoundsException nfe){
+	    	logger.warn("found a non-numeric or out-of-range index");
 	    	return false;
 	    }
 	    String elementName = getElementName(type);

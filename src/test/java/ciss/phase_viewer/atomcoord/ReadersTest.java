@@ -49,7 +49,7 @@ class ReadersTest {
     @Test
     void cubeOfOrbitalsGivesOneDataSetPerIndex() throws Exception {
 	Cube2AtomCoords cube = new Cube2AtomCoords(file("mo", "title\ncomment\n -2 0.0 0.0 0.0\n" + GRID
-							    + "    2   11   12\n 1 2 3 4 5 6 7 8\n -1 -2 -3 -4 -5 -6 -7 -8\n"));
+							    + "    2   11   12\n 1 -1 2 -2 3 -3 4 -4\n 5 -5 6 -6 7 -7 8 -8\n"));
 	cube.getAtomCoords();
 	VolumetricData[] d = cube.getChargeDensities();
 	assertEquals(2, d.length);
@@ -57,6 +57,9 @@ class ReadersTest {
 	assertEquals("11", d[0].getMolecularOrbitalIndex());
 	assertEquals("12", d[1].getMolecularOrbitalIndex());
 	assertEquals(-8f, d[1].getMinVal());
+	// the values of the orbitals alternate at each grid point
+	assertEquals(8f, d[0].getValue(1, 1, 1));
+	assertEquals(-2f, d[1].getValue(0, 0, 1));
     }
 
     @Test
@@ -97,5 +100,7 @@ class ReadersTest {
 	assertEquals(2, f0.getNumAt());
 	assertEquals("O", f0.getAtomList().getAtomAt(1).getElementName());
 	assertNull(new Nfdynm2AtomCoords(file("empty", HEADER)).getFrames().isEmpty() ? null : "frames");
+	// a line of atom index 0 is rejected, and the frames around it are read
+	assertEquals(3, new Nfdynm2AtomCoords(file("badindex", frames(2) + "cps 2\n 0 9 9 9 0 0 0\n 2 1 1 1 0 0 0\n")).getNumFrames());
     }
 }
