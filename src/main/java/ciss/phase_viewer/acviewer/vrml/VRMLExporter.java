@@ -11,6 +11,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.zip.GZIPOutputStream;
 
 import javax.media.j3d.BranchGroup;
@@ -114,7 +116,10 @@ public class VRMLExporter {
 			out.finish();
 			out.close();
 		}catch (IOException e) {
-			//ignore
+			// the uncompressed file stays
+			logger.error("failed to compress "+toFile.getAbsolutePath());
+			new File(outFilename).delete();
+			return;
 		}
 		toFile.delete();
 		new File(outFilename).renameTo(toFile);		
@@ -171,7 +176,8 @@ public class VRMLExporter {
 			return;
 		}
 				
-		// Frames follow the order listFiles returns, which is not sorted.
+		// Frames in the order of their names, numbered ones by number (frame2.wrl before frame10.wrl).
+		Arrays.sort(files, Comparator.comparing((File f) -> f.getName().length()).thenComparing(File::getName));
 		int frameCount = files.length;
 		
 		if(mode == SIMPLE_ANIM ){

@@ -167,6 +167,12 @@ class ViewerPluginsTest {
         assertEquals(vrml.chars().filter(ch -> ch == '{').count(), vrml.chars().filter(ch -> ch == '}').count());
         assertTrue(vrml.contains("IndexedFaceSet") && vrml.contains("skyColor [ 0.0 0.0 1.0 ]"), vrml.substring(0, 300));
         assertTrue(mp.getRootBranch().isLive());
+        // numbered frames are joined in the order of their numbers
+        File dir = Files.createTempDirectory("frames").toFile(), anim = new File(dir, "anim");
+        for (int n = 12; n > 0; n--) Files.writeString(new File(dir, "frame" + n + ".wrl").toPath(), "#VRML V2.0 utf8\n# frame " + n + "\n");
+        new ciss.phase_viewer.acviewer.vrml.VRMLExporter().concatVRMLFiles(dir, anim, 10);
+        String joined = Files.readString(anim.toPath());
+        for (int n = 1; n < 12; n++) assertTrue(joined.indexOf("# frame " + n + "\n") < joined.indexOf("# frame " + (n + 1) + "\n"), joined);
     }
 
     @Test
