@@ -84,10 +84,9 @@ public abstract class SimpleHeavyGUI extends InternalFrameChase {
         btnok.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
-                // The result of action() is ignored; the frame is disposed only when
-                // disposeAfterAction is set.
-                action();
-                if (disposeAfterAction) {
+                // The frame is disposed only when action() succeeds and disposeAfterAction is
+                // set, so a failed action leaves the input for the user to correct.
+                if (action() && disposeAfterAction) {
                     dispose();
                 }
             }
