@@ -34,6 +34,8 @@ public class PropConfigCombo extends JComboBox implements PropConfigGUI {
     }
 
     public void save() {
+	// A key missing from the properties selects nothing, and nothing is written back for it.
+	if (getSelectedItem() == null) return;
 	String foo=(getSelectedItem()).toString();
 	properties.setProperty(key, foo);
     }

@@ -5,6 +5,7 @@ import static ciss.phase_viewer.TestHome.frame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.TestHome;
@@ -12,6 +13,7 @@ import ciss.phase_viewer.process.ProcessFrame;
 import ciss.phase_viewer.settings.GlobalProperties;
 import ciss.phase_viewer.settings.PreferencesFrame;
 import ciss.phase_viewer.settings.PropConfigCombo;
+import ciss.phase_viewer.settings.PropertiesManager;
 
 import java.awt.Window;
 import java.nio.file.Files;
@@ -114,10 +116,25 @@ class ToolsMenuTest {
 	SwingUtilities.invokeAndWait(() -> {
 	    for (PropConfigCombo combo : find(prefs.getContentPane(), PropConfigCombo.class)) combo.setSelectedItem("false");
 	});
+	// a failed store keeps the frame open for another try
+	Path ini = HOME.resolve(".phase-viewer/phase-viewer.ini");
+	Path saved = Files.move(ini, HOME.resolve(".phase-viewer/phase-viewer.ini.saved"));
+	Files.createDirectory(ini);
+	click(prefs.getContentPane(), "OK");
+	assertTrue(prefs.isVisible());
+	assertEquals(0, heard.size());
+	Files.delete(ini);
+	Files.move(saved, ini);
 	click(prefs.getContentPane(), "OK");
 	assertEquals(1, heard.size());
 	assertTrue(Files.readString(HOME.resolve(".phase-viewer/phase-viewer.ini")).contains("sftp_client_ask_delfile=false"));
 	assertFalse(prefs.isVisible());
+
+	// a combo of a key that is not set selects nothing and sets nothing
+	GlobalProperties props = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
+	PropConfigCombo unset = new PropConfigCombo(new String[] {"true", "false"}, "no_such_key", props);
+	assertNull(unset.getSelectedItem());
+	assertNull(props.getProperty("no_such_key"));
     }
 
     @Test
