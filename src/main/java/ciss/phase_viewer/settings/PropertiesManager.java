@@ -47,8 +47,8 @@ public class PropertiesManager {
 		// an empty defaults set.
 		File defaultChaseini=new File(System.getProperty("pviewer.home")+FS+"install"+FS+"install_files"+FS+"phase-viewer.ini");
 		Properties props=new Properties();
-		try {
-		    props.load(new FileInputStream(defaultChaseini));
+		try (FileInputStream in = new FileInputStream(defaultChaseini)) {
+		    props.load(in);
 		} catch (IOException ioe) {
 		    ioe.printStackTrace();
 		}
