@@ -288,11 +288,13 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
         manager = inputInterface.getInputInterfaceTableSpecManager();
         if (manager != null) {
             tableSpec = manager.getTableSpec(inputSpecifications[0], columnIndex);
-            if (tableSpec == null) {
-                return;
-            }
-            tableCols = tableSpec.getTableColumns();
         }
+        if (tableSpec == null) {
+            // Without a spec the table stays empty in its panel, and createAll builds nothing.
+            panel = new JPanel();
+            return;
+        }
+        tableCols = tableSpec.getTableColumns();
 
         // if the mapping spec cols is not provided
         // defaults to a 1:1 mapping...
@@ -339,7 +341,7 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
 
     private void createAll() {
 
-        if (manager == null) {
+        if (manager == null || tableSpec == null) {
             return;
         }
         if (inputInterface == null) {

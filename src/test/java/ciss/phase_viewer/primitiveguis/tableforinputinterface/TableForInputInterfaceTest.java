@@ -97,4 +97,21 @@ class TableForInputInterfaceTest {
 	assertEquals("2.5 0 0", dm.getInputInterface().getInputInterfacePrimitiveEntry("structure.unit_cell.a_vector").getValue());
 	assertEquals("", dm.getInputInterface().getInputInterfacePrimitiveEntry("structure.unit_cell.c_vector").getValue());
     }
+
+    @Test
+    void aTableWithoutASpecIsShownEmpty() throws Exception {
+	Path file = Files.createTempFile("cell", ".data");
+	Files.writeString(file, "structure{ unit_cell{ a_vector = 1 0 0 } }\n");
+	DataManager plain = new DataManager(file.toString());
+	plain.parse();
+	DataManager withSpecs = new DataManager(file.toString(), PhaseConstants.TABLESPEC, false);
+	withSpecs.parse();
+	// an input read without table specs, and a table that the specs do not have
+	for (TableForInputInterface table : new TableForInputInterface[] {
+		new TableForInputInterface(new String[] {"structure.unit_cell"}, plain.getInputInterface(), null, null, 0),
+		new TableForInputInterface(new String[] {"structure.no_such_table"}, withSpecs.getInputInterface(), null)}) {
+	    assertEquals(0, table.getColumnCount());
+	    assertEquals(table, find(table.getPanel(), TableForInputInterface.class).get(0));
+	}
+    }
 }
