@@ -121,7 +121,7 @@ public class ElementInfo implements ComboBoxChoices {
 			 String[] dat = null;
 			 String el = (String) foo.get(i);
 			 String[] useThis = null;
-			 if (exiData != null){
+			 if (exiData != null && exiElemInd >= 0){
 		 	 for(int j = 0; j < exiData.size(); j++){
 				 String[] exirow = (String[]) exiData.elementAt(j);
 				 // An existing row for the same element is reused with the table's own
