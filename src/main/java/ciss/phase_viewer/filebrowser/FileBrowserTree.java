@@ -22,6 +22,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -371,7 +372,12 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		public void run() {
 			logger.info("creating new dir: " + newdir.getAbsolutePath());
 			newdir.mkdir();		
-			init();
+			// The tree is rebuilt on the event thread, which uses its widgets and fields.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					init();
+				}
+			});
 		}
 	}
 
@@ -379,7 +385,9 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		RemoteFile file = getSelectedFiles()[0];
 		String message = "enter new file name";
 		
-		RemoteFile renameTo = getNewFile(message, file);
+		// A directory's new name goes beside it, in its parent, as a file's does, not inside it.
+		RemoteFile beside = file.isDirectory() ? (RemoteFile)file.getParentFile() : file;
+		RemoteFile renameTo = getNewFile(message, beside != null ? beside : file);
 		if(renameTo == null) {
 			logger.info("canceled.");
 			return;
@@ -402,7 +410,11 @@ public class FileBrowserTree extends JPanel implements SftpListener
 				logger.warn("failed rename");
 				return;
 			}
-			init();
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					init();
+				}
+			});
 		}
 	}
 	

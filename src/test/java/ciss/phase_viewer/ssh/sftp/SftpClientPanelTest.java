@@ -15,9 +15,12 @@ import ciss.phase_viewer.ssh.Execute;
 import ciss.phase_viewer.ssh.SessionCreator;
 import ciss.phase_viewer.ssh.SessionCreatorTest;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -138,6 +141,11 @@ class SftpClientPanelTest {
 	FileBrowserTree remote = panel.getBrowserTree(SftpClientPanel.REMOTE_PANE);
 	String dir = remoteShell.command("mktemp -d").trim();
 	remote.setRoot(dir);
+	// the tree is rebuilt on the event thread, also after a new directory or a new name
+	List<Boolean> onEventThread = Collections.synchronizedList(new ArrayList<>());
+	remote.addContainerListener(new ContainerAdapter() {
+		public void componentAdded(ContainerEvent e) { onEventThread.add(SwingUtilities.isEventDispatchThread()); }
+	    });
 	select(remote);
 	answer(remote::createNewFile, "new.txt");
 	waitFor(() -> remoteShell.command("ls " + dir).equals("new.txt\n"));
@@ -147,6 +155,11 @@ class SftpClientPanelTest {
 	select(remote, "new.txt");
 	answer(remote::rename, "old.txt");
 	waitFor(() -> remoteShell.command("ls " + dir).equals("old.txt\nsub\n") && shown(remote, "old.txt"));
+	select(remote, "sub");
+	answer(remote::rename, "sub2");
+	waitFor(() -> remoteShell.command("ls " + dir).equals("old.txt\nsub2\n") && shown(remote, "sub2"));
+	assertFalse(onEventThread.isEmpty());
+	assertFalse(onEventThread.contains(false));
 	select(remote, "old.txt");
 	SwingUtilities.invokeAndWait(remote::bootFilePropertyViewer);
 	JTable props = null;
@@ -158,7 +171,7 @@ class SftpClientPanelTest {
 	long modified = ((java.util.Date) props.getValueAt(0, 3)).getTime();
 	assertTrue(Math.abs(modified - System.currentTimeMillis()) < 600000, "last modified " + modified);
 	answer(remote::deleteSelectedFiles, null);
-	waitFor(() -> remoteShell.command("ls " + dir).equals("sub\n"));
+	waitFor(() -> remoteShell.command("ls " + dir).equals("sub2\n"));
 	panel.disconnect();
     }
 
