@@ -47,7 +47,8 @@ public class JTreeTest extends InternalFrameChase {
 	File[] roots; //ファイルシステムのルート
 	File[] templist; //作業用
 	/**
-	 * History of shown listings, indexed by curdir from 0 to 511.
+	 * History of shown listings, indexed by curdir from 0 to 511; after slot 511 the next listing
+	 * takes slot 0 again.
 	 */
 	File[][] work = new File[512][]; //データ格納用配列
 	int curdir = 0; //作業ポインタ
@@ -61,13 +62,13 @@ public class JTreeTest extends InternalFrameChase {
 	{
 		if(treepath == null) return null;
 		// The root component already ends in a separator, so none is added after it. For example,
-		// "C:\", "a", "b" gives "C:\a\b".
+		// "C:\", "a", "b" gives "C:\a\b", and "/", "a", "b" gives "/a/b".
 		String path = treepath.getPathComponent(0).toString();
 		int count = treepath.getPathCount();
 		for(int i = 1;i < count;i++){
 			path += treepath.getPathComponent(i).toString();
 			if(i + 1 == count) break;
-			path += "\\";
+			path += File.separator;
 		}
 		logger.debug("subdirlist: " + path);
 		return new File(path);
@@ -85,7 +86,7 @@ public class JTreeTest extends InternalFrameChase {
 			// An empty or unlistable directory leaves the node, the list and the history
 			// unchanged.
 			if(templist == null || templist.length == 0) return;
-			curdir++;
+			curdir = (curdir + 1) % work.length;
 			work[curdir] = templist;
 			Arrays.sort(work[curdir]);
 			list.setListData(work[curdir]);
@@ -117,7 +118,7 @@ public class JTreeTest extends InternalFrameChase {
 		if(file == null){
 			// A one-element array holding null shows a single empty row.
 			templist = new File[1];
-			curdir++;
+			curdir = (curdir + 1) % work.length;
 			work[curdir] = templist;
 			list.setListData(work[curdir]);
 			return;
@@ -128,7 +129,7 @@ public class JTreeTest extends InternalFrameChase {
 		if(file.isDirectory()){
 			templist = file.listFiles();
 			if(templist == null || templist.length == 0) return;
-			curdir++;
+			curdir = (curdir + 1) % work.length;
 			work[curdir] = templist;
 			Arrays.sort(work[curdir]);
 			list.setListData(work[curdir]);
@@ -166,8 +167,8 @@ public class JTreeTest extends InternalFrameChase {
 		cont.add(panel, "North");
 		spane1 = new JScrollPane();
 		roots = File.listRoots();
-		// Needs at least two filesystem roots. The second one becomes the tree root.
-		treenode = new DefaultMutableTreeNode(roots[1]);
+		// The second filesystem root becomes the tree root, or the only one where there is one.
+		treenode = new DefaultMutableTreeNode(roots[roots.length > 1 ? 1 : 0]);
 		tree = new JTree(treenode);
 		// The placeholder child makes the root expandable before its directory is read.
 		treenode.add(new DefaultMutableTreeNode(""));

@@ -21,6 +21,8 @@ import java.util.List;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 
@@ -79,6 +81,8 @@ class ProjectBrowserTest {
 	assertTrue(Files.isDirectory(BASE.resolve("p_phase/scf")));
 	browser.setComment(project(browser, "p_ekcal"), "band structure");
 	assertEquals(List.of("p_phase:phase:null", "p_ekcal:ekcal:band structure", "p_uvsorepsilon:uvsorepsilon:null", "scf:phase:null"), listed());
+	project(browser, "p_phase").update();
+	assertEquals(1, project(browser, "p_phase").getSubProjects().size());
 
 	assertNull(browser.open(project(browser, "scf")));
 	WelcomePanel welcome = find(browser.getContentPane(), WelcomePanel.class).get(0);
@@ -97,5 +101,33 @@ class ProjectBrowserTest {
 	assertFalse(Files.exists(BASE.resolve("p_uvsorepsilon")));
 	assertTrue(Files.isDirectory(BASE.resolve("p_ekcal")));
 	browser.dispose();
+    }
+
+    @Test
+    void theDirectoryTreeBrowsesDownFromTheFilesystemRoot() throws Exception {
+	new Chase(false);
+	Path deep = Files.createDirectories(TestHome.HOME.resolve("tree/a/b"));
+	Files.writeString(deep.resolve("c.txt"), "c");
+	edt(() -> {
+	    // one filesystem root here
+	    JTreeTest browser = new JTreeTest();
+	    TreePath path = new TreePath(browser.tree.getModel().getRoot());
+	    browser.tree.expandPath(path);
+	    for (Path name : deep) {
+		TreeNode node = (TreeNode) path.getLastPathComponent();
+		for (int i = 0; i < node.getChildCount(); i++) {
+		    if (node.getChildAt(i).toString().equals(name.toString())) path = path.pathByAddingChild(node.getChildAt(i));
+		}
+		browser.tree.expandPath(path);
+	    }
+	    assertEquals(deep.resolve("c.txt").toFile(), browser.list.getModel().getElementAt(0));
+	    // a few hundred expansions and collapses
+	    for (int i = 0; i < 300; i++) {
+		browser.tree.collapsePath(path);
+		browser.tree.expandPath(path);
+	    }
+	    assertEquals(deep.resolve("c.txt").toFile(), browser.list.getModel().getElementAt(0));
+	    browser.dispose();
+	});
     }
 }
