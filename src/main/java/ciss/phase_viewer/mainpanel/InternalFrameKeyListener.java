@@ -14,7 +14,7 @@ class InternalFrameKeyListener extends KeyAdapter{
 
   protected InternalFrameKeyListener(){}
 
-  public void keyPreseed(KeyEvent e){
+  public void keyPressed(KeyEvent e){
     logger.debug("pressed key: "+e);
   }
   public void keyReleased(KeyEvent e){
