@@ -23,7 +23,7 @@ public class PluginLoader extends ClassLoader {
      * @param name class name (not full path)
      * @return loaded class
      */
-    protected Class findClass(String name) {
+    protected Class findClass(String name) throws ClassNotFoundException {
 
         // Only reached when the parent loader cannot find the class. For example, "a.b.C" is read
         // from plugindir/a/b/C.class on a system using "/".
@@ -32,6 +32,9 @@ public class PluginLoader extends ClassLoader {
         logger.debug("loading: " +  className);
 
         byte classData[] = getClassDataFrom(plugindir + System.getProperty("file.separator") + className + ".class");
+        if (classData == null) {
+            throw new ClassNotFoundException(name);
+        }
         return defineClass(name, classData, 0, classData.length);
     }
 
