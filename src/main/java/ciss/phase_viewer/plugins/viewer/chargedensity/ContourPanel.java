@@ -1175,6 +1175,9 @@ public class ContourPanel extends InternalFrameChase implements
 				rotateMatrix = new Transform3D();
 				rotateMatrix.rotX(Math.PI / 2.0);
 			}
+			// the axes are turned from the plane's own X and Y, as the transform is set anew
+			axis1.set(1.0f, 0, 0);
+			axis2.set(0, 1.0f, 0);
 			rotateMatrix.transform(axis1);
 			rotateMatrix.transform(axis2);
 			rotateMatrix.setTranslation(new Vector3f(origin));
@@ -1225,9 +1228,9 @@ public class ContourPanel extends InternalFrameChase implements
 			point.add(origin);
 			currtrans.setTranslation(new Vector3d(point));
 			tg.setTransform(currtrans);
-			// The normal is rotated together with the plane so that getNormalVector and the text
-			// fields stay in step.
-			currtrans.transform(normal);
+			// The normal is rotated together with the plane (by its rotation alone) so that
+			// getNormalVector and the text fields stay in step.
+			getNormalVector();
 		}
 
 		void removeGuidePlane() {

@@ -269,8 +269,10 @@ class GuidePlane extends Plane {
 	    rotateMatrix.rotX(Math.PI/2.0);
 	}
 
-	// Axes are rotated from their current values, so repeated calls accumulate. This runs before
-	// the translation is set, so the axes are not offset by the origin.
+	// Axes are rotated from the plane's own X and Y, as the plane transform is set anew. This runs
+	// before the translation is set, so the axes are not offset by the origin.
+	axis1.set(1.0f, 0.0f, 0.0f);
+	axis2.set(0.0f, 1.0f, 0.0f);
 	rotateMatrix.transform( axis1);
 	rotateMatrix.transform( axis2);
 
@@ -335,7 +337,8 @@ class GuidePlane extends Plane {
     
 	tg.setTransform( currtrans);
 
-	currtrans.transform( normal);
+	// the stored normal follows the plane's rotation alone
+	getNormalVector();
     }
 
     /**

@@ -16,9 +16,12 @@ import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.media.j3d.Transform3D;
+import javax.media.j3d.TransformGroup;
 import javax.swing.JLabel;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
@@ -59,6 +62,31 @@ class SlabAndExportRulesTest {
         double nat = bulk.getAtomCoordsObj().getNumAt();
         assertEquals(27.0, ab.length() * (c.length() - 10.0) / nat, 1e-6);
         assertEquals(2 * 3 * 3 * Math.sqrt(2), ab.length(), 1e-6);
+    }
+
+    @Test
+    void guidePlaneAxesAndNormalFollowItsTransform() {
+        GuidePlane plane = new GuidePlane(new TransformGroup(), 0.5f, 0.5f);
+        Vector3f n = new Vector3f(0.48f, 0.6f, 0.64f);
+        plane.setNormalVector(new Point3f(n));
+        plane.updateGuidePlane();
+        plane.updateGuidePlane();
+        // set twice as once: both axes lie in the plane
+        assertEquals(0, new Vector3f(plane.getAxis1()).dot(n), 1e-6);
+        assertEquals(0, new Vector3f(plane.getAxis2()).dot(n), 1e-6);
+        // a quarter turn of the plane placed away from 0: the next update keeps the turned plane
+        plane.setOrigin(new Point3f(1, 2, 3));
+        Transform3D rot = new Transform3D();
+        rot.rotX(Math.PI / 2);
+        plane.setTransformRot(rot);
+        Transform3D t = new Transform3D();
+        plane.getTransform().getTransform(t);
+        Vector3f turned = new Vector3f(0, 0, 1);
+        t.transform(turned);
+        plane.updateGuidePlane();
+        Vector3f after = new Vector3f(plane.getNormalVector());
+        after.sub(turned);
+        assertEquals(0, after.length(), 1e-6);
     }
 
     @Test
