@@ -56,10 +56,15 @@ class ViewerPluginsTest {
     @BeforeEach
     void open() throws Exception {
         new Chase(false);
+        open(POS);
+    }
+
+    /** shows carbon atoms at the given places in a cubic cell of 6 in a new viewer */
+    void open(double[][] pos) throws Exception {
         AtomCoords ac = new AtomCoords();
         ac.isCart(true);
         ac.setUnit(2);
-        for (double[] p : POS) ac.getAtomList().addAtom(new Atom("C", p));
+        for (double[] p : pos) ac.getAtomList().addAtom(new Atom("C", p));
         ac.setCell(new Cell(new double[] {6, 0, 0}, new double[] {0, 6, 0}, new double[] {0, 0, 6}));
         Vector frames = new Vector();
         frames.add(ac);
@@ -133,6 +138,15 @@ class ViewerPluginsTest {
         assertTrue(list.getListModel().get(0).toString().startsWith("distance between atoms C2 and C1: 1.5"), list.getListModel().get(0).toString());
         menu("Measure", "clear");
         assertEquals(0, list.getListModel().size());
+    }
+
+    @Test
+    void atomsInALineOrInAPlaneMeasureTheirStraightAngle() throws Exception {
+        // the cosines of these come out a rounding below -1
+        open(new double[][] {{0, 0, 0}, {0.5, 0.5, 0}, {1, 1, 1.5}, {1.5, 1.5, 1.5}});
+        assertEquals(180.0, measure("dihedral angle", 0, 1, 2, 3), 1e-6);
+        open(new double[][] {{0, 0, 0}, {0.5, 0.5, 0.5}, {1, 1, 1}});
+        assertEquals(180.0, measure("bond angle", 0, 1, 2), 1e-6);
     }
 
     @Test

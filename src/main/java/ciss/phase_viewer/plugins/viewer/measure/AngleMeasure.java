@@ -62,6 +62,8 @@ public class AngleMeasure extends Measure {
 		double dist21 = VectorOperations.calDist(this.pos_moto[1], this.pos_moto[2]);
 		// If two atoms coincide, a length is zero and the result is NaN.
 		double costheta = naisek / (dist01 * dist21);
+		// rounding can take the cosine of three atoms in a line a little beyond -1 or 1
+		costheta = Math.max(-1d, Math.min(1d, costheta));
 		double theta = Math.toDegrees(Math.acos(costheta));
 		this.result = theta;
 		// No logging between initUpdate and finalizeUpdate, so recalculations during an update

@@ -62,6 +62,8 @@ public class DihedralMeasure extends Measure {
 		double costheta = 0d;
 		for (int i = 0; i < 3; i++)
 			costheta += n1[i] * n2[i];
+		// rounding can take the product of unit normals a little beyond -1 or 1
+		costheta = Math.max(-1d, Math.min(1d, costheta));
 		double theta = Math.toDegrees(Math.acos(costheta));
 		this.result = theta;
 		// Silent between initUpdate and finalizeUpdate.
