@@ -157,6 +157,31 @@ public class EkcalProjectTest {
     }
 
     @Test
+    void fsDataEndingInABlankLineShowsTheSurfaceAndFsDataThatDoesNotFitOpensNoZone() throws Exception {
+	new Chase(false);
+	StringBuilder fs = new StringBuilder("2 0.5 0 0\n2 0 0.5 0\n2 0 0 0.5\n");
+	for (int i = 0; i < 8; i++) fs.append(i / 4 + " " + i / 2 % 2 + " " + i % 2 + " true\n");
+	ProjectBrowser browser = open("ekfsblank", "nfenergy.data", FENERG + " Fermi energy = 0.05\n", "fs.data", fs + "\n");
+	table(browser);
+	SwingUtilities.invokeAndWait(() -> {
+	    BandPanel band = find(browser.getContentPane(), BandPanel.class).get(0);
+	    find(band, JList.class).get(0).setSelectedIndex(1);
+	    click(band, "view");
+	    FBZ fbz = frame(FBZ.class);
+	    assertEquals(8, fbz.getAssociatedVolumetricData()[0].getData().length);
+	    fbz.dispose();
+	});
+	// 27 grid points with eigenvalues, but F_ENERG has eight k-points
+	StringBuilder big = new StringBuilder("3 0.5 0 0\n3 0 0.5 0\n3 0 0 0.5\n");
+	for (int i = 0; i < 27; i++) big.append(i / 9 + " " + i / 3 % 3 + " " + i % 3 + " true\n");
+	Files.writeString(BASE.resolve("ekfsblank/fs.data"), big.toString());
+	SwingUtilities.invokeAndWait(() -> {
+	    click(find(browser.getContentPane(), BandPanel.class).get(0), "view");
+	    assertNull(frame(FBZ.class));
+	});
+    }
+
+    @Test
     void aOneSpinFileAfterATwoSpinFileListsItsBands() throws Exception {
 	new Chase(false);
 	String two = " num_kpoints = 1\n num_bands = 2\n nspin = 2\n Fermi energy = 0.05\n === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0), UP\n"

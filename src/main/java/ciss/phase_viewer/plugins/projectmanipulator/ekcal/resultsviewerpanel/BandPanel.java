@@ -262,6 +262,8 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			boolean[] foo = new boolean[ntot];
 			int lineIndex = 0;
 			while ((line = reader.readLine()) != null) {
+				// a blank line (e.g. at the end of the file) holds no grid point
+				if(line.trim().length() == 0) continue;
 				String[] ar = line.trim().split("\\s+");
 				foo[lineIndex] = new Boolean(ar[3]);
 				lineIndex++;
@@ -331,12 +333,13 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			}
 
 		} catch (Exception exc) {
-			// After an exception, execution still goes on past the finally block. The viewer is
-			// then given whatever reclat and vdata hold, which may be null or only partly filled.
+			// fs.data that can't be read whole opens no viewer, rather than one given a null or
+			// only partly filled reclat and vdata; the finally block still closes the reader.
 			exc.printStackTrace();
+			return;
 		} finally {
 			try {
-				reader.close();
+				if(reader != null) reader.close();
 			} catch (IOException e) {
 			}
 		}
