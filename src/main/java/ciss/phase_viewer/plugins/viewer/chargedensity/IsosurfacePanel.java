@@ -456,7 +456,9 @@ public class IsosurfacePanel extends InternalFrameChase
 			bar.setInterpolationMode(parent.getAssociatedVolumetricData()[0].getInterpolationScheme());
 			bar.create();
 		} catch (Exception exc) {
+			// no bar is added when it could not be made, neither null nor the last one
 			exc.printStackTrace();
+			return;
 		}
 		parent.getRootBranch().addChild(bar);
 		logger.debug("colorbar added.");
