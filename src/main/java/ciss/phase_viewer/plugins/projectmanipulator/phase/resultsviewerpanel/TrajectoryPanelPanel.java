@@ -301,7 +301,7 @@ class TrajectoryPanelPanel extends JPanel implements ACVCaller, OutputParserList
 				int igap = Integer.parseInt(tfgap.getText().trim());
 				// Values that fail this check or do not parse leave the parser's current range
 				// unchanged. The error is only logged.
-				if (istart < 0 || igap > iend) {
+				if (istart < 0 || igap < 1 || istart > iend || igap > iend) {
 					logger.error("invalid specifcation for the start, end or gap parameter");
 					logger.error("using the default values");
 				} else {
