@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.TestHome;
 import ciss.phase_viewer.file.ChaseFile;
+import ciss.phase_viewer.file.ChaseFileManager;
 import ciss.phase_viewer.file.SimpleMonitor;
 import ciss.phase_viewer.main.PhaseViewerMain;
 import ciss.phase_viewer.mainpanel.Chase;
@@ -24,6 +25,10 @@ import ciss.phase_viewer.ssh.SessionCreator;
 import ciss.phase_viewer.ssh.SessionCreatorTest;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 import ciss.phase_viewer.ssh.hosts.HostList;
+import ciss.phase_viewer.ssh.remotehostexecuter.BatchFileTransferer;
+import ciss.phase_viewer.ssh.remotehostexecuter.JobExecuter;
+import ciss.phase_viewer.ssh.sftp.SftpEvent;
+import ciss.phase_viewer.ssh.sftp.SftpListener;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +44,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jdom.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -171,6 +177,9 @@ class JobControllerTest {
 	    assertTrue(find(job(browser), JLabel.class).stream().anyMatch(l -> l.getText().startsWith("no session to refused")));
 	    assertNull(job(browser).monitor());
 	});
+	// the session fails only once the upload is over: the job is not run and nothing is thrown
+	HostInfo refused = HostList.getHostList().getHostInfo("refused");
+	new JobExecuter(opened, refused, new BatchFileTransferer(opened, refused)).uploadFinished(null);
 	ProjectBrowser failing = open("job_noinput", "uvsorepsilon", null, "localhost");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(failing).submit()));
 	waitFor(() -> contains(BASE.resolve("job_noinput/output000"), "ERROR"));

@@ -238,7 +238,10 @@ public class JobExecuter implements SftpListener, Serializable {
 			com.jcraft.jsch.Session sess = null;
 			try {
 				sess = SessionCreator.getSession(this.hostinfo);
-			} catch (com.jcraft.jsch.JSchException e) { e.printStackTrace(); }
+			} catch (com.jcraft.jsch.JSchException e) {
+				logger.error("no session to " + this.hostinfo.getName() + ", the job is not run: " + e.getMessage());
+				return;
+			}
 			Execute exe = new Execute(sess);
 			String ret = exe.command(chmod);
 			exe.disconnect();
@@ -332,7 +335,10 @@ public class JobExecuter implements SftpListener, Serializable {
 			com.jcraft.jsch.Session sess = null;
 			try {
 				sess = SessionCreator.getSession(JobExecuter.this.hostinfo);
-			} catch (com.jcraft.jsch.JSchException e) { e.printStackTrace(); }
+			} catch (com.jcraft.jsch.JSchException e) {
+				logger.error("no session to " + JobExecuter.this.hostinfo.getName() + ", the job is not run: " + e.getMessage());
+				return;
+			}
 			String filename = new File(JobExecuter.this.scriptExecScript.getPath()).getName();
 			Execute exe = new Execute(sess);
 			exe.isVerbose(true);
