@@ -185,4 +185,14 @@ class JobControllerTest {
 	waitFor(() -> contains(BASE.resolve("job_noinput/output000"), "ERROR"));
 	assertEquals("error", status(failing));
     }
+
+    @Test
+    void aJobInADirectoryWithSpacesRunsOnTheLocalHostAndOnTheRemoteHost() throws Exception {
+	ProjectBrowser local = open("job local space", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(local).submit()));
+	waitFor(() -> contains(BASE.resolve("job local space/output000"), "program end"));
+	ProjectBrowser remote = open("job remote space", "phase", "accuracy{ num_bands = 2 }\n", "testhost");
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(remote).submit()));
+	waitFor(() -> remoteShell.command("cat '" + remoteDir + "/job remote space/output000'").contains("program end"));
+    }
 }

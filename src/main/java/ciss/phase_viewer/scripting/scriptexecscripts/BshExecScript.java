@@ -100,8 +100,8 @@ public class BshExecScript implements ScriptExecScript {
 	    // redirect the output into the file Log
 	    return "\""+scriptExecScript+"\">Log";
 	} else {
-	    // Outside local Windows the path is returned as is, with no Log redirection.
-	    return scriptExecScript;
+	    // Outside local Windows the path is returned quoted, with no Log redirection.
+	    return "\""+scriptExecScript+"\"";
 	}
     }
 }

@@ -56,6 +56,6 @@ public class ShExecScript implements ScriptExecScript {
     }
     public String getScriptExecScriptExecString(String scriptExecScript, HostInfo hostInfo) {
 	// Output goes to Log and "&" runs it in the background.
-	return scriptExecScript+" > Log &";
+	return "\""+scriptExecScript+"\" > Log &";
     }
 }

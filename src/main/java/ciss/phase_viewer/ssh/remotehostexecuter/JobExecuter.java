@@ -234,7 +234,7 @@ public class JobExecuter implements SftpListener, Serializable {
 		if (!hostinfo.isLocalHost()) {
 
 			String filename = new File(this.scriptExecScript.getPath()).getName();
-			String chmod = "chmod +x " + this.targetdir + "/" + filename;
+			String chmod = "chmod +x \"" + this.targetdir + "/" + filename + "\"";
 			com.jcraft.jsch.Session sess = null;
 			try {
 				sess = SessionCreator.getSession(this.hostinfo);
@@ -299,7 +299,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			// script starts.
 			if (!System.getProperty("os.name").toLowerCase().startsWith("windows")) {
 				try {
-					Process p = Runtime.getRuntime().exec("chmod 755 " + this.scriptExecScript.getPath());
+					Process p = Runtime.getRuntime().exec(new String[] {"chmod", "755", this.scriptExecScript.getPath()});
 					p.waitFor();
 				} catch (Exception exc) {
 					logger.error("failed to chmod");
@@ -342,7 +342,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			String filename = new File(JobExecuter.this.scriptExecScript.getPath()).getName();
 			Execute exe = new Execute(sess);
 			exe.isVerbose(true);
-			exe.command("cd " + JobExecuter.this.targetdir + " && " + ExecScriptCreator.getScriptExecScriptExecString(JobExecuter.this.scriptType, JobExecuter.this.targetdir + "/" + filename, JobExecuter.this.hostinfo));
+			exe.command("cd \"" + JobExecuter.this.targetdir + "\" && " + ExecScriptCreator.getScriptExecScriptExecString(JobExecuter.this.scriptType, JobExecuter.this.targetdir + "/" + filename, JobExecuter.this.hostinfo));
 			logger.info("submitted job to: " + JobExecuter.this.hostinfo.getName());
 			sess.disconnect();
 		}
