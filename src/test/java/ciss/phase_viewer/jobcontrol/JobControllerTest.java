@@ -195,4 +195,25 @@ class JobControllerTest {
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(remote).submit()));
 	waitFor(() -> remoteShell.command("cat '" + remoteDir + "/job remote space/output000'").contains("program end"));
     }
+
+    @Test
+    void aJobScriptInASubdirectoryIsRunLineByLineFromItsFilledInCopy() throws Exception {
+	open("job_sub", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	Path dir = BASE.resolve("job_sub");
+	Files.createDirectories(dir.resolve("sub"));
+	Files.writeString(dir.resolve("sub/run.sh"), "touch ran_from_sub\n");
+	HostInfo localhost = HostList.getHostList().getHostInfo("localhost");
+	opened.setHostInfo(localhost);
+	Element exec = new Element("exec").addContent(new Element("exec_script").addContent(new Element("script_type").setText("sh"))
+						     .addContent(new Element("script_path").setText("sub/run.sh")));
+	opened.getProjectPropertyDocument().getRootElement().addContent(new Element(JobController.JOBCONTROL)
+	    .addContent(new Element("script").addContent(new Element("script_type").setText("sh")).addContent(exec)));
+	PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).setProperty("exec_bin_directly", "true");
+	try {
+	    assertTrue(new JobExecuter(opened, localhost, new BatchFileTransferer(opened, localhost)).execute());
+	} finally {
+	    PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).setProperty("exec_bin_directly", "false");
+	}
+	waitFor(() -> Files.exists(dir.resolve("ran_from_sub")));
+    }
 }

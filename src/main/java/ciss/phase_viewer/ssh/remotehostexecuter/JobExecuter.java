@@ -254,9 +254,9 @@ public class JobExecuter implements SftpListener, Serializable {
 			// are deleted here. The remote run happens on its own thread, so submit() returns
 			// without waiting for it.
 			for (int i = 0; i < this.execScripts.size(); i++) {
-				String name = new File( ((ScriptWrapper)this.execScripts.get(i)).getPath() ).getName();
-				new File(this.projdir + System.getProperty("file.separator")
-					+ "__" + name).delete();
+				File file = new File( ((ScriptWrapper)this.execScripts.get(i)).getPath() );
+				new File(file.getParent() + System.getProperty("file.separator")
+					+ "__" + file.getName()).delete();
 			}
 			new File(this.scriptExecScript.getPath()).delete();
 
@@ -273,7 +273,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			// run each line of the keyword-replaced scripts as its own command
 			for (int i = 0; i < this.execScripts.size(); i++) {
 				ScriptWrapper sw = (ScriptWrapper)this.execScripts.get(i);
-				String newfile = projectInfo.getProjectDirectory() + System.getProperty("file.separator")
+				String newfile = new File(sw.getPath()).getParent() + System.getProperty("file.separator")
 					+ "__" + new File(sw.getPath()).getName();
 				BufferedReader rd = Utils.getReader(newfile);
 				String line = "";
