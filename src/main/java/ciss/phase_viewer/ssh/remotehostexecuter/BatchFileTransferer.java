@@ -251,7 +251,7 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 				} else {
 					String rname = file.getDefaultName().getValue();
 					String foo = getFileNameFromRegExpEntry(directory, rname, ctmp);
-					fnamevec.addElement(foo);
+					if (foo.length() != 0) fnamevec.addElement(foo);
 				}
 			}
 			
