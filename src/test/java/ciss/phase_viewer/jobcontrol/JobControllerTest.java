@@ -216,4 +216,35 @@ class JobControllerTest {
 	}
 	waitFor(() -> Files.exists(dir.resolve("ran_from_sub")));
     }
+
+    @Test
+    void regexpFilesAreTakenFromTheirPathAndOneWithoutAMatchMovesNothing() throws Exception {
+	open("job_regexp", "phase", "accuracy{ num_bands = 2 }\n", "testhost");
+	Path dir = BASE.resolve("job_regexp");
+	HostInfo host = HostList.getHostList().getHostInfo("testhost");
+	opened.setHostInfo(host);
+	Path fileinfo = Files.writeString(TestHome.HOME.resolve("regexpfileinfo.xml"), "<fileinfo>\n"
+	    + "  <file identifier=\"F_INP\" name=\"nfinp.data\" direction=\"upload\"/>\n"
+	    + "  <file identifier=\"EXTRA\" name=\"extra\\d+\" regexp=\"true\" direction=\"upload\"/>\n"
+	    + "  <file identifier=\"LAST\" name=\"out\\d+\" regexp=\"true\" path=\"outs\" direction=\"download\"/>\n"
+	    + "  <file identifier=\"EVERY\" name=\"all\\d+\" regexp=\"true\" path=\"outs\" direction=\"download\" transfer=\"all\"/>\n"
+	    + "</fileinfo>\n");
+	opened.setChaseFileManager(new ChaseFileManager(fileinfo.toUri().toURL(), dir.toFile()));
+	String remote = remoteDir + "/job_regexp/";
+	boolean[] uploaded = new boolean[1];
+	BatchFileTransferer upload = new BatchFileTransferer(opened, host);
+	upload.addSftpListener(new SftpListener() {
+		public void uploadFinished(SftpEvent e) { uploaded[0] = true; }
+		public void downloadFinished(SftpEvent e) { }
+	    });
+	assertTrue(upload.upload());
+	waitFor(() -> uploaded[0]);
+	// no extra file matches: the project directory itself is not sent
+	assertEquals("nfinp.data\n", remoteShell.command("ls -A " + remote));
+
+	remoteShell.command("mkdir " + remote + "outs && cd " + remote + "outs && touch -d '2 hours ago' out1 && touch out2 all1 all2");
+	assertTrue(new BatchFileTransferer(opened, host).download());
+	waitFor(() -> Files.exists(dir.resolve("out2")) && Files.exists(dir.resolve("all1")) && Files.exists(dir.resolve("all2")));
+	assertFalse(Files.exists(dir.resolve("out1")));
+    }
 }

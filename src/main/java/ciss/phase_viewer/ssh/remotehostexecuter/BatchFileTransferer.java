@@ -246,11 +246,11 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 				if (transfer.equals(ChaseFile.ALL)) {
 
 					String rname = file.getDefaultName().getValue();
-					fnamevec = getFileNamesFromRegExpEntry(directory, rname, ctmp);
+					fnamevec = getFileNamesFromRegExpEntry(directory + file.getRelativePath(), rname, ctmp);
 					
 				} else {
 					String rname = file.getDefaultName().getValue();
-					String foo = getFileNameFromRegExpEntry(directory, rname, ctmp);
+					String foo = getFileNameFromRegExpEntry(directory + file.getRelativePath(), rname, ctmp);
 					if (foo.length() != 0) fnamevec.addElement(foo);
 				}
 			}
