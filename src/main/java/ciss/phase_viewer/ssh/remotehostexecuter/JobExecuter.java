@@ -75,6 +75,10 @@ public class JobExecuter implements SftpListener, Serializable {
 		// Registering here makes the end of batchTransfer's upload trigger submit().
 		batchTransfer.addSftpListener(this);
 		this.targetdir = projectInfo.getTargetDirectory();
+		// An empty target directory is the remote home, into which BatchFileTransferer uploads.
+		if ((targetdir == null) || (targetdir.trim().length() == 0)) {
+			targetdir = ".";
+		}
 
 	}
 
