@@ -44,7 +44,8 @@ public class BshExecScript implements ScriptExecScript {
 	for(int i=0;i<tmpscripts.length;i++) {
 	    tmpscripts[i]="__"+execScripts[i];
 	}
-	String ret="cd __TARGETDIR__"+ System.getProperty("line.separator");
+	// /D makes cd switch the drive as well as the directory.
+	String ret="cd /D __TARGETDIR__"+ System.getProperty("line.separator");
 	ret+="\"__JAVA__\" -Dpviewer.home=\"__CHASEDIR__\" -jar \"__CHASEJAR__\" interpreter_mode ";
 	// Scripts become space-separated arguments of the single java call, kept in the given order.
 	for(int i=0;i<tmpscripts.length;i++) {
