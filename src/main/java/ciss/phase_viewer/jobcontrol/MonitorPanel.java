@@ -71,13 +71,16 @@ public class MonitorPanel extends InternalFrameChase implements ChartProgressLis
 	}
 
 	/**
-	 * Disposes at once when the project has no files or none of them is monitorable. The widgets
-	 * are then never built.
+	 * Disconnects the session and disposes at once when the project has no files or none of them
+	 * is monitorable. The widgets are then never built.
 	 */
 	private void init(){
 		ChaseFile[] cfs = projectInfo.getChaseFileManager().getFiles();
 		if( cfs==null || cfs.length==0){
 			logger.error("invalid files!");
+			if(session!=null){
+				session.disconnect();
+			}
 			dispose();
 			return;
 		}
@@ -90,6 +93,9 @@ public class MonitorPanel extends InternalFrameChase implements ChartProgressLis
 		}
 		if(validFiles.size()==0){
 			logger.error("no monitorable files.");
+			if(session!=null){
+				session.disconnect();
+			}
 			dispose();
 			return;
 		}
