@@ -188,12 +188,15 @@ class JobControllerTest {
 
     @Test
     void aJobInADirectoryWithSpacesRunsOnTheLocalHostAndOnTheRemoteHost() throws Exception {
-	ProjectBrowser local = open("job local space", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	// the first word of the directory is another project's directory
+	open("job_space", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	ProjectBrowser local = open("job_space 2", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(local).submit()));
-	waitFor(() -> contains(BASE.resolve("job local space/output000"), "program end"));
-	ProjectBrowser remote = open("job remote space", "phase", "accuracy{ num_bands = 2 }\n", "testhost");
+	waitFor(() -> contains(BASE.resolve("job_space 2/output000"), "program end"));
+	assertFalse(Files.exists(BASE.resolve("job_space/output000")));
+	ProjectBrowser remote = open("job_space 3", "phase", "accuracy{ num_bands = 2 }\n", "testhost");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(remote).submit()));
-	waitFor(() -> remoteShell.command("cat '" + remoteDir + "/job remote space/output000'").contains("program end"));
+	waitFor(() -> remoteShell.command("cat '" + remoteDir + "/job_space 3/output000'").contains("program end"));
     }
 
     @Test

@@ -75,7 +75,7 @@ public class BshExecScript implements ScriptExecScript {
 	    tmpscripts[i]="__"+execScripts[i];
 	}
 	String ret="#!/bin/sh\n";
-	ret+="cd __TARGETDIR__\n";
+	ret+="cd \"__TARGETDIR__\"\n";
 	ret+="\"__JAVA__\" -Dpviewer.home=\"__CHASEDIR__\" -jar \"__CHASEJAR__\" interpreter_mode ";
 	for(int i=0;i<tmpscripts.length;i++) {
 	    ret+=" "+tmpscripts[i];

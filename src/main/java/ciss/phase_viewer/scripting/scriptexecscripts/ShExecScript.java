@@ -26,7 +26,7 @@ public class ShExecScript implements ScriptExecScript {
 	}
 	String ret="#!/bin/sh\n";
 	ret+="# script execution script for the bourne shell script, created by PHASE-Viewer\n";
-	ret+="cd __TARGETDIR__\n";
+	ret+="cd \"__TARGETDIR__\"\n";
 
 	for(int i=0;i<tmpscripts.length;i++) {
 	    ret += "chmod 755 ./" + tmpscripts[i]+"\n";
