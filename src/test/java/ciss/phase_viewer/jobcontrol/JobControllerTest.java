@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ciss.phase_viewer.TestHome;
 import ciss.phase_viewer.file.ChaseFile;
+import ciss.phase_viewer.file.ChaseFileManager;
 import ciss.phase_viewer.file.SimpleMonitor;
 import ciss.phase_viewer.main.PhaseViewerMain;
 import ciss.phase_viewer.mainpanel.Chase;
@@ -24,6 +25,10 @@ import ciss.phase_viewer.ssh.SessionCreator;
 import ciss.phase_viewer.ssh.SessionCreatorTest;
 import ciss.phase_viewer.ssh.hosts.HostInfo;
 import ciss.phase_viewer.ssh.hosts.HostList;
+import ciss.phase_viewer.ssh.remotehostexecuter.BatchFileTransferer;
+import ciss.phase_viewer.ssh.remotehostexecuter.JobExecuter;
+import ciss.phase_viewer.ssh.sftp.SftpEvent;
+import ciss.phase_viewer.ssh.sftp.SftpListener;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,6 +44,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.jdom.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -171,9 +177,77 @@ class JobControllerTest {
 	    assertTrue(find(job(browser), JLabel.class).stream().anyMatch(l -> l.getText().startsWith("no session to refused")));
 	    assertNull(job(browser).monitor());
 	});
+	// the session fails only once the upload is over: the job is not run and nothing is thrown
+	HostInfo refused = HostList.getHostList().getHostInfo("refused");
+	new JobExecuter(opened, refused, new BatchFileTransferer(opened, refused)).uploadFinished(null);
 	ProjectBrowser failing = open("job_noinput", "uvsorepsilon", null, "localhost");
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(failing).submit()));
 	waitFor(() -> contains(BASE.resolve("job_noinput/output000"), "ERROR"));
 	assertEquals("error", status(failing));
+    }
+
+    @Test
+    void aJobInADirectoryWithSpacesRunsOnTheLocalHostAndOnTheRemoteHost() throws Exception {
+	// the first word of the directory is another project's directory
+	open("job_space", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	ProjectBrowser local = open("job_space 2", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(local).submit()));
+	waitFor(() -> contains(BASE.resolve("job_space 2/output000"), "program end"));
+	assertFalse(Files.exists(BASE.resolve("job_space/output000")));
+	ProjectBrowser remote = open("job_space 3", "phase", "accuracy{ num_bands = 2 }\n", "testhost");
+	SwingUtilities.invokeAndWait(() -> assertTrue(job(remote).submit()));
+	waitFor(() -> remoteShell.command("cat '" + remoteDir + "/job_space 3/output000'").contains("program end"));
+    }
+
+    @Test
+    void aJobScriptInASubdirectoryIsRunLineByLineFromItsFilledInCopy() throws Exception {
+	open("job_sub", "phase", "accuracy{ num_bands = 2 }\n", "localhost");
+	Path dir = BASE.resolve("job_sub");
+	Files.createDirectories(dir.resolve("sub"));
+	Files.writeString(dir.resolve("sub/run.sh"), "touch ran_from_sub\n");
+	HostInfo localhost = HostList.getHostList().getHostInfo("localhost");
+	opened.setHostInfo(localhost);
+	Element exec = new Element("exec").addContent(new Element("exec_script").addContent(new Element("script_type").setText("sh"))
+						     .addContent(new Element("script_path").setText("sub/run.sh")));
+	opened.getProjectPropertyDocument().getRootElement().addContent(new Element(JobController.JOBCONTROL)
+	    .addContent(new Element("script").addContent(new Element("script_type").setText("sh")).addContent(exec)));
+	PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).setProperty("exec_bin_directly", "true");
+	try {
+	    assertTrue(new JobExecuter(opened, localhost, new BatchFileTransferer(opened, localhost)).execute());
+	} finally {
+	    PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).setProperty("exec_bin_directly", "false");
+	}
+	waitFor(() -> Files.exists(dir.resolve("ran_from_sub")));
+    }
+
+    @Test
+    void regexpFilesAreTakenFromTheirPathAndOneWithoutAMatchMovesNothing() throws Exception {
+	open("job_regexp", "phase", "accuracy{ num_bands = 2 }\n", "testhost");
+	Path dir = BASE.resolve("job_regexp");
+	HostInfo host = HostList.getHostList().getHostInfo("testhost");
+	opened.setHostInfo(host);
+	Path fileinfo = Files.writeString(TestHome.HOME.resolve("regexpfileinfo.xml"), "<fileinfo>\n"
+	    + "  <file identifier=\"F_INP\" name=\"nfinp.data\" direction=\"upload\"/>\n"
+	    + "  <file identifier=\"EXTRA\" name=\"extra\\d+\" regexp=\"true\" direction=\"upload\"/>\n"
+	    + "  <file identifier=\"LAST\" name=\"out\\d+\" regexp=\"true\" path=\"outs\" direction=\"download\"/>\n"
+	    + "  <file identifier=\"EVERY\" name=\"all\\d+\" regexp=\"true\" path=\"outs\" direction=\"download\" transfer=\"all\"/>\n"
+	    + "</fileinfo>\n");
+	opened.setChaseFileManager(new ChaseFileManager(fileinfo.toUri().toURL(), dir.toFile()));
+	String remote = remoteDir + "/job_regexp/";
+	boolean[] uploaded = new boolean[1];
+	BatchFileTransferer upload = new BatchFileTransferer(opened, host);
+	upload.addSftpListener(new SftpListener() {
+		public void uploadFinished(SftpEvent e) { uploaded[0] = true; }
+		public void downloadFinished(SftpEvent e) { }
+	    });
+	assertTrue(upload.upload());
+	waitFor(() -> uploaded[0]);
+	// no extra file matches: the project directory itself is not sent
+	assertEquals("nfinp.data\n", remoteShell.command("ls -A " + remote));
+
+	remoteShell.command("mkdir " + remote + "outs && cd " + remote + "outs && touch -d '2 hours ago' out1 && touch out2 all1 all2");
+	assertTrue(new BatchFileTransferer(opened, host).download());
+	waitFor(() -> Files.exists(dir.resolve("out2")) && Files.exists(dir.resolve("all1")) && Files.exists(dir.resolve("all2")));
+	assertFalse(Files.exists(dir.resolve("out1")));
     }
 }

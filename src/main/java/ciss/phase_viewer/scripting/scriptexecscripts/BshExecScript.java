@@ -44,7 +44,8 @@ public class BshExecScript implements ScriptExecScript {
 	for(int i=0;i<tmpscripts.length;i++) {
 	    tmpscripts[i]="__"+execScripts[i];
 	}
-	String ret="cd __TARGETDIR__"+ System.getProperty("line.separator");
+	// /D makes cd switch the drive as well as the directory.
+	String ret="cd /D __TARGETDIR__"+ System.getProperty("line.separator");
 	ret+="\"__JAVA__\" -Dpviewer.home=\"__CHASEDIR__\" -jar \"__CHASEJAR__\" interpreter_mode ";
 	// Scripts become space-separated arguments of the single java call, kept in the given order.
 	for(int i=0;i<tmpscripts.length;i++) {
@@ -74,7 +75,7 @@ public class BshExecScript implements ScriptExecScript {
 	    tmpscripts[i]="__"+execScripts[i];
 	}
 	String ret="#!/bin/sh\n";
-	ret+="cd __TARGETDIR__\n";
+	ret+="cd \"__TARGETDIR__\"\n";
 	ret+="\"__JAVA__\" -Dpviewer.home=\"__CHASEDIR__\" -jar \"__CHASEJAR__\" interpreter_mode ";
 	for(int i=0;i<tmpscripts.length;i++) {
 	    ret+=" "+tmpscripts[i];
@@ -100,8 +101,8 @@ public class BshExecScript implements ScriptExecScript {
 	    // redirect the output into the file Log
 	    return "\""+scriptExecScript+"\">Log";
 	} else {
-	    // Outside local Windows the path is returned as is, with no Log redirection.
-	    return scriptExecScript;
+	    // Outside local Windows the path is returned quoted, with no Log redirection.
+	    return "\""+scriptExecScript+"\"";
 	}
     }
 }

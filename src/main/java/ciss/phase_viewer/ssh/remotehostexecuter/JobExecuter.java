@@ -75,6 +75,10 @@ public class JobExecuter implements SftpListener, Serializable {
 		// Registering here makes the end of batchTransfer's upload trigger submit().
 		batchTransfer.addSftpListener(this);
 		this.targetdir = projectInfo.getTargetDirectory();
+		// An empty target directory is the remote home, into which BatchFileTransferer uploads.
+		if ((targetdir == null) || (targetdir.trim().length() == 0)) {
+			targetdir = ".";
+		}
 
 	}
 
@@ -234,11 +238,14 @@ public class JobExecuter implements SftpListener, Serializable {
 		if (!hostinfo.isLocalHost()) {
 
 			String filename = new File(this.scriptExecScript.getPath()).getName();
-			String chmod = "chmod +x " + this.targetdir + "/" + filename;
+			String chmod = "chmod +x \"" + this.targetdir + "/" + filename + "\"";
 			com.jcraft.jsch.Session sess = null;
 			try {
 				sess = SessionCreator.getSession(this.hostinfo);
-			} catch (com.jcraft.jsch.JSchException e) { e.printStackTrace(); }
+			} catch (com.jcraft.jsch.JSchException e) {
+				logger.error("no session to " + this.hostinfo.getName() + ", the job is not run: " + e.getMessage());
+				return;
+			}
 			Execute exe = new Execute(sess);
 			String ret = exe.command(chmod);
 			exe.disconnect();
@@ -251,9 +258,9 @@ public class JobExecuter implements SftpListener, Serializable {
 			// are deleted here. The remote run happens on its own thread, so submit() returns
 			// without waiting for it.
 			for (int i = 0; i < this.execScripts.size(); i++) {
-				String name = new File( ((ScriptWrapper)this.execScripts.get(i)).getPath() ).getName();
-				new File(this.projdir + System.getProperty("file.separator")
-					+ "__" + name).delete();
+				File file = new File( ((ScriptWrapper)this.execScripts.get(i)).getPath() );
+				new File(file.getParent() + System.getProperty("file.separator")
+					+ "__" + file.getName()).delete();
 			}
 			new File(this.scriptExecScript.getPath()).delete();
 
@@ -270,7 +277,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			// run each line of the keyword-replaced scripts as its own command
 			for (int i = 0; i < this.execScripts.size(); i++) {
 				ScriptWrapper sw = (ScriptWrapper)this.execScripts.get(i);
-				String newfile = projectInfo.getProjectDirectory() + System.getProperty("file.separator")
+				String newfile = new File(sw.getPath()).getParent() + System.getProperty("file.separator")
 					+ "__" + new File(sw.getPath()).getName();
 				BufferedReader rd = Utils.getReader(newfile);
 				String line = "";
@@ -296,7 +303,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			// script starts.
 			if (!System.getProperty("os.name").toLowerCase().startsWith("windows")) {
 				try {
-					Process p = Runtime.getRuntime().exec("chmod 755 " + this.scriptExecScript.getPath());
+					Process p = Runtime.getRuntime().exec(new String[] {"chmod", "755", this.scriptExecScript.getPath()});
 					p.waitFor();
 				} catch (Exception exc) {
 					logger.error("failed to chmod");
@@ -332,11 +339,14 @@ public class JobExecuter implements SftpListener, Serializable {
 			com.jcraft.jsch.Session sess = null;
 			try {
 				sess = SessionCreator.getSession(JobExecuter.this.hostinfo);
-			} catch (com.jcraft.jsch.JSchException e) { e.printStackTrace(); }
+			} catch (com.jcraft.jsch.JSchException e) {
+				logger.error("no session to " + JobExecuter.this.hostinfo.getName() + ", the job is not run: " + e.getMessage());
+				return;
+			}
 			String filename = new File(JobExecuter.this.scriptExecScript.getPath()).getName();
 			Execute exe = new Execute(sess);
 			exe.isVerbose(true);
-			exe.command("cd " + JobExecuter.this.targetdir + " && " + ExecScriptCreator.getScriptExecScriptExecString(JobExecuter.this.scriptType, JobExecuter.this.targetdir + "/" + filename, JobExecuter.this.hostinfo));
+			exe.command("cd \"" + JobExecuter.this.targetdir + "\" && " + ExecScriptCreator.getScriptExecScriptExecString(JobExecuter.this.scriptType, JobExecuter.this.targetdir + "/" + filename, JobExecuter.this.hostinfo));
 			logger.info("submitted job to: " + JobExecuter.this.hostinfo.getName());
 			sess.disconnect();
 		}
