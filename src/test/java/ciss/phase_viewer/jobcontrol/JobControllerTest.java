@@ -152,8 +152,8 @@ class JobControllerTest {
 	assertTrue(remoteShell.command("cat " + remote + "output000").contains("program end"));
 	assertFalse(Files.exists(dir.resolve("output000")));
 	SwingUtilities.invokeAndWait(() -> assertTrue(job(browser).download()));
-	waitFor(() -> contains(dir.resolve("nfenergy.data"), "ik =    4"));
-	assertTrue(contains(dir.resolve("output000"), "program end"));
+	// output000 comes down after nfenergy.data
+	waitFor(() -> contains(dir.resolve("nfenergy.data"), "ik =    4") && contains(dir.resolve("output000"), "program end"));
 	assertEquals("accuracy{ num_bands = 6 }\n", Files.readString(dir.resolve("nfinp.data")));
 
 	List<String> followed = new ArrayList<>();
