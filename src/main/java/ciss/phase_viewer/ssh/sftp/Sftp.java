@@ -194,12 +194,12 @@ public class Sftp {
 			return;
 		}
 
-		String path = ".";
+		String path = dir.getAbsolutePath();
 		try {
 			Vector lsvec = channelSftp.ls( path );
 			if( lsvec != null ) {
 				for( int i=0; i<lsvec.size(); i++ ) {
-					logger.debug( (String)lsvec.get(i) );
+					logger.debug( ((ChannelSftp.LsEntry)lsvec.get(i)).getLongname() );
 				}
 			}	
 		} catch( SftpException exception ) {
@@ -368,13 +368,17 @@ public class Sftp {
 							}
 							
 							// This is the part of the local path after localDir. Its parent
-							// directory is appended to toDir so that the subdirectory layout under
-							// localDir is repeated on the remote side.
+							// directory ("." or "./sub") is appended to the transfer's own target
+							// dir, also for files met inside an uploaded directory, so that the
+							// subdirectory layout under localDir is repeated on the remote side.
 							String tmpTargetRelative = tmpTargetFile.substring( tmpLocalDir.length(), tmpTargetFile.length() );
 							if( !tmpTargetRelative.startsWith( "./" ) )
 								tmpTargetRelative = "./" + tmpTargetRelative;
 
 							logger.debug( "tmpTargetRelative: " + tmpTargetRelative );
+							toDir = this.dir.getAbsolutePath();
+							if( !toDir.endsWith( "/" ) )
+								toDir += "/";
 							toDir += new File( tmpTargetRelative ).getParent().replaceAll( "\\\\", "/" );
 							logger.debug( "toDir: " + toDir );										
 						}

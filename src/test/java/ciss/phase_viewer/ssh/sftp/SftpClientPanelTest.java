@@ -14,6 +14,7 @@ import ciss.phase_viewer.settings.PropertiesManager;
 import ciss.phase_viewer.ssh.Execute;
 import ciss.phase_viewer.ssh.SessionCreator;
 import ciss.phase_viewer.ssh.SessionCreatorTest;
+import ciss.phase_viewer.ssh.filechooser.RemoteFile;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +32,10 @@ import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -130,6 +135,40 @@ class SftpClientPanelTest {
 	waitFor(() -> !finished.isEmpty());
 	assertFalse(Files.exists(down.resolve("missing.txt")));
 	panel.disconnect();
+    }
+
+    @Test
+    void anUploadFromABaseDirectoryKeepsItsLayoutUnderTheTarget() throws Exception {
+	Path base = Files.createTempDirectory("base");
+	Files.writeString(base.resolve("a.txt"), "alpha\n");
+	Files.writeString(Files.createDirectory(base.resolve("sub")).resolve("b.txt"), "beta\n");
+	Files.writeString(Files.createDirectory(base.resolve("d")).resolve("c.txt"), "gamma\n");
+	String target = remoteShell.command("mktemp -d").trim() + "/t";
+	Sftp sftp = new Sftp(SessionCreatorTest.host(SessionCreatorTest.PASSWORD));
+	sftp.connect();
+	sftp.upload(new RemoteFile[] {new RemoteFile(base.resolve("a.txt").toString()), new RemoteFile(base.resolve("sub/b.txt").toString()),
+		    new RemoteFile(base.resolve("d").toString())}, new RemoteFile(target, sftp.getChannelSftp()), base.toString(), false);
+	assertEquals("alpha\nbeta\ngamma\n", remoteShell.command("cat " + target + "/a.txt " + target + "/sub/b.txt " + target + "/d/c.txt"));
+
+	// ls writes the entries of the given directory to the debug log
+	List<String> logged = new ArrayList<>();
+	AppenderSkeleton appender = new AppenderSkeleton() {
+		protected void append(LoggingEvent e) { logged.add(String.valueOf(e.getMessage())); }
+		public void close() { }
+		public boolean requiresLayout() { return false; }
+	    };
+	Logger log = Logger.getLogger(Sftp.class.getName());
+	Level level = log.getLevel();
+	log.addAppender(appender);
+	log.setLevel(Level.DEBUG);
+	try {
+	    sftp.ls(new RemoteFile(target + "/sub", sftp.getChannelSftp()));
+	} finally {
+	    log.removeAppender(appender);
+	    log.setLevel(level);
+	}
+	assertTrue(logged.stream().anyMatch(l -> l.endsWith(" b.txt")), logged.toString());
+	sftp.disconnect();
     }
 
     @Test
