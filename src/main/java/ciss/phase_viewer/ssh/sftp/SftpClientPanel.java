@@ -211,6 +211,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 	public void disconnect() {		
 		// The null check covers a panel that was never connected.
 		if(sftp != null) sftp.disconnect();
+		isConnected = false;
 		revalidate();
 	}
 	
@@ -347,6 +348,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 			logger.info("not connected");
 			return;
 		}
+		if(localFiles == null) return;
 				
 		String foo  = localFiles[0].getParent();
 		if(!foo.endsWith(System.getProperty("file.separator"))) 
@@ -412,6 +414,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 			logger.info("not connected");
 			return;
 		}
+		if(remoteFiles == null) return;
 		// Each target path is registered for deletion at JVM exit before the download runs, so the
 		// temporary copies are removed once the application ends.
 		for(int i=0; i < remoteFiles.length; i++){

@@ -239,5 +239,14 @@ class SftpClientPanelTest {
 	assertEquals("failed to connect to host: testhost", ((TitledBorder) remote.getBorder()).getTitle());
 	assertNull(panel.getSftp());
 	panel.uploadFiles();
+
+	panel = new SftpClientPanel(SessionCreatorTest.host(SessionCreatorTest.PASSWORD));
+	assertTrue(panel.isConnected());
+	panel.getBrowserTree(SftpClientPanel.LOCAL_PANE).getTree().clearSelection();
+	panel.getBrowserTree(SftpClientPanel.REMOTE_PANE).getTree().clearSelection();
+	panel.uploadFiles();
+	panel.downloadToTmpFile();
+	panel.disconnect();
+	assertFalse(panel.isConnected());
     }
 }
