@@ -198,7 +198,7 @@ public class RemoteFile extends File
 
 	/**
 	 * Returns the pathname of the parent as a String. For remote
-	 * files this is the parent of the channel's working directory.
+	 * files this is the directory that holds this file, as the server names it.
 	 * 
 	 * @see java.io.File#getParent()
 	 */
@@ -210,10 +210,11 @@ public class RemoteFile extends File
 	  {
 		try
 		{
-			// The working directory is saved before cd "..", so it can be restored. If the
-			// restoring cd fails, the channel stays in the parent.
+			// The working directory is saved before cd to the parent ("/a/b/." for "/a/b/c"; "."
+			// for a bare name), so it can be restored. If the restoring cd fails, the channel
+			// stays in the parent.
 			String pd_buff = this.c.pwd();
-		  	this.c.cd("..");
+		  	this.c.cd(parentPath(this.pathname)[0] + ".");
 			String pd = this.c.pwd();
 			this.c.cd(pd_buff); 
 		  	return pd;
@@ -389,13 +390,9 @@ public class RemoteFile extends File
 					// Ensures exactly one separator between the directory path and the child name.
 					if(!name.trim().endsWith(this.FS))
 					  name += this.FS;
-					// the file name starts at the ninth column of the long listing
-					for(int j = 0; j < elems.length - 8; j++)
-					{
-					  if(j > 0)
-						name += " ";
-					  name += elems[j + 8];
-					}
+					// The entry's own name, which the long listing may follow with " -> target" and
+					// whose spaces its columns do not keep.
+					name += lsentry.getFilename();
 						
 					rfiles[i] = new RemoteFile(name, this.c);
 				}
@@ -508,8 +505,8 @@ public class RemoteFile extends File
 				// missing path elements, innermost first
 				java.util.Vector trimmeddirs = new java.util.Vector();
 				// Walks up one element per pass, recording the trimmed names innermost first, and
-				// stops at the first ancestor that exists.
-				while(!exists(tmpstring) || dircount < maxdirdepth)
+				// stops at the first ancestor that exists or after maxdirdepth passes.
+				while(!exists(tmpstring) && dircount < maxdirdepth)
 				{
 					String[] rets = parentPath(tmpstring);	
 					tmpstring = rets[0];

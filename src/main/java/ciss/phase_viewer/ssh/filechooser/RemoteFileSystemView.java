@@ -111,7 +111,7 @@ public class RemoteFileSystemView extends FileSystemView {
 		if(!isRemote) retValue = super.isTraversable(f);
 		else {
 			RemoteFile rfile = new RemoteFile(f.getAbsolutePath(), channel);
-			retValue = new Boolean(rfile.canRead());
+			retValue = new Boolean(rfile.isDirectory() && rfile.canRead());
 		}
 		
 		return retValue;
@@ -323,13 +323,14 @@ public class RemoteFileSystemView extends FileSystemView {
 			image = ImageIO.read(new File(folicon));
 		} catch (IOException e) {
 		}
-		ImageIcon ic = new ImageIcon(image);
+		// Without the icon file the remote view keeps the default view's icon.
+		ImageIcon ic = image == null ? null : new ImageIcon(image);
 		logger.debug("got image icon ...");
 		
 		Icon retValue; 
 		
 		retValue = super.getSystemIcon(f);
-		if(isRemote) retValue = ic;
+		if(isRemote && ic != null) retValue = ic;
 		
 		return retValue;
 	}
