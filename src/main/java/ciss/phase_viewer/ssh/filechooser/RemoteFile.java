@@ -608,12 +608,16 @@ public class RemoteFile extends File
 		try
 		{
 			Vector lsres = this.c.ls(this.pathname);
+			// A directory's listing holds its entries; the directory itself is the "." entry.
+			boolean dir = this.isDirectory();
 			if(lsres != null)
 			{
 				for(int i = 0; i < lsres.size(); i++)
 				{
 					ChannelSftp.LsEntry lsentry = 
 						(ChannelSftp.LsEntry)lsres.elementAt(i);
+					if(dir && !lsentry.getFilename().equals("."))
+						continue;
 					String lsstr = lsentry.getLongname();
 					String[] elems = lsstr.split("[\\s]+");
 					if(elems.length < 9) 
@@ -624,7 +628,7 @@ public class RemoteFile extends File
 				  	String permission = elems[0];
 					char[] per = permission.toCharArray();
 			   		// In "drwxr-xr-x", index 1 is the owner read bit. The first entry with a long
-			   		// enough permission string decides the result.
+			   		// enough permission string decides the result; for a file there is only one.
 			   		if(per != null && per.length > 4)
 						return (new Character(per[1])).equals(new Character('r'));
 				}
@@ -656,12 +660,16 @@ public class RemoteFile extends File
 		try
 		{
 			Vector lsres = this.c.ls(this.pathname);
+			// A directory's listing holds its entries; the directory itself is the "." entry.
+			boolean dir = this.isDirectory();
 			if(lsres != null)
 			{
 				for(int i = 0; i < lsres.size(); i++)
 				{
 					ChannelSftp.LsEntry lsentry = 
 						(ChannelSftp.LsEntry)lsres.elementAt(i);
+					if(dir && !lsentry.getFilename().equals("."))
+						continue;
 					String lsstr = lsentry.getLongname();
 					String[] elems = lsstr.split("[\\s]+");
 					if(elems.length < 9) 
@@ -707,9 +715,12 @@ public class RemoteFile extends File
 					for(int i = 0; i < lsres.size(); i++)
 					{
 						lsentry = (ChannelSftp.LsEntry)lsres.elementAt(i);
+						// As in canRead, a directory's own entry is ".".
+						if(dir && !lsentry.getFilename().equals("."))
+							continue;
 						SftpATTRS attrs = lsentry.getAttrs();	
-						// The last entry's mtime wins. JSch gives it in seconds since the epoch,
-						// and it stays 0 if the listing fails.
+						// JSch gives the mtime in seconds since the epoch, and it stays 0 if the
+						// listing fails.
 						mtime = attrs.getMTime();
 					}
 				}
@@ -827,12 +838,16 @@ public class RemoteFile extends File
 	    try
 		{
 			Vector lsres = this.c.ls(this.pathname);
+			// A directory's listing holds its entries; the directory itself is the "." entry.
+			boolean dir = this.isDirectory();
 			if(lsres != null)
 			{
 				for(int i = 0; i < lsres.size(); i++)
 				{
 					ChannelSftp.LsEntry lsentry = 
 						(ChannelSftp.LsEntry)lsres.elementAt(i);
+					if(dir && !lsentry.getFilename().equals("."))
+						continue;
 					String lsstr = lsentry.getLongname();
 					String[] elems = lsstr.split("[\\s]+");
 					if(elems.length < 9) 
@@ -840,7 +855,8 @@ public class RemoteFile extends File
 						this.logger.warn("invalid output from 'ls -l' command");
 						return 0;
 					}
-				  	// Column 5 is the size. The last entry wins, and a non-numeric size gives 0.
+				  	// Column 5 is the size. A file's listing has one entry, and a non-numeric size
+				  	// gives 0.
 				  	String size = elems[4];
 			   		try 
 				  	{

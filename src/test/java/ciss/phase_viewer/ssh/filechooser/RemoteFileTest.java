@@ -64,6 +64,21 @@ class RemoteFileTest {
     }
 
     @Test
+    void aDirectoryShowsItsOwnRightsAndDateNotThoseOfAnEntry() throws Exception {
+	// besides ".", the directory lists ".." and a file, both old and unreadable
+	String parent = remoteShell.command("mktemp -d").trim();
+	remoteShell.command("mkdir " + parent + "/d && echo x > " + parent + "/d/old.txt && chmod 000 " + parent + "/d/old.txt && touch -d 2001-01-01 " + parent + "/d/old.txt " + parent
+			    + " && chmod 300 " + parent);
+	Sftp sftp = new Sftp(SessionCreatorTest.host(SessionCreatorTest.PASSWORD));
+	RemoteFile d = new RemoteFile(parent + "/d", channel(sftp));
+	assertTrue(d.canRead());
+	assertTrue(d.canWrite());
+	assertTrue(Math.abs(d.lastModified() - System.currentTimeMillis()) < 600000, "last modified " + d.lastModified());
+	sftp.disconnect();
+	remoteShell.command("chmod 700 " + parent);
+    }
+
+    @Test
     void makingDirectoriesEndsWhenTheConnectionHasDropped() throws Exception {
 	Sftp sftp = new Sftp(SessionCreatorTest.host(SessionCreatorTest.PASSWORD));
 	ChannelSftp dropped = channel(sftp);
