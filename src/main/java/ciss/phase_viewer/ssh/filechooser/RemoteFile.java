@@ -198,7 +198,7 @@ public class RemoteFile extends File
 
 	/**
 	 * Returns the pathname of the parent as a String. For remote
-	 * files this is the parent of the channel's working directory.
+	 * files this is the directory that holds this file, as the server names it.
 	 * 
 	 * @see java.io.File#getParent()
 	 */
@@ -210,10 +210,11 @@ public class RemoteFile extends File
 	  {
 		try
 		{
-			// The working directory is saved before cd "..", so it can be restored. If the
-			// restoring cd fails, the channel stays in the parent.
+			// The working directory is saved before cd to the parent ("/a/b/." for "/a/b/c"; "."
+			// for a bare name), so it can be restored. If the restoring cd fails, the channel
+			// stays in the parent.
 			String pd_buff = this.c.pwd();
-		  	this.c.cd("..");
+		  	this.c.cd(parentPath(this.pathname)[0] + ".");
 			String pd = this.c.pwd();
 			this.c.cd(pd_buff); 
 		  	return pd;
@@ -389,13 +390,9 @@ public class RemoteFile extends File
 					// Ensures exactly one separator between the directory path and the child name.
 					if(!name.trim().endsWith(this.FS))
 					  name += this.FS;
-					// the file name starts at the ninth column of the long listing
-					for(int j = 0; j < elems.length - 8; j++)
-					{
-					  if(j > 0)
-						name += " ";
-					  name += elems[j + 8];
-					}
+					// The entry's own name, which the long listing may follow with " -> target" and
+					// whose spaces its columns do not keep.
+					name += lsentry.getFilename();
 						
 					rfiles[i] = new RemoteFile(name, this.c);
 				}
@@ -508,8 +505,8 @@ public class RemoteFile extends File
 				// missing path elements, innermost first
 				java.util.Vector trimmeddirs = new java.util.Vector();
 				// Walks up one element per pass, recording the trimmed names innermost first, and
-				// stops at the first ancestor that exists.
-				while(!exists(tmpstring) || dircount < maxdirdepth)
+				// stops at the first ancestor that exists or after maxdirdepth passes.
+				while(!exists(tmpstring) && dircount < maxdirdepth)
 				{
 					String[] rets = parentPath(tmpstring);	
 					tmpstring = rets[0];
@@ -611,12 +608,16 @@ public class RemoteFile extends File
 		try
 		{
 			Vector lsres = this.c.ls(this.pathname);
+			// A directory's listing holds its entries; the directory itself is the "." entry.
+			boolean dir = this.isDirectory();
 			if(lsres != null)
 			{
 				for(int i = 0; i < lsres.size(); i++)
 				{
 					ChannelSftp.LsEntry lsentry = 
 						(ChannelSftp.LsEntry)lsres.elementAt(i);
+					if(dir && !lsentry.getFilename().equals("."))
+						continue;
 					String lsstr = lsentry.getLongname();
 					String[] elems = lsstr.split("[\\s]+");
 					if(elems.length < 9) 
@@ -627,7 +628,7 @@ public class RemoteFile extends File
 				  	String permission = elems[0];
 					char[] per = permission.toCharArray();
 			   		// In "drwxr-xr-x", index 1 is the owner read bit. The first entry with a long
-			   		// enough permission string decides the result.
+			   		// enough permission string decides the result; for a file there is only one.
 			   		if(per != null && per.length > 4)
 						return (new Character(per[1])).equals(new Character('r'));
 				}
@@ -659,12 +660,16 @@ public class RemoteFile extends File
 		try
 		{
 			Vector lsres = this.c.ls(this.pathname);
+			// A directory's listing holds its entries; the directory itself is the "." entry.
+			boolean dir = this.isDirectory();
 			if(lsres != null)
 			{
 				for(int i = 0; i < lsres.size(); i++)
 				{
 					ChannelSftp.LsEntry lsentry = 
 						(ChannelSftp.LsEntry)lsres.elementAt(i);
+					if(dir && !lsentry.getFilename().equals("."))
+						continue;
 					String lsstr = lsentry.getLongname();
 					String[] elems = lsstr.split("[\\s]+");
 					if(elems.length < 9) 
@@ -710,9 +715,12 @@ public class RemoteFile extends File
 					for(int i = 0; i < lsres.size(); i++)
 					{
 						lsentry = (ChannelSftp.LsEntry)lsres.elementAt(i);
+						// As in canRead, a directory's own entry is ".".
+						if(dir && !lsentry.getFilename().equals("."))
+							continue;
 						SftpATTRS attrs = lsentry.getAttrs();	
-						// The last entry's mtime wins. JSch gives it in seconds since the epoch,
-						// and it stays 0 if the listing fails.
+						// JSch gives the mtime in seconds since the epoch, and it stays 0 if the
+						// listing fails.
 						mtime = attrs.getMTime();
 					}
 				}
@@ -830,12 +838,16 @@ public class RemoteFile extends File
 	    try
 		{
 			Vector lsres = this.c.ls(this.pathname);
+			// A directory's listing holds its entries; the directory itself is the "." entry.
+			boolean dir = this.isDirectory();
 			if(lsres != null)
 			{
 				for(int i = 0; i < lsres.size(); i++)
 				{
 					ChannelSftp.LsEntry lsentry = 
 						(ChannelSftp.LsEntry)lsres.elementAt(i);
+					if(dir && !lsentry.getFilename().equals("."))
+						continue;
 					String lsstr = lsentry.getLongname();
 					String[] elems = lsstr.split("[\\s]+");
 					if(elems.length < 9) 
@@ -843,7 +855,8 @@ public class RemoteFile extends File
 						this.logger.warn("invalid output from 'ls -l' command");
 						return 0;
 					}
-				  	// Column 5 is the size. The last entry wins, and a non-numeric size gives 0.
+				  	// Column 5 is the size. A file's listing has one entry, and a non-numeric size
+				  	// gives 0.
 				  	String size = elems[4];
 			   		try 
 				  	{
