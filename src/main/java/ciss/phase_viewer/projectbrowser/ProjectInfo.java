@@ -100,8 +100,7 @@ public class ProjectInfo implements java.io.Serializable {
      * @param clazz       Specified GUI class.
      */
     public Object getGUI(Class clazz) {
-	Object obj = guiComponents.get(clazz.getName());
-	return obj;
+	return guiComponents.get(clazz.getName());
     }
 
     public HostInfo getHostInfo() {
@@ -156,7 +155,7 @@ public class ProjectInfo implements java.io.Serializable {
 	// The names were collected leaf first, so they are joined in reverse. The result always ends
 	// with the delimiter: root > "a" > "b" with "/" gives "a/b/".
 	for(int i=vector.size()-1; i>=0; i--) {
-	    dir += (String)vector.get(i) + delimiter;
+	    dir += vector.get(i) + delimiter;
 	}
 	return dir;
     }
