@@ -298,10 +298,10 @@ public class MonitorPanel extends InternalFrameChase implements ChartProgressLis
 	private void stopAll(){
 		Set keySet = monitorCache.keySet();
 		if(keySet==null) return;
-		Object[] foo = keySet.toArray();
-		if(foo==null || foo.length==0) return;
-		for(int i=0;i<foo.length;i++){
-			Monitorable mon = (Monitorable)monitorCache.get(foo[i]);
+		Object[] keys = keySet.toArray();
+		if(keys==null || keys.length==0) return;
+		for(int i=0;i<keys.length;i++){
+			Monitorable mon = (Monitorable)monitorCache.get(keys[i]);
 			if(mon!=null){
 				mon.stopMonitor();
 			}
