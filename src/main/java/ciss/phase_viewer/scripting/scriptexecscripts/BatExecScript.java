@@ -46,7 +46,7 @@ public class BatExecScript implements ScriptExecScript {
 	    // A null result from removeDupli emits no del lines.
 	    if(unique != null) {
 		for(int i=0;i<unique.size();i++) {
-		    ret += "del " + (String) unique.get(i)+System.getProperty("line.separator");
+		    ret += "del " + unique.get(i)+System.getProperty("line.separator");
 		}
 	    }
 	    //we have to write the last command into the bat file

@@ -60,7 +60,7 @@ public class BshExecScript implements ScriptExecScript {
 	    Vector unique=Utils.removeDupli(tmpscripts);
 	    if(unique != null) {
 		for(int i=0;i<unique.size();i++) {
-		    ret += "del " + (String) unique.get(i)+ System.getProperty("line.separator");
+		    ret += "del " + unique.get(i)+ System.getProperty("line.separator");
 		}
 	    }
 	    //we have to write the last command into the bat file
@@ -88,7 +88,7 @@ public class BshExecScript implements ScriptExecScript {
 	    Vector unique=Utils.removeDupli(tmpscripts);
 	    if(unique != null) {
 		for(int i=0;i<unique.size();i++) {
-		    ret += "rm -f ./" + (String) unique.get(i)+"\n";
+		    ret += "rm -f ./" + unique.get(i)+"\n";
 		}
 	    }
 	    // Removing itself is the last line, after the scripts and their copies are done.

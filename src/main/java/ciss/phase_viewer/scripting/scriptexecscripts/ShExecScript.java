@@ -42,7 +42,7 @@ public class ShExecScript implements ScriptExecScript {
 	    Vector unique=Utils.removeDupli(tmpscripts);
 	    if(unique != null) {
 		for(int i=0;i<unique.size();i++) {
-		    ret += "rm -f ./" + (String) unique.get(i)+"\n";
+		    ret += "rm -f ./" + unique.get(i)+"\n";
 		}
 	    }
 	}
