@@ -203,8 +203,8 @@ public class ComboBoxPhase extends ToolTippedCombo implements Command, InputInte
      * listeners are lost.
      */
     public void removeListeners(){
-		alists=(ActionListener[])this.getActionListeners();
-		plists=(PopupMenuListener[])this.getPopupMenuListeners();
+		alists=this.getActionListeners();
+		plists=this.getPopupMenuListeners();
 
 		if(alists!=null){
 			for(int i=0;i<alists.length;i++){
@@ -245,7 +245,7 @@ public class ComboBoxPhase extends ToolTippedCombo implements Command, InputInte
 		String tag=evt.getTag();
 		InputInterfaceEntry entry=evt.getEntry();
 		//only primitive entries (type 0) are handled
-		if(entry.getEntryType()!=0){
+		if(entry.getEntryType()!=InputInterfaceEntry.PRIMITIVE){
 			return;
 		}
 		InputInterfacePrimitiveEntry pentry=(InputInterfacePrimitiveEntry)entry;
