@@ -329,10 +329,10 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
 
     }
 
-    private boolean isColumnEmpty(int rowIndex) {
+    private boolean isRowEmpty(int rowIndex) {
         for (int j = 1; j < ConstParameters.COLNAME_ATOM.length; j++) {
-            String length = (String) getModel().getValueAt(rowIndex, j);
-            if (length == null || length.trim().length() != 0) {
+            String value = (String) getModel().getValueAt(rowIndex, j);
+            if (value == null || value.trim().length() != 0) {
                 return false;
             }
         }
@@ -417,7 +417,7 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
      * updates the cell editor at column col
      */
     public void updateCellEditor(int col) {
-        // Non-tabular tables keep the editors set in setEditorsAndRenderes, so this call does
+        // Non-tabular tables keep the editors set in setEditorsAndRenderers, so this call does
         // nothing for them.
         if (non_tabular) {
             return;
@@ -443,7 +443,7 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
                 setCellEditor(col, tableCols[mapSpecCol[i]], i);
                 setToolTip(toolTips, col, tableCols[mapSpecCol[i]]);
             } else {
-                setEditorsAndRenderes();
+                setEditorsAndRenderers();
             }
 
         }
@@ -470,7 +470,7 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
         }
     }
 
-    private void setEditorsAndRenderes() {
+    private void setEditorsAndRenderers() {
         // first col not editable
         DefaultTableCellRenderer dtcr = new MyTableCellRenderer();
         dtcr.setHorizontalAlignment(SwingConstants.CENTER);
@@ -488,8 +488,8 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
         // renderer instance.
         columnModel.getColumn(0).setCellRenderer(dtcr);
         columnModel.getColumn(0).setCellEditor(dce);
-        int rowStart = 1;
-        for (int i = rowStart; i < icol; i++) {
+        int colStart = 1;
+        for (int i = colStart; i < icol; i++) {
             columnModel.getColumn(i).setCellRenderer(dtcr2);
             columnModel.getColumn(i).setCellEditor(dce2);
         }
@@ -848,7 +848,7 @@ public class TableForInputInterface extends JTable implements ItemListener, Acti
                 boolean vis = false;
                 for (int j = 0; j < numCol; j++) {
                     if (((String) model.getColumn(j).getHeaderValue())
-                            .equalsIgnoreCase(((String) columns[i].getName().trim()))) {
+                            .equalsIgnoreCase(columns[i].getName().trim())) {
                         vis = true;
                         break;
                     }
