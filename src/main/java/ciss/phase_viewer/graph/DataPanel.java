@@ -706,11 +706,11 @@ public class DataPanel
 		PlotProperties props = new PlotProperties();
 		if(type == 0)
 		{
-			props.setPlotType(0);
+			props.setPlotType(PlotProperties.XY);
 		}
 		else if(type == 1)
 		{
-			props.setPlotType(1);
+			props.setPlotType(PlotProperties.PIE);
 		}
 
 
