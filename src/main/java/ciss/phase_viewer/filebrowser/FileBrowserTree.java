@@ -122,7 +122,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		}
 		RemoteFile[] ret = new RemoteFile[paths.length];
 		for(int i = 0; i < paths.length; i++) {
-			ret[i] = getSubDirList(paths[i]);
+			ret[i] = getFileOfPath(paths[i]);
 		}
 		return ret;
 	}
@@ -132,7 +132,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 	 */
 	public RemoteFile getCurrentDir() {		
 		TreePath path = tree.getSelectionPath();
-		RemoteFile f = getSubDirList(path);
+		RemoteFile f = getFileOfPath(path);
 		if(f == null) {
 			return null;
 		}
@@ -193,7 +193,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 	
 	public void init() {
 		if(os == UNIX) FS = "/";
-		GlobalProperties gp = PropertiesManager.getGlobalProperties(0);
+		GlobalProperties gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
 		String exp = gp.getProperty("file_browser_init_expand");
 		// Only the value "false", in any letter case, turns off expanding the root row.
 		if(exp != null && exp.trim().equalsIgnoreCase("false")) {
@@ -251,7 +251,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		init();
 	}
 	
-	private GlobalProperties gp = PropertiesManager.getGlobalProperties(0);
+	private GlobalProperties gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
 	
 	public void bootFilePropertyViewer() {
 		RemoteFile[] files = getSelectedFiles();
@@ -277,7 +277,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		init();	
 	}
 	
-	private boolean bootingEditor = false;
+	private boolean bootingProgram = false;
 	private boolean editor = true;
 	private String[] tmpFiles;
 	private FileTransfer transfer;
@@ -304,7 +304,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 			}
 			if(tmpvec.size() == 0) return;
 			// Set before the download starts so that downloadFinished knows to launch the program.
-			bootingEditor = true;
+			bootingProgram = true;
 			tmpFiles = new String[tmpvec.size()];
 			tmpvec.copyInto(tmpFiles);
 			transfer.downloadToTmpFile();
@@ -495,14 +495,14 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		tree.addTreeWillExpandListener(new TreeWillExpandListener() {			
 			public void treeWillExpand(TreeExpansionEvent e) {	
 				TreePath tp = e.getPath();
-				RemoteFile file = getSubDirList(tp);
+				RemoteFile file = getFileOfPath(tp);
 				addExpandTree(tp, file);
 			}
 
 			// Uses the parent path, so collapsing the root passes null on to showDirectory.
 			public void treeWillCollapse(TreeExpansionEvent e) {
 				TreePath tp = ((e.getPath()).getParentPath());
-				RemoteFile file = getSubDirList(tp);
+				RemoteFile file = getFileOfPath(tp);
 				showDirectory(tp, file);
 			}
 		});
@@ -678,21 +678,21 @@ public class FileBrowserTree extends JPanel implements SftpListener
 	 * "src" and "Main.java" gives "/home/u/src/Main.java". Returns null for a null path, so
 	 * callers must accept null.
 	 */
-	private RemoteFile getSubDirList(TreePath treepath) {
+	private RemoteFile getFileOfPath(TreePath treepath) {
 		if(treepath == null) return null;
-		String string = treepath.getPathComponent(0).toString();
-		if(!string.trim().endsWith(FS)) {
-			string += FS;
+		String path = treepath.getPathComponent(0).toString();
+		if(!path.trim().endsWith(FS)) {
+			path += FS;
 		}
 		int count = treepath.getPathCount();
 		
 		for(int i = 1; i < count; i++)	{			
-			string += treepath.getPathComponent(i).toString();
+			path += treepath.getPathComponent(i).toString();
 			if(i + 1 == count) break;
-			string += FS;
+			path += FS;
 		}
-		logger.debug("subdirlist: " + string);
-		return new RemoteFile(string, c);
+		logger.debug("subdirlist: " + path);
+		return new RemoteFile(path, c);
 	}
 
 	protected RemoteFile getCurrentRoot() {
@@ -719,7 +719,7 @@ public class FileBrowserTree extends JPanel implements SftpListener
 	 * its plain name. The flag is cleared so that later downloads do not launch anything.
 	 */
 	public void downloadFinished(SftpEvent e) {
-		if(!bootingEditor || 
+		if(!bootingProgram || 
 				tmpFiles == null || tmpFiles.length == 0) {
 			return;
 		}
@@ -728,6 +728,6 @@ public class FileBrowserTree extends JPanel implements SftpListener
 		for(int i = 0; i < tmpFiles.length; i++) {
 			FileBrowserUtils.bootProgram(editor, dir + tmpFiles[i]);
 		}
-		bootingEditor = false;
+		bootingProgram = false;
 	}
 }
