@@ -238,7 +238,7 @@ public class RemoteFile extends File
 		this.logger.debug("getting parent file ...");
 
 		int maxdirdepth = 100;
-		String d = PropertiesManager.getGlobalProperties(0).getProperty("sftp_client_max_dir_depth");
+		String d = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).getProperty("sftp_client_max_dir_depth");
 		if(d != null) {
 		    try {
 				maxdirdepth = 
@@ -259,8 +259,7 @@ public class RemoteFile extends File
 		}
 	  else
 	  {
-			String pd_buff = new String();
-			pd_buff = "";
+			String pd_buff = "";
 
 			// Here FS is "/". "/home/u/a.txt" splits to ["", "home", "u", "a.txt"]; a file keeps 3
 			// elements and joins to "/home/u", with no trailing separator.
@@ -499,9 +498,8 @@ public class RemoteFile extends File
 				return super.mkdirs(); 
 			else
 			{
-				String tmpstring = this.pathname.toString();
-				String trimmeddir = new String();
-				trimmeddir = "";
+				String tmpstring = this.pathname;
+				String trimmeddir = "";
 				// missing path elements, innermost first
 				java.util.Vector trimmeddirs = new java.util.Vector();
 				// Walks up one element per pass, recording the trimmed names innermost first, and
@@ -514,7 +512,7 @@ public class RemoteFile extends File
 					dircount++;
 					this.logger.debug("tmpstring, trimmed string: " +
 						tmpstring + " " + trimmeddir);
-					trimmeddirs.addElement(trimmeddir.toString());
+					trimmeddirs.addElement(trimmeddir);
 					if(exists(tmpstring))
 						break;
 				}
@@ -573,7 +571,7 @@ public class RemoteFile extends File
 			{
 				ret += paths[i] + "/";	
 			}
-			trim = paths[paths.length - 1].toString();
+			trim = paths[paths.length - 1];
 		}
 		rets[0] = ret;
 		rets[1] = trim;

@@ -133,8 +133,8 @@ public class RemoteFileSystemView extends FileSystemView {
 		
 		if(!isRemote) retValue = super.isRoot(f);
 		else {
-			String fs = f.getAbsolutePath();
-			retValue = fs.equals("/");
+			String path = f.getAbsolutePath();
+			retValue = path.equals("/");
 		}
 		
 		return retValue;
@@ -345,9 +345,7 @@ public class RemoteFileSystemView extends FileSystemView {
 	}
 	
 	public String toString() {
-		String retValue = super.toString();
-	
-		return retValue;
+		return super.toString();
 	}
 	
 	public boolean isParent(File folder, File file) {
@@ -361,8 +359,7 @@ public class RemoteFileSystemView extends FileSystemView {
 	}
 	
 	public int hashCode() {
-		int retValue = super.hashCode();
-		return retValue;
+		return super.hashCode();
 	}
 
 	/**
