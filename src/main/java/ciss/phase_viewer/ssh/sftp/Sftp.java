@@ -238,7 +238,7 @@ public class Sftp {
 	 * null or empty.
 	 */
 	private boolean checkDupli( String fname, RemoteFile dir, boolean ignoreCase ) {
-		File[] list = (File[])dir.listFiles();
+		File[] list = dir.listFiles();
 		if( list == null || list.length == 0 )
 			return false;
 		
@@ -261,7 +261,7 @@ public class Sftp {
 	 * empty or unreadable listing returns the name unchanged.
 	 */
 	private String getUniqueFileName( String origFname, RemoteFile dir, boolean ignoreCase ) {
-		File[] list = (File[])dir.listFiles();
+		File[] list = dir.listFiles();
 		if( list == null || list.length == 0 ) {
 			logger.debug( "returning orig. name " + origFname );
 			return origFname;
@@ -344,8 +344,8 @@ public class Sftp {
 						// directory or its parent.
 						if( files[i].getName().trim().equals( "." ) || files[i].getName().trim().equals( ".." ) )
 							continue;
-						String dirdir = dir.getAbsolutePath();
-						RemoteFile newDir = new RemoteFile(dirdir, files[i].getName() + "/" , channelSftp);
+						String dirPath = dir.getAbsolutePath();
+						RemoteFile newDir = new RemoteFile(dirPath, files[i].getName() + "/" , channelSftp);
 						newDir.mkdir();
 						logger.debug( "created newdir: " + newDir );
 						upload( (RemoteFile[])files[i].listFiles(), newDir );
@@ -411,11 +411,11 @@ public class Sftp {
 							}
 							
 							// fetch a copy of the upload file //
-							String tmp = "~~~____";
+							String tmpSuffix = "~~~____";
 							if( rename && dup ) {
 							 	// The temp copy goes under java.io.tmpdir with the suffix
 							 	// appended. Its name must match what is later renamed in toDir.
-							 	tmpfile = System.getProperty( "java.io.tmpdir" ) + System.getProperty( "file.separator" ) + new File( upfile ).getName() + tmp;
+							 	tmpfile = System.getProperty( "java.io.tmpdir" ) + System.getProperty( "file.separator" ) + new File( upfile ).getName() + tmpSuffix;
 							 	try {
 									ExternalProgramExecuter.copy( upfile, tmpfile );
 								} catch( IOException ioe ) {
@@ -542,15 +542,15 @@ public class Sftp {
 									continue;
 								} else {
 									if( dup && ( cf.getDuplicateFile().equals( ChaseFile.RENAME ) || cf.getDuplicateFile().equals( ChaseFile.RENAME_LOCAL ) ) ) {
-										String ff;
+										String localFile;
 										rename = true;
 										try {
 											// The existing local file is saved to the temp
 											// directory before get overwrites it. Both rename
 											// modes need the old content afterwards.
-											ff = toDir + System.getProperty( "file.separator" ) + new File( downfile ).getName();
-											if( new File( ff ).exists() )
-												ExternalProgramExecuter.copyBinary( ff, tmpfile );
+											localFile = toDir + System.getProperty( "file.separator" ) + new File( downfile ).getName();
+											if( new File( localFile ).exists() )
+												ExternalProgramExecuter.copyBinary( localFile, tmpfile );
 										} catch( IOException ioe ) {
 											logger.error( "failed pre-rename manipulation" );
 											ioe.printStackTrace();
