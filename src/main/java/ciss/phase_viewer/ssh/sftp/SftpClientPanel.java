@@ -72,7 +72,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
      * create new sftp client window. (not connected instance)
      */
     public SftpClientPanel(){
-    	gp = PropertiesManager.getGlobalProperties(0);
+    	gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
     	localInitDir = System.getProperty("user.home");
     	init();
 		setVisible(true);
@@ -83,7 +83,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
      * @param hostinfo HostInfo instance
      */
 	public SftpClientPanel(HostInfo hostinfo){
-    	gp = PropertiesManager.getGlobalProperties(0);
+    	gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
     	localInitDir = System.getProperty("user.home");
     	this.hostinfo = hostinfo;
    		// init must come before connect, because connect registers the remote pane as a listener
@@ -98,7 +98,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 	 * @param local_has_projbrowser flag to indicate attaching a project browser.
 	 */
 	public SftpClientPanel(HostInfo hostinfo, boolean local_has_projbrowser){
-    	gp = PropertiesManager.getGlobalProperties(0);
+    	gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
     	localInitDir = System.getProperty("user.home");
     	this.hostinfo = hostinfo;
     	this.local_has_projbrowser = local_has_projbrowser;
@@ -113,7 +113,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 	public SftpClientPanel(String initDir) {
     	// This constructor and the ones below leave the panel unconnected; sftp stays null until
     	// connect is called.
-    	gp = PropertiesManager.getGlobalProperties(0);
+    	gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
 		this.localInitDir = initDir;
     	init();
 	}
@@ -124,7 +124,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 	 * @param local_has_projbrowser flag to indicate attaching a project browser.
 	 */
 	public SftpClientPanel(String initDir, boolean local_has_projbrowser) {
-    	gp = PropertiesManager.getGlobalProperties(0);
+    	gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
 		this.localInitDir = initDir;
 		this.local_has_projbrowser = local_has_projbrowser;
     	init();
@@ -136,7 +136,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 	 * @param local_has_projbrowser flag to indicate attaching a project browser.
 	 */
 	public SftpClientPanel(boolean local_has_projbrowser) {
-    	gp = PropertiesManager.getGlobalProperties(0);
+    	gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
     	localInitDir = System.getProperty("user.home");
 		this.local_has_projbrowser = local_has_projbrowser;
     	init();
@@ -241,9 +241,9 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 	public void directoryHasChanged(FileBrowserEvent fbe){
 		 // The event source is always one of the two panes, since this panel only registers on
 		 // local and remote.
-		 FileBrowserTree tmp = (FileBrowserTree)fbe.getSource();
-  		 boolean isremote = tmp.isRemote();
-  		 RemoteFile cur = tmp.getCurrentDir();
+		 FileBrowserTree pane = (FileBrowserTree)fbe.getSource();
+  		 boolean isremote = pane.isRemote();
+  		 RemoteFile cur = pane.getCurrentDir();
   		 String curdir = new String();
   		 // With no current directory, the first filesystem root is used instead.
   		 if(cur != null) 	curdir = cur.getAbsolutePath();
@@ -288,9 +288,9 @@ public class SftpClientPanel extends JPanel implements  SshClient,
      */
     private JPanel createBrowsers(){
     	// 0: windows style, 1: posix style
-    	int os = 0;
+    	int os = FileBrowserTree.WINDOWS;
     	// Any os.name not starting with "windows" is browsed posix style.
-    	if(!System.getProperty("os.name").trim().toLowerCase().startsWith("windows")) os = 1;
+    	if(!System.getProperty("os.name").trim().toLowerCase().startsWith("windows")) os = FileBrowserTree.UNIX;
     	
  	   local = new FileBrowserTree(os, localInitDir, this, "ciss.phase_viewer.ssh.sftp.SftpNode", false);
  	   local.init();
@@ -300,7 +300,7 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 
  	   // The remote pane is always posix style and starts at "."; connect re-initialises it with
  	   // the real remote directory.
- 	   remote = new FileBrowserTree(1, ".", this, "ciss.phase_viewer.ssh.sftp.SftpNode", false);
+ 	   remote = new FileBrowserTree(FileBrowserTree.UNIX, ".", this, "ciss.phase_viewer.ssh.sftp.SftpNode", false);
  	   remote.setBorder(new TitledBorder("(not connected)"));
  	   remote.setRemote(true);
  	   remote.addFileBrowserListener(this);
@@ -350,9 +350,9 @@ public class SftpClientPanel extends JPanel implements  SshClient,
 		}
 		if(localFiles == null) return;
 				
-		String foo  = localFiles[0].getParent();
-		if(!foo.endsWith(System.getProperty("file.separator"))) 
-			foo += System.getProperty("file.separator");
+		String localDir  = localFiles[0].getParent();
+		if(!localDir.endsWith(System.getProperty("file.separator"))) 
+			localDir += System.getProperty("file.separator");
 		// Files go into the remote pane's current directory; uploadFinished then reloads the
 		// remote pane.
 		sftp.upload(localFiles, remote.getCurrentDir(), null);
