@@ -24,7 +24,7 @@ public class Execute {
     /**
      * @param verbose whether each line of output is logged as it comes
      */
-    public void isVerbose(boolean verbose) {
+    public void setVerbose(boolean verbose) {
 	this.verbose = verbose;
     }
 

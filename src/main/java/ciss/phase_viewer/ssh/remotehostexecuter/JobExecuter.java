@@ -159,10 +159,10 @@ public class JobExecuter implements SftpListener, Serializable {
 			String replacedFile = file.getParent() + System.getProperty("file.separator") + "__" + file.getName();
 			this.batchTransfer.registerFiles(replacedFile);
 		}
-		ScriptWrapper foo[] = new ScriptWrapper[execScripts.size()];
-		execScripts.copyInto(foo);
-		String foobar = ExecScriptCreator.getScriptExecScript(this.scriptType, foo, this.hostinfo);
-		ScriptWrapper tmpScriptExecScript = new ScriptWrapper(foobar, ScriptWrapper.getTypeFromFile(foobar));
+		ScriptWrapper scripts[] = new ScriptWrapper[execScripts.size()];
+		execScripts.copyInto(scripts);
+		String tmpScriptExecPath = ExecScriptCreator.getScriptExecScript(this.scriptType, scripts, this.hostinfo);
+		ScriptWrapper tmpScriptExecScript = new ScriptWrapper(tmpScriptExecPath, ScriptWrapper.getTypeFromFile(tmpScriptExecPath));
 		replacer.replace(tmpScriptExecScript, jobControlDocument, true);
 		// The script-exec script is copied into the project directory under its own name, and any
 		// old copy is deleted first. A failed copy is only logged.
@@ -270,7 +270,7 @@ public class JobExecuter implements SftpListener, Serializable {
 
 		// Boolean parsing gives true only for "true" in any case, and a missing property counts as
 		// false. bsh scripts and mail reports always go through the script-exec script.
-		boolean execDirectly = new Boolean((String)PropertiesManager.getGlobalProperties(0).getProperty("exec_bin_directly")).booleanValue()
+		boolean execDirectly = new Boolean(PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).getProperty("exec_bin_directly")).booleanValue()
 			&& !this.scriptType.equals("bsh") && !this.repbymail;
 
 		if (execDirectly) {
@@ -345,7 +345,7 @@ public class JobExecuter implements SftpListener, Serializable {
 			}
 			String filename = new File(JobExecuter.this.scriptExecScript.getPath()).getName();
 			Execute exe = new Execute(sess);
-			exe.isVerbose(true);
+			exe.setVerbose(true);
 			exe.command("cd \"" + JobExecuter.this.targetdir + "\" && " + ExecScriptCreator.getScriptExecScriptExecString(JobExecuter.this.scriptType, JobExecuter.this.targetdir + "/" + filename, JobExecuter.this.hostinfo));
 			logger.info("submitted job to: " + JobExecuter.this.hostinfo.getName());
 			sess.disconnect();
