@@ -199,7 +199,6 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 		this.c = this.sftp.getChannelSftp();
 		if (c == null)
 			return null;
-		Vector foovec = new Vector();
 		// only downloads look at the remote side; uploads resolve files locally
 		ChannelSftp ctmp = null;
 		if (mode.equals("download")) {
@@ -250,8 +249,8 @@ public class BatchFileTransferer implements SftpListener, Serializable {
 					
 				} else {
 					String rname = file.getDefaultName().getValue();
-					String foo = getFileNameFromRegExpEntry(directory + file.getRelativePath(), rname, ctmp);
-					if (foo.length() != 0) fnamevec.addElement(foo);
+					String newest = getFileNameFromRegExpEntry(directory + file.getRelativePath(), rname, ctmp);
+					if (newest.length() != 0) fnamevec.addElement(newest);
 				}
 			}
 			
