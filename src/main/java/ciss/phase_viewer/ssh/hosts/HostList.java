@@ -109,8 +109,8 @@ public class HostList extends LinkedList {
 	
 	public HostInfo getDefaultHost() {
 		for(int i=0; i<size(); i++){
-			String foo = getHostInfo(i).getProperty("default");
-			if(foo != null && foo.equalsIgnoreCase("true")) return getHostInfo(i);
+			String isdefault = getHostInfo(i).getProperty("default");
+			if(isdefault != null && isdefault.equalsIgnoreCase("true")) return getHostInfo(i);
 		}
 		
 		//at this point, nothing good found, return localhost ...
@@ -121,8 +121,7 @@ public class HostList extends LinkedList {
 		if(i == -1) return null;
 		
 		try {
-			HostInfo info = (HostInfo)get(i);
-			return info;
+			return (HostInfo)get(i);
 		} catch (Exception e) {
 			logger.warn("failed to get HostInfo at: "+i);
 		}
@@ -308,18 +307,18 @@ public class HostList extends LinkedList {
 			bistream.read(pas);
 			bistream.close();
 
-			String planepass = "";
+			String plainpass = "";
 			
 			//got encrypted password, find a matching host ...
 			try {
-				planepass = pass.getPlanePassword(pas);
+				plainpass = pass.getPlainPassword(pas);
 				logger.debug("decrypted password for: "+name);
 			} catch (Exception exc) {logger.debug("couldn't get plain password..."); continue;}
 			
 			for(int j=0; j<this.size(); j++) {
 				HostInfo info = getHostInfo(j);
 				if(info.getName().trim().equals(name)) {
-					info.setPasswordString(planepass);
+					info.setPasswordString(plainpass);
 					info.setSavePassword(true);
 				}
 			}

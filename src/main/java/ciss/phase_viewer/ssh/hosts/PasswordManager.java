@@ -45,7 +45,7 @@ class PasswordManager {
 		return secret;
 	}
 	
-	protected String getPlanePassword(byte[] secret) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
+	protected String getPlainPassword(byte[] secret) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 		cipher.init(Cipher.DECRYPT_MODE, key);
 		byte[] password = cipher.doFinal(secret);
 		return new String(password);
