@@ -136,7 +136,7 @@ public class Cube2AtomCoords {
 			for(int j=0 ; j<3 ; j++){
 				// Cell edge is step vector times grid count, divided by the Bohr radius in
 				// Angstrom; e.g. a 0.2 step over 50 points gives 10, about 18.9 after division.
-				strcell[i][j] = String.valueOf(deltaCell[i][j] * (float)nCell[i] / 0.52917725F);
+				strcell[i][j] = String.valueOf(deltaCell[i][j] * nCell[i] / 0.52917725F);
 			}		
 		}
 		Cell cell = new Cell(strcell[0], strcell[1], strcell[2]);
@@ -145,12 +145,12 @@ public class Cube2AtomCoords {
 		for(int i=0 ; i<numAt ; i++){
     		double[] tmp = new double[3];
     		// Positions are shifted so the grid origin sits at zero; they are not rescaled.
-    		for(int j=0 ; j<3 ; j++) tmp[j] = (double)atomPos[i][j] - (double)origin[j];
+    		for(int j=0 ; j<3 ; j++) tmp[j] = (double)atomPos[i][j] - origin[j];
 			Atom atom = new Atom(elementName[i], tmp);
 			atom.setNumValenceElectrons((int)numValenceElectrons[i]);
 			coords.getAtomList().addAtom(atom);
 		}
-		coords.convert(6, 8);
+		coords.convert(AtomCoords.CARTESIAN, AtomCoords.ANGSTROM);
 		createChargeDensityArray();
 		// no volumetric data when the file holds atoms only
 		if(chargeDensity == null) return;

@@ -290,7 +290,7 @@ public class Nfdynm2AtomCoords implements ProgressInfo {
 	    // keeps the last cell.
 	    if(NAtomNow == NAtom){
 	    	if(targetFrame()){
-	    	    coords.convert(6, 8);
+	    	    coords.convert(AtomCoords.CARTESIAN, AtomCoords.ANGSTROM);
 	    	    frames.addElement(coords);
 	    	}
 	    	coords = new AtomCoords();
