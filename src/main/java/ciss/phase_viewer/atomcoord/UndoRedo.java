@@ -161,7 +161,7 @@ public class UndoRedo {
 		if (mode == UndoRedoObject.REPLACE) {
 			if (index < list.size()) {
 				// Copies the atom about to be overwritten so the inverse REPLACE restores it.
-				retAtom = ((Atom) list.get(index)).getCopy();
+				retAtom = list.get(index).getCopy();
 				list.replaceAtomAt(index, atom, false);
 				logger.debug("at doIt.REPLACE");
 				retmode = UndoRedoObject.REPLACE;
