@@ -240,17 +240,17 @@ public class SpaceGroup {
 		boolean isExpanded = false;
 		int maxOpe = pointGroupOperation.getNg0();
 		int ixj;
-		boolean flag = true;
+		boolean grown = true;
 		// This repeats until one full pass adds nothing, so the set ends closed under the
 		// multiplication table. Products are formed only from translation column 0.
-		while (flag) {
-			flag = false;
+		while (grown) {
+			grown = false;
 			for (int i = 0; i < maxOpe; i++) {
 				for (int j = 0; j < maxOpe; j++) {
 					if (isActive[i] == 0 || isActive[j] == 0) {
 
 					} else if (!isActive(ixj = pointGroupOperation.table[i][j])) {
-						flag = true;
+						grown = true;
 						isExpanded = true;
 						isActive[ixj] = 1;
 						// The new translation is t_i rotated by R_j, plus t_j.
@@ -333,10 +333,10 @@ public class SpaceGroup {
 
 			// the given transformation
 			m3 = p3.matcher(strXYZ);
-			int flag = 0;
+			int weightSum = 0;
 			// Each axis letter adds or subtracts its weight (x = 1, y = -2, z = 4). For example,
 			// "x-y" gives 1 + 2 = 3, and "-x+y" gives -1 - 2 = -3.
-			int delta = 9999;
+			int weight = 9999;
 			while (m3.find()) {
 				boolean isMinus = false;
 				String rotStr = m3.group(1);
@@ -352,15 +352,15 @@ public class SpaceGroup {
 				switch (rotStr.charAt(rotStr.length() - 1)) {
 				case 'X':
 				case 'x':
-					delta = 1;
+					weight = 1;
 					break;
 				case 'Y':
 				case 'y':
-					delta = -2;
+					weight = -2;
 					break;
 				case 'Z':
 				case 'z':
-					delta = 4;
+					weight = 4;
 					break;
 				default:
 					PmodelException ex = new PmodelException();
@@ -369,16 +369,16 @@ public class SpaceGroup {
 				}
 
 				if (isMinus) {
-					flag -= delta;
+					weightSum -= weight;
 				} else {
-					flag += delta;
+					weightSum += weight;
 				}
 
 			}
 
 			// Because y is weighted -2, the sign is flipped when it is written back: a sum of 2
 			// sets -1 in the y column. Any sum outside these eight cases throws.
-			switch (flag) {
+			switch (weightSum) {
 			/*
 			 * 1: x 2: -y 3: x, -y 4: z -1: -x -2: y -3: -x, y -4: -z
 			 */
