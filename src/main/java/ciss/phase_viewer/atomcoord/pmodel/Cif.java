@@ -524,11 +524,11 @@ public class Cif {
         int numDataName = 0;
 
         // データ項目の番号を抜き出す
-serach_descriptor:
+search_descriptor:
         while (true) {
             count++;
             if (count >= al.size()) {
-                break serach_descriptor;
+                break search_descriptor;
             }
             
             line = (String) al.get(count);
@@ -560,7 +560,7 @@ serach_descriptor:
                 numDataName++;
 
             } else {
-                break serach_descriptor;
+                break search_descriptor;
             }
 
         }
@@ -661,11 +661,11 @@ serach_descriptor:
         int numDataName = 0;
 
         // データ項目の番号を抜き出す
-serach_descriptor:
+search_descriptor:
         while (true) {
             count++;
             if (count >= al.size()) {
-                break serach_descriptor;
+                break search_descriptor;
             }
             
             line = (String) al.get(count);
@@ -685,7 +685,7 @@ serach_descriptor:
 
                 numDataName++;
             } else {
-                break serach_descriptor;
+                break search_descriptor;
             }
 
         }
@@ -710,10 +710,10 @@ serach_descriptor:
             int start = line.indexOf("'");
             int end = line.lastIndexOf("'");
 
-            String str2;
+            String operation;
             // a symmetry operation is enclosed by "'" ?
             if (start != -1) {
-                str2 = line.substring(start + 1, end);
+                operation = line.substring(start + 1, end);
             } else if (symOpe != 0) {
 
                 // the symmetry operation is one of several columns.
@@ -728,12 +728,12 @@ serach_descriptor:
                     data[i] = st.nextToken();
                 }
 
-                str2 = data[symOpe];
+                operation = data[symOpe];
 
             } else {
 
                 // symmetry operation is written in loop_ form.
-                str2 = line;
+                operation = line;
 
             }
 
@@ -741,7 +741,7 @@ serach_descriptor:
              * ここまでで一行のデータをstr2に納めることが出来たので
              * symmetryEquivPosに登録する.
              */
-            symmetryEquivPos.add(str2);
+            symmetryEquivPos.add(operation);
         }
 
         // retract loop counter.
