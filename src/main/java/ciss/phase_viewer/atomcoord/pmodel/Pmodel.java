@@ -11,14 +11,14 @@ public class Pmodel
 	private SpaceGroup sg;
 	private double[][] cellMatrix;
 
-	private double[] ttl;
+	private double[] metric;
 	ArrayList<Atom> atomList;
 
 	public Pmodel()
 	{
 		cif = new Cif();
 		cellMatrix = new double[3][3];
-		ttl = new double[6];
+		metric = new double[6];
 		atomList = new ArrayList<>(100);
 	}
 
@@ -156,15 +156,15 @@ public class Pmodel
 				cellMatrix[i][j] *= cellLength[j];
 
 		for (i = 0; i < 6; i++)
-			ttl[i] = 0.0;
+			metric[i] = 0.0;
 
-		// ttl is the metric: ttl[0..2] = a·a, b·b, c·c and ttl[3..5] = a·b, b·c, c·a. For
-		// hexagonal a = b = 1, ttl[3] = cos 120° = -0.5.
+		// The metric: metric[0..2] = a·a, b·b, c·c and metric[3..5] = a·b, b·c, c·a. For
+		// hexagonal a = b = 1, metric[3] = cos 120° = -0.5.
 		for (i = 0; i < 3; ++i) {
 			j = (i + 1) % 3;
 			for (k = 0; k < 3; ++k) {
-				ttl[i] += cellMatrix[k][i] * cellMatrix[k][i];
-				ttl[i + 3] += cellMatrix[k][i] * cellMatrix[k][j];
+				metric[i] += cellMatrix[k][i] * cellMatrix[k][i];
+				metric[i + 3] += cellMatrix[k][i] * cellMatrix[k][j];
 			}
 		}
 
@@ -238,7 +238,7 @@ public class Pmodel
 		for (int i = 0; i < 3; ++i) {
 			final int j = (i + 1) % 3;
 			// Quadratic form with the metric; diff (0.5, 0, 0) with a = 4 gives 16 × 0.25 = 4.
-			dis += ttl[i] * diff[i] * diff[i] + 2.0 * ttl[i + 3] * diff[i] * diff[j];
+			dis += metric[i] * diff[i] * diff[i] + 2.0 * metric[i + 3] * diff[i] * diff[j];
 		}
 		return dis;
 	}
