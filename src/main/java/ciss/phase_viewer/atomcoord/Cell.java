@@ -68,9 +68,8 @@ public class Cell {
     }
 
     public Cell getCopy() {
-	Cell copy = scheme == VECTORS ? new Cell(cell[0], cell[1], cell[2])
+	return scheme == VECTORS ? new Cell(cell[0], cell[1], cell[2])
 	    : new Cell(cell[0][0], cell[0][1], cell[0][2], cell[1][0], cell[1][1], cell[1][2]);
-	return copy;
     }
 
     /**

@@ -82,12 +82,10 @@ class Atom {
 
     public String toString () {
         // A name that was never set prints as null.
-        String str = "(" + symbol + ", " + alias + ") "
+        return "(" + symbol + ", " + alias + ") "
             + "[" + position[0] + ", "
             + position[1] + ", "
             + position[2] + "]";
-
-        return str;
     }
     /**
      * そっくりなインスタンスをコピーする.

@@ -39,8 +39,7 @@ class Fraction {
     }
 
     public String toString () {
-        String str = "(" + numerator + " / " + denominator + ")";
-        return str;
+        return "(" + numerator + " / " + denominator + ")";
     }
     /**
      * <code>double</code>型の実数にして値を返す.
