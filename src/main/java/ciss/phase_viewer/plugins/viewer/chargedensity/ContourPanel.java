@@ -1087,7 +1087,7 @@ public class ContourPanel extends InternalFrameChase implements
 			qarray.setColors(0, new Color3f[] { color, color, color, color });
 			Shape3D s3d = new Shape3D();
 			try {
-				qarray.setCapability(18);
+				qarray.setCapability(QuadArray.ALLOW_INTERSECT);
 			} catch (RestrictedAccessException e) {
 			}
 			s3d.setGeometry(qarray);

@@ -129,10 +129,10 @@ class GuidePlane extends Plane {
 
 	Shape3D s3d = new Shape3D();
 
-	// add capability bit 18 to the geometry array of the transparent plane
+	// allow intersection tests on the geometry array of the transparent plane
 	try {
-	    // Bit 18 is requested on the geometry; if it is refused, the plane is built without it.
-	    qarray.setCapability( 18);
+	    // If the capability is refused, the plane is built without it.
+	    qarray.setCapability( QuadArray.ALLOW_INTERSECT);
 	} catch( RestrictedAccessException e) {
 	}
 
