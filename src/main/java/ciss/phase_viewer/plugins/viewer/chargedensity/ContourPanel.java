@@ -943,7 +943,7 @@ public class ContourPanel extends InternalFrameChase implements
 	@Override
 	public void configDataUpdate(boolean rescaleOnUpdate,
 	        ConfigDataUpdateEvent e) {
-		doSurfaces(e);
+		rebuildGuidePlane(e);
 	}
 
 	/**
@@ -952,7 +952,7 @@ public class ContourPanel extends InternalFrameChase implements
 	 * plane is replaced so the new plane keeps the same orientation and position. It is left
 	 * detached.
 	 */
-	private void doSurfaces(ConfigDataUpdateEvent e) {
+	private void rebuildGuidePlane(ConfigDataUpdateEvent e) {
 		TransformGroup rtg = parent.getRootTransform();
 		TransformGroup gtg = guidePlane.getTransform();
 		Point3f origCenter = guidePlane.getOrigin();
@@ -1008,7 +1008,7 @@ public class ContourPanel extends InternalFrameChase implements
 				guidePlane = new GuidePlane(parent.getRootTransform());
 			}
 			guidePlane.setTransformRot(tx);
-			Point3f foo = guidePlane.getNormalVector();
+			Point3f normal = guidePlane.getNormalVector();
 			// The caret listeners are taken off while the normal fields are written. Otherwise
 			// each setText would run updateGuidePlaneFromNormal and rebuild the orientation from a
 			// half-updated normal. The listeners read from textNormalX are assumed to be the same
@@ -1019,9 +1019,9 @@ public class ContourPanel extends InternalFrameChase implements
 				textNormalY.removeCaretListener(clis[i]);
 				textNormalZ.removeCaretListener(clis[i]);
 			}
-			textNormalX.setText(String.valueOf(foo.x));
-			textNormalY.setText(String.valueOf(foo.y));
-			textNormalZ.setText(String.valueOf(foo.z));
+			textNormalX.setText(String.valueOf(normal.x));
+			textNormalY.setText(String.valueOf(normal.y));
+			textNormalZ.setText(String.valueOf(normal.z));
 			for (int i = 0; i < clis.length; i++) {
 				textNormalX.addCaretListener(clis[i]);
 				textNormalY.addCaretListener(clis[i]);
