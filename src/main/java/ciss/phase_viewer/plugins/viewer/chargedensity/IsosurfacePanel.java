@@ -503,8 +503,8 @@ public class IsosurfacePanel extends InternalFrameChase
 		Color3f c3f = null;
 		if (colorScheme.getSelectedIndex() == 0) {
 			Color c = colorChooser.getBackground();
-			c3f = new Color3f((float) ((float) c.getRed() / 255.0f),
-					(float) (c.getGreen() / 255.0f), (float) (c.getBlue() / 255.0f));
+			c3f = new Color3f(c.getRed() / 255.0f,
+					c.getGreen() / 255.0f, c.getBlue() / 255.0f);
 		} else if (colorScheme.getSelectedIndex() == 1) {
 			double tmpmin = minval;
 			double tmpmax = maxval;
@@ -528,10 +528,10 @@ public class IsosurfacePanel extends InternalFrameChase
 	}
 
 	/**
-	 * With no surface selected, a new one is added instead. gui_mo false skips writing the
+	 * With no surface selected, a new one is added instead. updateControls false skips writing the
 	 * surface's settings back into the controls.
 	 */
-	private void applyChanges(boolean gui_mo) {
+	private void applyChanges(boolean updateControls) {
 		Object obj = isosurfaces.getSelectedItem();
 		if (obj == null) {
 			addIsosurface();
@@ -539,7 +539,7 @@ public class IsosurfacePanel extends InternalFrameChase
 		}
 		Isosurface surf = (Isosurface) obj;
 		updateIsoSurface(surf);
-		if (gui_mo) {
+		if (updateControls) {
 			updateGUI();
 		}
 	}
@@ -549,7 +549,7 @@ public class IsosurfacePanel extends InternalFrameChase
 	 * every setting above.
 	 */
 	private void updateIsoSurface(Isosurface surf) {
-		float val = (float) valueSlider.getValue();
+		float val = valueSlider.getValue();
 		Color3f c3f = getColor(val);
 		surf.setColor(c3f);
 		float trans = transparencySelector.getTransparency();
@@ -565,7 +565,7 @@ public class IsosurfacePanel extends InternalFrameChase
 	 */
 	private void addIsosurface() {
 		try {
-			float val = (float) valueSlider.getValue();
+			float val = valueSlider.getValue();
 			if (density == null) {
 				logger.info("no volumetric data allocated.");
 				return;
