@@ -391,7 +391,7 @@ class AtomicConfiguration implements Cloneable {
 			}
 		}
 		for (int i = 0; i < 3; ++i) {
-			ret[i] /= (double) nat;
+			ret[i] /= nat;
 		}
 		return ret;
 	}
@@ -404,7 +404,7 @@ class AtomicConfiguration implements Cloneable {
 		{
 			int uni = coor.getUnit();
 			boolean wasCart = coor.isCart();
-			coor.convert(6, 8);
+			coor.convert(AtomCoords.CARTESIAN, AtomCoords.ANGSTROM);
 			double[][] cell = coor.getCellDouble(0);
 			AtomList alist = coor.getAtomList();
 			int nat = alist.getNumAt();
@@ -427,9 +427,9 @@ class AtomicConfiguration implements Cloneable {
 			this.updateFract();
 			this.updateLatticeConstant();
 			if (!wasCart)
-				coor.convert(7, uni);
+				coor.convert(AtomCoords.INTERNAL, uni);
 			else
-				coor.convert(6, uni);
+				coor.convert(AtomCoords.CARTESIAN, uni);
 		}
 	}
 
