@@ -23,7 +23,7 @@ public class BondAngleAction extends ACVAction {
 	 * parent does not implement CoordsViewerInterface.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Measurable measurable = (Measurable) ((CoordsViewerInterface) parent).getScene().getTGAtom();
+		Measurable measurable = ((CoordsViewerInterface) parent).getScene().getTGAtom();
 		measurable.registerMeasure(new AngleMeasure(measurable));
 	}
 }

@@ -3,9 +3,7 @@ package ciss.phase_viewer.plugins.viewer.measure;
 import ciss.phase_viewer.acviewer.ACVAction;
 import ciss.phase_viewer.acviewer.CoordsViewerInterface;
 import ciss.phase_viewer.acviewer.MainPanel;
-import ciss.phase_viewer.acviewer.measure.Measurable;
 import ciss.phase_viewer.acviewer.measure.NullMeasure;
-import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
 
 import java.awt.event.ActionEvent;
 
@@ -27,8 +25,8 @@ public class ClearAction extends ACVAction {
 	public void actionPerformed(ActionEvent e) {
 		CoordsViewerInterface mp = (CoordsViewerInterface) parent;
 
-		((TGAtom) mp.getScene().getTGAtom()).removeMeasureObjects();
-		((TGAtom) mp.getScene().getTGAtom()).registerMeasure(new NullMeasure((Measurable) mp.getScene()
+		mp.getScene().getTGAtom().removeMeasureObjects();
+		mp.getScene().getTGAtom().registerMeasure(new NullMeasure(mp.getScene()
 				.getTGAtom()));
 	}
 }

@@ -23,7 +23,7 @@ public class DihedralAngleAction extends ACVAction {
 	 * if parent does not implement CoordsViewerInterface.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		Measurable measurable = (Measurable) ((CoordsViewerInterface) parent).getScene().getTGAtom();
+		Measurable measurable = ((CoordsViewerInterface) parent).getScene().getTGAtom();
 		measurable.registerMeasure(new DihedralMeasure(measurable));
 	}
 }

@@ -24,7 +24,7 @@ public class DistanceAction extends ACVAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		try {
-			Measurable measurable = (Measurable) ((CoordsViewerInterface) parent).getScene()
+			Measurable measurable = ((CoordsViewerInterface) parent).getScene()
 					.getTGAtom();
 			measurable.registerMeasure(new DistanceMeasure(measurable));
 		} catch (Exception exc) {

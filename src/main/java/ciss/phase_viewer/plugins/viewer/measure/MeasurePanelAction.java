@@ -21,6 +21,6 @@ public class MeasurePanelAction extends ACVAction {
 	 * never reused.
 	 */
 	public void actionPerformed(ActionEvent e) {
-		new MeasurePanel((BaseJ3DPanel) parent);
+		new MeasurePanel(parent);
 	}
 }

@@ -21,7 +21,7 @@ public class AxisAction extends ACVAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		@SuppressWarnings("unused")
-		AxisConfigPanel axp = new AxisConfigPanel((BaseJ3DPanel) this.parent);
+		AxisConfigPanel axp = new AxisConfigPanel(this.parent);
 	}
 
 }

@@ -21,7 +21,7 @@ public class HbondConfigAction extends ACVAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		@SuppressWarnings("unused")
-		HbondConfigPanel hcp = new HbondConfigPanel((BaseJ3DPanel) this.parent);
+		HbondConfigPanel hcp = new HbondConfigPanel(this.parent);
 	}
 
 }

@@ -21,6 +21,6 @@ public class KeyListenerAction extends ACVAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		@SuppressWarnings("unused")
-		KeyListenerConfig klc = new KeyListenerConfig((BaseJ3DPanel) this.parent);
+		KeyListenerConfig klc = new KeyListenerConfig(this.parent);
 	}
 }

@@ -21,6 +21,6 @@ public class LightAction extends ACVAction {
 	 */
 	public void actionPerformed(ActionEvent e) {
 		@SuppressWarnings("unused")
-		LightEditor le = new LightEditor((BaseJ3DPanel) this.parent);
+		LightEditor le = new LightEditor(this.parent);
 	}
 }

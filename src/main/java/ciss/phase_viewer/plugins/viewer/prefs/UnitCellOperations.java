@@ -65,7 +65,7 @@ public class UnitCellOperations extends InternalFrameChase {
         }
         AtomCoords ac = cd.getAtomCoords();
         AtomList list = ac.getAtomList();
-        Atom[] atoms = (Atom[]) list.toArray(new Atom[0]);
+        Atom[] atoms = list.toArray(new Atom[0]);
         list.clear();
         int[] m = {na, nb, nc};
         for (int i = 0; i < na; i++) {

@@ -1,6 +1,5 @@
 package ciss.phase_viewer.plugins.viewer.view;
 
-import ciss.phase_viewer.acviewer.ChaseTransformGroup;
 import ciss.phase_viewer.acviewer.scenegraphelements.Contour;
 import ciss.phase_viewer.acviewer.scenegraphelements.Isosurface;
 import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
@@ -161,7 +160,7 @@ public class AtomCoordsTrans extends JPanel implements ValueSliderListener, Chan
 
         // Isosurfaces and contours are flagged for forced rebuilding, so they are regenerated
         // against the shifted data.
-        Node []isosurfs = ((ChaseTransformGroup)tgatom).getChildren(Isosurface.class);
+        Node []isosurfs = tgatom.getChildren(Isosurface.class);
 
         if (isosurfs != null) {
             logger.debug("found isosurface");
@@ -221,7 +220,7 @@ public class AtomCoordsTrans extends JPanel implements ValueSliderListener, Chan
 
         if (a == 0 && b == 0 && c == 0) return;
 
-        Node []isosurfs = ((ChaseTransformGroup)tgatom).getChildren(Isosurface.class);
+        Node []isosurfs = tgatom.getChildren(Isosurface.class);
         if (isosurfs != null) {
             logger.debug("found isosurface");
             for(int i = 0; i < isosurfs.length; i++) {

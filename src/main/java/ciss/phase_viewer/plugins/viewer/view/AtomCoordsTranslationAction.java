@@ -27,9 +27,9 @@ public class AtomCoordsTranslationAction extends ACVAction {
 	// Only a MainPanel is handled, and its root transform is cast to TGAtom. The new panel is
 	// registered so the main panel disposes it on exit.
 	if (parent instanceof MainPanel) {
-	    TGAtom tgatom = (TGAtom)((MainPanel)parent).getRootTransform();
+	    TGAtom tgatom = (TGAtom) parent.getRootTransform();
 	    AtomCoordsTranslationPanel pa = new AtomCoordsTranslationPanel(tgatom);
-            ((MainPanel)parent).addDisposeOnExit(pa);
+            parent.addDisposeOnExit(pa);
 	}
     }
 }
