@@ -59,7 +59,7 @@ public class ElementInfo implements ComboBoxChoices {
 			 logger.error("inputinterface is null.");
 			 return;
 		 }
-		 InputInterfaceTable table = (InputInterfaceTable) inpint.getInputInterfaceTable("structure.atom_list.atoms");
+		 InputInterfaceTable table = inpint.getInputInterfaceTable("structure.atom_list.atoms");
 		 if(table == null) {
 			 logger.error("tablecolumns are null.");
 			 return;
@@ -90,11 +90,11 @@ public class ElementInfo implements ComboBoxChoices {
 		 if(vec2.size()== 0) return;
 		 String[] string = new String[vec2.size()];
 		 vec2.copyInto(string);
-		 Vector foo = Utils.removeDupli(string);
-		 String[] bar = new String[ foo.size()];
-		 foo.copyInto(bar);
-		 // Sorted only for the comparison below. Rows are inserted in foo's order.
-		 Arrays.sort(bar);
+		 Vector<String> distinct = Utils.removeDupli(string);
+		 String[] sorted = new String[ distinct.size()];
+		 distinct.copyInto(sorted);
+		 // Sorted only for the comparison below. Rows are inserted in distinct's order.
+		 Arrays.sort(sorted);
 		 
 		 ElementInfo info = getElementInfo();
 		 
@@ -110,16 +110,16 @@ public class ElementInfo implements ComboBoxChoices {
 				 elements[i] = ((String[])exiData.get(i))[exiElemInd];
 			 }
 			 Arrays.sort(elements);
-			 if(Arrays.equals(bar, elements)) return;
+			 if(Arrays.equals(sorted, elements)) return;
 		 }
 		 
 		 tableelem.initializeData();
 		 String [] names = new String[]{ "element", "atomicnumber", "mass", "zeta", "deviation"};
 		 String [] identifiers = names;
 
-		 for(int i = 0; i < foo.size(); i++){
+		 for(int i = 0; i < distinct.size(); i++){
 			 String[] dat = null;
-			 String el = (String) foo.get(i);
+			 String el = distinct.get(i);
 			 String[] useThis = null;
 			 if (exiData != null && exiElemInd >= 0){
 		 	 for(int j = 0; j < exiData.size(); j++){
@@ -156,8 +156,7 @@ public class ElementInfo implements ComboBoxChoices {
 	public ElementInfo() {
 		this.MAX_ELEMENTS = ConstParameters.MAX_ELEMENTS;
 		this.NOSUCHELEMENT = ConstParameters.NOSUCHELEMENT;
-		// 3: element file
-		this.elementInfoFile = PropertiesManager.getGlobalProperties(3).getFileName();
+		this.elementInfoFile = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ELEMINFO).getFileName();
 		
 		setEdef();
 		num_elements = edef.length;
@@ -286,8 +285,6 @@ public class ElementInfo implements ComboBoxChoices {
 	}
 
 	public String getMassFromSymbol(final String symbol) {
-		int iret = 0;
-
 		for (int i = 1; i < num_elements; i++) {
 			// The symbol is used as a regex followed by optional digits and must match the whole
 			// string: "C12" matches C, "Ca" does not. The first match in file order wins.
@@ -300,16 +297,13 @@ public class ElementInfo implements ComboBoxChoices {
 	}
 	
 	public int getNumberFromSymbol(final String symbol){
-		int iret = 0;
-
 		for (int i = 1; i < num_elements; i++) {
 			String comp = edef[i].getSymbol()+ "\\d*"; //matches ab123
 			if (symbol.matches(comp)) {
 				return i;
 			}
 		}
-		// Same value as the default NOSUCHELEMENT.
-		return -1;
+		return NOSUCHELEMENT;
 		
 	}
 
