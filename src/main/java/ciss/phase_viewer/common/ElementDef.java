@@ -47,7 +47,7 @@ public class ElementDef {
 		return mass;
 	}
 
-	public void hasHbond(boolean hbond) {
+	public void setHbond(boolean hbond) {
 		this.hbond = hbond;
 	}
 	public boolean hasHbond() {
@@ -58,7 +58,7 @@ public class ElementDef {
 	public void setMaxHbondDistance(double maxHbondDistance){
 		this.maxHbondDistance = maxHbondDistance;
 		// A positive distance turns hbond on and zero or less turns it off, overriding
-		// hasHbond(boolean).
+		// setHbond(boolean).
 		hbond = maxHbondDistance > 0;
 	}
 	public double getMaxHbondDistance() {

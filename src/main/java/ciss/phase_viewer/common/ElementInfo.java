@@ -246,7 +246,7 @@ public class ElementInfo implements ComboBoxChoices {
 
 					if(st.hasMoreTokens()){
 						String hmax = st.nextToken();
-						edf.hasHbond(true);
+						edf.setHbond(true);
 						edf.setMaxHbondDistance(Double.parseDouble(hmax));
 						
 					}
