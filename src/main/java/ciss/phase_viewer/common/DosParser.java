@@ -29,7 +29,7 @@ public class DosParser extends OldOutputParser {
 	public void parseString(final String str) {
 		final StringTokenizer st = new StringTokenizer(str);
 		String strdata = new String();
-		boolean bloopisData = false;
+		boolean isData = false;
 		numColumns = st.countTokens();
 		// numColumnsMax only grows, so a shorter line later does not shrink the column count.
 		if (numColumns >= numColumnsMax) {
@@ -41,17 +41,17 @@ public class DosParser extends OldOutputParser {
 			strdata = st.nextToken();
 			if (str.trim().startsWith("No")) {
 				addColumnName(strdata);
-				bloopisData = false;
+				isData = false;
 			} else if (str.toLowerCase().trim().startsWith("end")) {
-				bloopisData = false;
+				isData = false;
 			} else {
 				addDataColumn(strdata);
-				bloopisData = true;
+				isData = true;
 			}
 			++i;
 		}
         // A row is added only if the last token read was data, so an empty line adds nothing.
-        if (bloopisData) {
+        if (isData) {
 			addDataRow();
         }
 	}
