@@ -92,8 +92,7 @@ public class PhaseUtils {
                 AtomCoords coo = new AtomCoords();
                 coo.setCell(cel);
                 coo.convertCell(0);
-                Cell cell0 = coo.getCell(0);
-                cel = cell0;
+                cel = coo.getCell(0);
             } catch (Exception exc) {
                 cel = null;
             }
