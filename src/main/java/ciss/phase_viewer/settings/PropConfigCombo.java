@@ -36,8 +36,8 @@ public class PropConfigCombo extends JComboBox implements PropConfigGUI {
     public void save() {
 	// A key missing from the properties selects nothing, and nothing is written back for it.
 	if (getSelectedItem() == null) return;
-	String foo=(getSelectedItem()).toString();
-	properties.setProperty(key, foo);
+	String value=(getSelectedItem()).toString();
+	properties.setProperty(key, value);
     }
 
     public void load() {
