@@ -45,7 +45,7 @@ public class ImageViewerBooter implements Runnable
 			logger.info("no files selected");
 			return;
 		}
-		GlobalProperties gp=PropertiesManager.getGlobalProperties(0);
+		GlobalProperties gp=PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
 		try
 		{
 			// This property overrides any resolution given to the constructor; if it is missing or
@@ -124,7 +124,7 @@ public class ImageViewerBooter implements Runnable
 			// Crops eps output to its bounding box instead of a full page.
 			epsCrop="-dEPSCrop";
 		}
-		GlobalProperties gp=PropertiesManager.getGlobalProperties(0);
+		GlobalProperties gp=PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
 		String gs=gp.getProperty("gs");
 		String gsExe=Utils.getPathDQ(gs)+" -q -dNOPROMPT -dBATCH -sDEVICE=png16m -r"+res+" "+epsCrop+" -dNOPAUSE -sOutputFile="+imageFileIn+" "+infileName;
 		logger.info("gsexe: "+gsExe);

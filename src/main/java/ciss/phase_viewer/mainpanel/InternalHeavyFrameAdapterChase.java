@@ -36,7 +36,7 @@ class InternalHeavyFrameAdapterChase extends InternalFrameAdapter{
   private boolean allow_light_overlay_heavy=true;
   
   protected InternalHeavyFrameAdapterChase(){
-    props=PropertiesManager.getGlobalProperties(0);
+    props=PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER);
     try {
       robot = new Robot();
     }catch(AWTException ex){
@@ -144,6 +144,6 @@ class InternalHeavyFrameAdapterChase extends InternalFrameAdapter{
     fr.setLayer(0);
   }
   public void internalFrameClosed(InternalFrameEvent ife){
-    ((Desk)Desk.getDesktop()).scrollBarUpdate();
+    Desk.getDesktop().scrollBarUpdate();
   }
 }

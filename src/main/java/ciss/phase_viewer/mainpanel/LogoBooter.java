@@ -21,7 +21,7 @@ class LogoBooter implements Runnable{
     int sleeptime=mlw.getDefaultSleepTime();
     // logo_sleep_time overrides the window's value. A missing or unparsable setting gives 2000 ms
     // rather than default_sleep.
-    String s=PropertiesManager.getGlobalProperties(0).getProperty("logo_sleep_time");
+    String s=PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_PVIEWER).getProperty("logo_sleep_time");
     try{
       sleeptime =Integer.parseInt(s);
     }catch(NumberFormatException nfe){
