@@ -87,8 +87,6 @@ public class Chase {
      */
     private boolean checkInstallation() {
 
-        boolean ret = true;
-
         String chaseini = System.getProperty("user.home") + FS + ".phase-viewer";
         String chaseinidirfile = System.getProperty("pviewer.home") + FS + "install" + FS + "install_files";
  
@@ -106,15 +104,13 @@ public class Chase {
         }
 
         // get the list of default files from the global properties
-        GlobalProperties gpini = PropertiesManager.getGlobalProperties(4);    
+        GlobalProperties gpini = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_INSTALLATION);    
         Enumeration filenames = gpini.propertyNames();
 
         // this is a convenience feature, so that core data files are
         // not copied every time program is started, but only if they
         // don't exist yet
-        ret = generateDefaultDotChaseDir(false);
-
-        return ret;
+        return generateDefaultDotChaseDir(false);
     }    
 
     /**
@@ -137,7 +133,7 @@ public class Chase {
         String chaseInstDir = System.getProperty("pviewer.home") + FS + "install" + FS + "install_files"; // install directory
  
         // get the list of default files from the global properties
-        GlobalProperties gpini = PropertiesManager.getGlobalProperties(4); 
+        GlobalProperties gpini = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_INSTALLATION); 
         Enumeration filenames = gpini.propertyNames();
         while (filenames.hasMoreElements()) {
 
