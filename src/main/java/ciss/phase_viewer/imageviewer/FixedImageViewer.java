@@ -27,7 +27,7 @@ public class FixedImageViewer extends InternalFrameChase
 	 * Extra height added to the image height for the frame, e.g. a 640x480 image gives a 640x560
 	 * frame.
 	 */
-	private int geta=80;
+	private int extraHeight=80;
 
 	private final class MyListener extends WindowAdapter
 	{
@@ -78,7 +78,7 @@ public class FixedImageViewer extends InternalFrameChase
 			// follows is caught, leaving an empty panel and the frame size unchanged.
 			BufferedImage bi=ImageIO.read(new File(fileName));
 			int width=bi.getWidth();
-			int height=bi.getHeight()+geta;
+			int height=bi.getHeight()+extraHeight;
 			graphics=new GraphicsPanel(bi);
 			setSize(width,height);
 			setResizable(false);
