@@ -93,11 +93,11 @@ public class Installer {
 		for(int i=0;i<args.length;i++){
 			StringTokenizer st = new StringTokenizer(args[i],"=");
 			if(st.countTokens()==2){
-				String argsi = st.nextToken().trim();
+				String key = st.nextToken().trim();
 				String value = st.nextToken().trim();
-				if(argsi.equalsIgnoreCase("mode")||argsi.equalsIgnoreCase("-mode"))this.mode=value;
-				if(argsi.equalsIgnoreCase("rc")||argsi.equalsIgnoreCase("-rc"))this.rc=value;
-				if(argsi.equalsIgnoreCase("java_options")||argsi.equalsIgnoreCase("-java_options")){
+				if(key.equalsIgnoreCase("mode")||key.equalsIgnoreCase("-mode"))this.mode=value;
+				if(key.equalsIgnoreCase("rc")||key.equalsIgnoreCase("-rc"))this.rc=value;
+				if(key.equalsIgnoreCase("java_options")||key.equalsIgnoreCase("-java_options")){
 					StringTokenizer stj = new StringTokenizer(value, ",");
 					while(stj.hasMoreElements()){
 						this.optVect.addElement(stj.nextToken());
@@ -139,7 +139,6 @@ public class Installer {
 	 * sets win and scriptPath, which runInstaller relies on, so it must run first; setRC calls it.
 	 */
 	protected boolean checkRC(){
-		boolean bret = true;
 		scriptPath = new String();
 		String scriptName = new String();
 		String osName = System.getProperty("os.name");
@@ -155,8 +154,7 @@ public class Installer {
 			scriptPath = binDir+FS+scriptName;
 		}
 		File file = new File(scriptPath);
-		bret = file.exists();
-		return bret;
+		return file.exists();
 	}
 	
 	/**
@@ -177,7 +175,7 @@ public class Installer {
 		// command again.
 		javapath = setPath + ciss.phase_viewer.common.Utils.getPathDQ(javapath)+whiteSpace;
 		for(int i=0;i<optVect.size();i++){
-			javapath += (String)optVect.get(i)+whiteSpace;
+			javapath += optVect.get(i)+whiteSpace;
 		}
 		String optD = " -Djava.library.path="+Utils.getPathDQ(libDir);
 		javapath += optD;
