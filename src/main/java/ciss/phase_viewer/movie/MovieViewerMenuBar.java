@@ -69,7 +69,6 @@ class MovieViewerMenuBar extends JMenuBar{
     fdlg.setFileSelectionMode(JFileChooser.FILES_ONLY);
     if(fdlg.showDialog(parent,"Select" ) != JFileChooser.APPROVE_OPTION) return null;
     File f=fdlg.getSelectedFile();
-    String path=f.getAbsolutePath();
-    return path;
+    return f.getAbsolutePath();
   }
 }
