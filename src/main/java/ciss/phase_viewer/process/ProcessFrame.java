@@ -178,7 +178,6 @@ public class ProcessFrame extends InternalFrameChase {
 		  
 		  private void showoutput () {
 		    ta.setEditable(true);
-		    Integer outsize;
 		    if (outstr.length() == 0) {
 		      outstr = "No output.";
 		      ta.setForeground(Color.green.darker().darker());
@@ -188,7 +187,6 @@ public class ProcessFrame extends InternalFrameChase {
 		      
 		    }
 		    
-		    outsize = new Integer(outstr.length());
 		  
 		    // disp on text area 
 		    ta.setText(outstr);
