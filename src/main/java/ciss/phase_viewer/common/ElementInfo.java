@@ -120,7 +120,6 @@ public class ElementInfo implements ComboBoxChoices {
 		 for(int i = 0; i < distinct.size(); i++){
 			 String[] dat = null;
 			 String el = distinct.get(i);
-			 String[] useThis = null;
 			 if (exiData != null && exiElemInd >= 0){
 		 	 for(int j = 0; j < exiData.size(); j++){
 				 String[] exirow = (String[]) exiData.elementAt(j);
