@@ -111,7 +111,7 @@ public class AtomConfigPanel extends JPanel implements
 	private int unitOld = 0;
 	/**
 	 * The order is relied on by index: autoConvertUnit and convAtomCoords map index 0 and 1 to
-	 * code 9, index 2 to 8 and index 3 to 10.
+	 * BOHR, index 2 to ANGSTROM and index 3 to NM.
 	 */
 	private String [] unitChoice = new String [] {
 			ConstParameters.NO_SELECTION,
@@ -294,7 +294,7 @@ public class AtomConfigPanel extends JPanel implements
 	/**
 	 * Rebuilds coords from the tables, tags them with the previous unit and coordinate system (the
 	 * values have not been converted yet), converts to the newly selected system and writes atoms
-	 * and cell back. Target code 6 is used for "cartesian" and 7 otherwise, the same mapping
+	 * and cell back. CARTESIAN is the target for "cartesian" and INTERNAL otherwise, the same mapping
 	 * convAtomCoords logs.
 	 */
 	private void autoConvertCoordSys () {
@@ -311,11 +311,11 @@ public class AtomConfigPanel extends JPanel implements
 
 		this.coords.isCart (iscartOld);
 
-		int conv = 7;
+		int conv = AtomCoords.INTERNAL;
 		if (cartNow) {
-			conv = 6;
+			conv = AtomCoords.CARTESIAN;
 		}
-		coords.convert (conv, -1);
+		coords.convert (conv, AtomCoords.KEEP);
 		this.coords.atomCoords2InputInterface (
 				this.inputInterface,
 				atomtag);
@@ -325,8 +325,8 @@ public class AtomConfigPanel extends JPanel implements
 
 	/**
 	 * Converts the table values from oldunit to the newly selected unit and writes atoms and cell
-	 * back. Unit index to target code: 0 (no selection) and 1 (bohr) give 9, 2 (angstrom) gives 8,
-	 * 3 (nm) gives 10, the same mapping as convAtomCoords.
+	 * back. Unit index to target code: 0 (no selection) and 1 (bohr) give BOHR, 2 gives ANGSTROM,
+	 * 3 gives NM, the same mapping as convAtomCoords.
 	 */
 	private void autoConvertUnit () {
 		createCoords();
@@ -342,15 +342,15 @@ public class AtomConfigPanel extends JPanel implements
 		int newunit = 
 				unitchoice.getComboBox ().getSelectedIndex ();
 		
-		int conv = 8;
+		int conv = AtomCoords.ANGSTROM;
 		if (newunit == 0 || newunit == 1) {
 
-			conv = 9;
+			conv = AtomCoords.BOHR;
 		}
 		if (newunit == 3) {
-			conv = 10;
+			conv = AtomCoords.NM;
 		}
-		coords.convert (-1, conv);
+		coords.convert (AtomCoords.KEEP, conv);
 		AtomList list = coords.getAtomList ();
 		for (int i = 0; i < list.size (); i ++) {
 			logger.debug (list.getAtomAt (i));
@@ -777,7 +777,7 @@ public class AtomConfigPanel extends JPanel implements
 	}
 
 	/**
-	 * Like createCoords, but also converts to code 6 with unit code 8, which is the form handed to
+	 * Like createCoords, but also converts to CARTESIAN in ANGSTROM, which is the form handed to
 	 * the viewer.
 	 */
 	private void toCoords () {
@@ -794,8 +794,8 @@ public class AtomConfigPanel extends JPanel implements
 			coords.isCart (false);
 		}
 		coords.convert(
-				6,
-				8);
+				AtomCoords.CARTESIAN,
+				AtomCoords.ANGSTROM);
 	}
 
 	private void createCellPanel() {
@@ -1057,23 +1057,23 @@ public class AtomConfigPanel extends JPanel implements
 
 		int to_unit = 0;
 		if (unit == 1 || unit == 0) {
-			to_unit = 9;
+			to_unit = AtomCoords.BOHR;
 		}
 		else if (unit == 2) {
-			to_unit = 8;
+			to_unit = AtomCoords.ANGSTROM;
 		}
 		else if (unit == 3) {
-			to_unit = 10;
+			to_unit = AtomCoords.NM;
 		}
 
 		int to_coordsys = 0;
 		String cart = (String) p_coord.getComboBox ().getSelectedItem ();
 		if (cart.equals (coordsys [2])) {
-			to_coordsys = 6;
+			to_coordsys = AtomCoords.CARTESIAN;
 			logger.debug ("transforming to 'cartesian' coordinates");
 		}
 		else {
-			to_coordsys = 7;
+			to_coordsys = AtomCoords.INTERNAL;
 			logger.debug ("transforming to 'internal' coordinates");
 		}
 		cds.isCart (true);
@@ -1120,14 +1120,14 @@ public class AtomConfigPanel extends JPanel implements
 
 		if (cart) {
 			coords[0].convert (
-					6,
-					8
+					AtomCoords.CARTESIAN,
+					AtomCoords.ANGSTROM
 					);
 		}
 		else {
 			coords[0].convert (
-					7,
-					8
+					AtomCoords.INTERNAL,
+					AtomCoords.ANGSTROM
 					);
 		}
 
