@@ -580,22 +580,22 @@ public class AtomConfigPanel extends JPanel implements
 	
 		btnselect.addActionListener (new ActionListener () {
 			public void actionPerformed (ActionEvent e) {
-				String foo = textselect.getText ();
-				if (foo == null) {
+				String rowText = textselect.getText ();
+				if (rowText == null) {
 					return;
 				}
-				if (foo.trim ().length () == 0) {
+				if (rowText.trim ().length () == 0) {
 					return;
 				}
 
-				if (Utils.isNumber(foo) == false) {
+				if (Utils.isNumber(rowText) == false) {
 					logger.error ("enter a positve integer.");
 					return;
 				}
 				 
 				selectAtomTableRow (
 						tfatom.getLocation (),
-						Integer.parseInt (foo));
+						Integer.parseInt (rowText));
 			}
 		});
 
@@ -1040,8 +1040,8 @@ public class AtomConfigPanel extends JPanel implements
 		}
 		tfatom.setRowSelectionInterval (num - 1, num - 1);
 		int rowHeight = tfatom.getRowHeight ();
-		int geta = rowHeight * (tfatom.getSelectedRow () - old);
-		Point newPoint = new Point (point.x, point.y + geta);
+		int offset = rowHeight * (tfatom.getSelectedRow () - old);
+		Point newPoint = new Point (point.x, point.y + offset);
 		scrPane.getViewport ().setViewPosition (newPoint);
 		revalidate ();
 	}
