@@ -77,18 +77,18 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 		this.removeAll();
 		JPanel pbtn = new JPanel();
 		pbtn.setLayout(new BoxLayout(pbtn, BoxLayout.X_AXIS));
-		JPanel button = null;
+		JPanel pbandpl = null;
 		// The flag text counts as true only for "true" in any letter case; only then are the
 		// band.pl controls added.
 		if(new Boolean(parser.getGenericData("banddata")[0])) {
-			button = new JPanel();
-			button.setBorder(new TitledBorder("band.pl"));
-			button.setLayout(new FlowLayout());
-			JButton btndospl = new JButton("run band.pl");
-			button.add(btndospl);
+			pbandpl = new JPanel();
+			pbandpl.setBorder(new TitledBorder("band.pl"));
+			pbandpl.setLayout(new FlowLayout());
+			JButton btnbandpl = new JButton("run band.pl");
+			pbandpl.add(btnbandpl);
 			ComboButton cbband = new ComboButton(projectInfo.getProjectDirectory(), "band_structure.eps");
-			button.add(cbband);
-			btndospl.addActionListener(new ActionListener() {
+			pbandpl.add(cbband);
+			btnbandpl.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					bootBandPlPanel();
 				}
@@ -149,8 +149,8 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			pbi.add(viewbtn);
 		}
 		
-		if(button != null) {
-			pbtn.add(button);
+		if(pbandpl != null) {
+			pbtn.add(pbandpl);
 		}
 		if(pbi != null) {
 			pbtn.add(pbi);
@@ -259,29 +259,29 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 			// below.
 			int ntot = ndiv[0] * ndiv[1] * ndiv[2];
 			// read k-points data; the fourth column flags whether a grid point has an eigenvalue
-			boolean[] foo = new boolean[ntot];
+			boolean[] hasEigenvalue = new boolean[ntot];
 			int lineIndex = 0;
 			while ((line = reader.readLine()) != null) {
 				// a blank line (e.g. at the end of the file) holds no grid point
 				if(line.trim().length() == 0) continue;
 				String[] ar = line.trim().split("\\s+");
-				foo[lineIndex] = new Boolean(ar[3]);
+				hasEigenvalue[lineIndex] = new Boolean(ar[3]);
 				lineIndex++;
 			}
 
 
 			
 			// now let's adjust band indices; 
-			int[][] bindeces = null;
+			int[][] selectedIndices = null;
 			if(spin) {
-				bindeces = new int[2][];
-				bindeces[0] = bandList.getSelectedIndices();
-				bindeces[1] = bandListDown.getSelectedIndices();
-				vdata = new VolumetricData[bindeces[0].length + bindeces[1].length];
+				selectedIndices = new int[2][];
+				selectedIndices[0] = bandList.getSelectedIndices();
+				selectedIndices[1] = bandListDown.getSelectedIndices();
+				vdata = new VolumetricData[selectedIndices[0].length + selectedIndices[1].length];
 			} else {
-				bindeces = new int[1][];
-				bindeces[0] = bandList.getSelectedIndices();
-				vdata = new VolumetricData[bindeces[0].length];
+				selectedIndices = new int[1][];
+				selectedIndices[0] = bandList.getSelectedIndices();
+				vdata = new VolumetricData[selectedIndices[0].length];
 			}
 			// With no band selected, the method returns before any viewer is built; the finally
 			// block still closes the reader.
@@ -290,11 +290,11 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 				return;
 			}
 			int bandSlot = 0;
-			for(int iind = 0; iind < bindeces.length; iind++) {
-				int[] bandIndeces = bindeces[iind];
+			for(int iind = 0; iind < selectedIndices.length; iind++) {
+				int[] bandIndices = selectedIndices[iind];
 				logger.debug("iind: " + iind);
-				for(int bband = 0; bband < bandIndeces.length; bband++) {
-					int bandIndex = bandIndeces[bband];
+				for(int bband = 0; bband < bandIndices.length; bband++) {
+					int bandIndex = bandIndices[bband];
 					String[][] data = parser.getOutputData()[iind].getData2D();
 					float[] eigenValues = new float[data.length];
 					for(int i = 0; i < data.length; i++) {
@@ -310,7 +310,7 @@ public class BandPanel extends ProjectManipulator implements OutputParserListene
 					// the next eigenvalue in row order, and the others get meaninglessValue. There
 					// must be no more true flags than data rows.
 					for(int ll = 0, eig = 0; ll < ntot; ll++) {
-						if(foo[ll] == true) {
+						if(hasEigenvalue[ll] == true) {
 							eigen[count] = eigenValues[eig];
 							count++;
 							eig++;
