@@ -80,8 +80,8 @@ public class BandParser extends OutputParser implements ProgressInfo {
       String line = "";
       try {
          while ((line = reader.readLine()) != null) {
-            boolean foo = parseLine(line.trim());
-            if (!foo) {
+            boolean parsed = parseLine(line.trim());
+            if (!parsed) {
                logger.error("failed parse of line: " + line.trim());
                logger.error("line number: " + reader.getLineNumber());
                return false;
@@ -165,7 +165,7 @@ public class BandParser extends OutputParser implements ProgressInfo {
 
    private boolean init_done = false;
 
-   // descritpion (header)
+   // description (header)
    private String description = "";
    private double dk = 0, prev_k[] = new double[] { 0, 0, 0 };
    private double[] korigin = null;
