@@ -354,8 +354,8 @@ public class PhononPanel extends ProjectManipulator{
 
 	    try{
 		
-		InputInterfaceTable speacial_points = inputInterface.getInputInterfaceTable("phonon.special_points");
-		Vector data = speacial_points.getTableData();
+		InputInterfaceTable special_points = inputInterface.getInputInterfaceTable("phonon.special_points");
+		Vector data = special_points.getTableData();
 		if(data==null||data.size()==0) return null;
 		kps = new Kpoint[data.size()];
 
