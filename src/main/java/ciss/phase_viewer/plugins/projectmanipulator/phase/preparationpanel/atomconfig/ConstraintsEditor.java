@@ -137,14 +137,14 @@ abstract class ConstraintsEditor extends PhaseInputItems{
 					JPanel pp = new JPanel();
 					pp.add(psw);
 					pall.add(pp);
-					final JButton pmisc = new JButton("other settings");
+					final JButton btnmisc = new JButton("other settings");
 					// The button is always shown but only enabled and wired when the subclass asks
 					// for a sub dialog.
-					pmisc.setEnabled(false);
-					psw.add(pmisc);
+					btnmisc.setEnabled(false);
+					psw.add(btnmisc);
 					if (requiresSubGUI()){
-						pmisc.setEnabled(true);
-						pmisc.addActionListener(new ActionListener() {
+						btnmisc.setEnabled(true);
+						btnmisc.addActionListener(new ActionListener() {
 							public void actionPerformed(ActionEvent arg0) {
 								generateSubGUI();
 							}});
@@ -218,44 +218,44 @@ abstract class ConstraintsEditor extends PhaseInputItems{
 	protected abstract int getUnit();
 	/**
 	 * Checks the name against each constant in turn; an unknown name logs an error and returns
-	 * null, so callers must check. editor must be non-null.
+	 * null, so callers must check. type must be non-null.
 	 */
-	public static ConstraintsEditor getEditor(String editor, ProjectInfo pinfo, int ID){
+	public static ConstraintsEditor getEditor(String type, ProjectInfo pinfo, int ID){
 		ConstraintsEditor edi=null;
-		if (editor.equals(BOND_LENGTH)){
-			edi = new BondLengthEditor(pinfo, ID, editor);
+		if (type.equals(BOND_LENGTH)){
+			edi = new BondLengthEditor(pinfo, ID, type);
 		}
-		if (editor.equals(BOND_LENGTH_DIFF)){
-			edi = new BondLengthDiffEditor(pinfo, ID, editor);
+		if (type.equals(BOND_LENGTH_DIFF)){
+			edi = new BondLengthDiffEditor(pinfo, ID, type);
 		}
-		if (editor.equals(BOND_LENGTH_SUM)){
-			edi =  new BondLengthSumEditor(pinfo, ID, editor);
+		if (type.equals(BOND_LENGTH_SUM)){
+			edi =  new BondLengthSumEditor(pinfo, ID, type);
 		}
-		if (editor.equals(BOND_ANGLE)){
-			edi =  new BondAngleEditor(pinfo, ID, editor);
+		if (type.equals(BOND_ANGLE)){
+			edi =  new BondAngleEditor(pinfo, ID, type);
 		}
-		if (editor.equals(BOND_ANGLE_DIFF)){
-			edi =  new BondAngleDiffEditor(pinfo, ID, editor);
+		if (type.equals(BOND_ANGLE_DIFF)){
+			edi =  new BondAngleDiffEditor(pinfo, ID, type);
 		}
-		if (editor.equals(DIHEDRAL_ANGLE)){
-			edi =  new DihedralAngleEditor(pinfo, ID, editor);
+		if (type.equals(DIHEDRAL_ANGLE)){
+			edi =  new DihedralAngleEditor(pinfo, ID, type);
 		}
-		if (editor.equals(PLANE)){
-			edi =  new PlaneEditor(pinfo, ID, editor);
+		if (type.equals(PLANE)){
+			edi =  new PlaneEditor(pinfo, ID, type);
 		}
-		if (editor.equals(DISTANCE_FROM_POS)){
-			edi =  new DistanceFromPosEditor(pinfo, ID, editor);
+		if (type.equals(DISTANCE_FROM_POS)){
+			edi =  new DistanceFromPosEditor(pinfo, ID, type);
 		}
-		if (editor.equals(COORDINATION_NUMBER)){
-			edi =  new CoordinationNumberEditor(pinfo, ID, editor);
+		if (type.equals(COORDINATION_NUMBER)){
+			edi =  new CoordinationNumberEditor(pinfo, ID, type);
 		}
-		if (editor.equals(CENTER_OF_MASS)){
-			edi =  new CenterOfMassEditor(pinfo, ID, editor);
+		if (type.equals(CENTER_OF_MASS)){
+			edi =  new CenterOfMassEditor(pinfo, ID, type);
 		}
 
 
 		if (edi ==null){
-			logger.error("undefined constraint : " + editor);
+			logger.error("undefined constraint : " + type);
 		}
 		return edi;
 	}
