@@ -29,31 +29,31 @@ class CenterOfMassEditor extends ConstraintsEditor{
 	}
 	protected void generateSubGUI(){
 		// Each click creates a new frame, and dismiss disposes only that one.
-		new comeditor();
+		new DirectionFrame();
 	}
 	protected String getNameOfConstraint(){
 		return "center of mass";
 	}
 
-	class comeditor extends InternalFrameChase{
+	class DirectionFrame extends InternalFrameChase{
 
-		public comeditor() {
+		public DirectionFrame() {
 			super("set norm", true, true, true, true, new Dimension(350, 150));
 			this.getContentPane().setLayout(new BoxLayout(this.getContentPane(), BoxLayout.Y_AXIS));
-			this.getContentPane().add(new comedi(CenterOfMassEditor.this.projectInfo));
+			this.getContentPane().add(new DirectionPanel(CenterOfMassEditor.this.projectInfo));
 			JButton btndismiss = new JButton("dismiss");
 			btndismiss.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
-					comeditor.this.dispose();
+					DirectionFrame.this.dispose();
 				}});
 			JPanel pbtn = new JPanel();
 			pbtn.add(btndismiss);
 			this.getContentPane().add(pbtn);
 		}
 
-		class comedi extends PhaseInputItems {
+		class DirectionPanel extends PhaseInputItems {
 
-			comedi(ProjectInfo pinfo) {
+			DirectionPanel(ProjectInfo pinfo) {
 				super(pinfo);
 			}
 			public void createGUI(){

@@ -36,21 +36,21 @@ class CoordinationNumberEditor extends ConstraintsEditor {
          * The frame is not kept here. Its dismiss button disposes it.
          */
         protected void generateSubGUI(){
-            new ceditor();
+            new ParameterFrame();
         }
         
         /**
          * Frame for the coordination-number parameters kappa and rcut.
          */
-        class ceditor  extends InternalFrameChase{
+        class ParameterFrame  extends InternalFrameChase{
             
-            public ceditor(){
+            public ParameterFrame(){
         	super("set norm",true,
         		true,true,true,
         		new Dimension(350,150)
         	);
         	getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.Y_AXIS));
-        	getContentPane().add(new cedi(projectInfo));
+        	getContentPane().add(new ParameterPanel(projectInfo));
         	JButton btndismiss = new JButton("dismiss");
         	btndismiss.addActionListener(new ActionListener(){
         	    public void actionPerformed(ActionEvent arg0) {
@@ -61,8 +61,8 @@ class CoordinationNumberEditor extends ConstraintsEditor {
         	pbtn.add(btndismiss);
         	getContentPane().add(pbtn);
             }
-            class cedi  extends PhaseInputItems{
-        	cedi(ProjectInfo pinfo){
+            class ParameterPanel  extends PhaseInputItems{
+        	ParameterPanel(ProjectInfo pinfo){
         	    super(pinfo);
         	}
                 public void createGUI() {

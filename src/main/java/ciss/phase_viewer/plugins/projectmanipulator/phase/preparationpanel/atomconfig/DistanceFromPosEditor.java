@@ -40,21 +40,21 @@ class DistanceFromPosEditor extends ConstraintsEditor {
      * The frame is not kept here. Its dismiss button disposes it.
      */
     protected void generateSubGUI(){
-        new poseditor();
+        new PositionFrame();
     }
     
-    class poseditor  extends InternalFrameChase{
+    class PositionFrame  extends InternalFrameChase{
         
         /**
          * The frame holds the three coordinate fields and a dismiss button, stacked vertically.
          */
-        public poseditor(){
+        public PositionFrame(){
     	super("set norm",true,
     		true,true,true,
     		new Dimension(350,150)
     	);
     	getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.Y_AXIS));
-    	getContentPane().add(new posedi(projectInfo));
+    	getContentPane().add(new PositionPanel(projectInfo));
     	JButton btndismiss = new JButton("dismiss");
     	btndismiss.addActionListener(new ActionListener(){
     	    public void actionPerformed(ActionEvent arg0) {
@@ -65,8 +65,8 @@ class DistanceFromPosEditor extends ConstraintsEditor {
     	pbtn.add(btndismiss);
     	getContentPane().add(pbtn);
         }
-        class posedi  extends PhaseInputItems{
-    	posedi(ProjectInfo pinfo){
+        class PositionPanel  extends PhaseInputItems{
+    	PositionPanel(ProjectInfo pinfo){
     	    super(pinfo);
     	}
             public void createGUI() {

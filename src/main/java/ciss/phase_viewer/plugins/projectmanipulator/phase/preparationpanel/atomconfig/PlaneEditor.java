@@ -26,18 +26,18 @@ class PlaneEditor extends ConstraintsEditor {
      * The frame is not kept here. Its dismiss button disposes it.
      */
     protected void generateSubGUI(){
-        new peditor();
+        new NormalFrame();
     }
     
-    class peditor  extends InternalFrameChase{
+    class NormalFrame  extends InternalFrameChase{
         
-        public peditor(){
+        public NormalFrame(){
     	super("set norm",true,
     		true,true,true,
     		new Dimension(350,150)
     	);
     	getContentPane().setLayout(new BoxLayout(getContentPane(),BoxLayout.Y_AXIS));
-    	getContentPane().add(new pedi(projectInfo));
+    	getContentPane().add(new NormalPanel(projectInfo));
     	JButton btndismiss = new JButton("dismiss");
     	btndismiss.addActionListener(new ActionListener(){
     	    public void actionPerformed(ActionEvent arg0) {
@@ -48,8 +48,8 @@ class PlaneEditor extends ConstraintsEditor {
     	pbtn.add(btndismiss);
     	getContentPane().add(pbtn);
         }
-        class pedi  extends PhaseInputItems{
-    	pedi(ProjectInfo pinfo){
+        class NormalPanel  extends PhaseInputItems{
+    	NormalPanel(ProjectInfo pinfo){
     	    super(pinfo);
     	}
             public void createGUI() {
