@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 
 public class EkConvChecker extends PhaseInputChecker{
 
-    private Logger logger = Logger.getLogger(ChargeChecker.class.getName());
+    private Logger logger = Logger.getLogger(EkConvChecker.class.getName());
     public boolean isFixable(){ return true; }
     public String getName() { return "ek_convergence"; }
     public String getDescription() { return "check the 'ek_convergence' block."; }

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 
 public class PreparationAdvancedPanel extends ProjectManipulator{
 
-    private Logger logger = Logger.getLogger(PreparationPanel.class.getName());
+    private Logger logger = Logger.getLogger(PreparationAdvancedPanel.class.getName());
 
     public PreparationAdvancedPanel(ProjectInfo projectInfo_){
 	super(projectInfo_);

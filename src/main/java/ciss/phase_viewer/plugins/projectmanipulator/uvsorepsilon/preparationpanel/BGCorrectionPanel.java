@@ -37,7 +37,7 @@ public class BGCorrectionPanel extends ProjectManipulator {
 	add(new SubPanel(projectInfo.getInputInterface()), BorderLayout.NORTH);
     }
 
-    private Logger logger = Logger.getLogger(GeneralPanel.class.getName());
+    private Logger logger = Logger.getLogger(BGCorrectionPanel.class.getName());
 
     class SubPanel extends PhaseInputItems {
 	SubPanel(InputInterface inputInterface) {

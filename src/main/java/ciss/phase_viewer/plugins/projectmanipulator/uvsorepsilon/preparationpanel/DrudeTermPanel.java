@@ -38,7 +38,7 @@ public class DrudeTermPanel extends ProjectManipulator {
 	add(new SubPanel(projectInfo.getInputInterface()), BorderLayout.NORTH);
     }
 
-    private Logger logger = Logger.getLogger(GeneralPanel.class.getName());
+    private Logger logger = Logger.getLogger(DrudeTermPanel.class.getName());
 
     class SubPanel extends PhaseInputItems {
 	SubPanel(InputInterface inputInterface) {

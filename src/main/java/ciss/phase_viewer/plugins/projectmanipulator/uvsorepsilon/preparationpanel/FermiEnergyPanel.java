@@ -38,7 +38,7 @@ public class FermiEnergyPanel extends ProjectManipulator {
 	add(new SubPanel(projectInfo.getInputInterface()), BorderLayout.NORTH);
     }
 
-    private Logger logger = Logger.getLogger(GeneralPanel.class.getName());
+    private Logger logger = Logger.getLogger(FermiEnergyPanel.class.getName());
 
     class SubPanel extends PhaseInputItems {
 	SubPanel(InputInterface inputInterface) {
