@@ -160,7 +160,7 @@ public class FENERGMonitor extends SimpleMonitor{
                 } else {
                     // Lines whose first token is not a number are skipped.
                     try {
-                        double tst = Double.parseDouble(ar[0]); 
+                        Double.parseDouble(ar[0]); 
                     } catch (java.lang.NumberFormatException nfe){
                         continue;
                     }

@@ -12,7 +12,6 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.net.URL;
 
-import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
 
 import org.apache.log4j.Logger;
@@ -28,7 +27,6 @@ public class PreparationAdvancedPanel extends ProjectManipulator{
 
     private void initComponents(){
 
-	JPanel tmp = new JPanel();
 	// One row with as many columns as there are children.
 	setLayout(new GridLayout(1, 0));
 	setBorder(new TitledBorder(null, "Preparation panel (advanced)", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("MS Sans Serif", Font.PLAIN, 11), new Color(0, 0, 102)));
