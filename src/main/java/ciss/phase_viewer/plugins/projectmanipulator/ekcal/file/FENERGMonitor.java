@@ -52,7 +52,7 @@ public class FENERGMonitor extends SimpleMonitor{
         // On an unparsable value numBands stays -1 and setup continues, but eigs is never
         // allocated.
         numBands = Integer.parseInt(inputInterface.getInputInterfacePrimitiveEntry("accuracy.num_bands").getValue());
-        } catch(java.lang.NumberFormatException npe){
+        } catch(java.lang.NumberFormatException nfe){
             logger.error("invalid num_bands");
         }
 

@@ -317,7 +317,7 @@ class TrajectoryPanelPanel extends JPanel implements ACVCaller, OutputParserList
 			try {
 				// A value that is not an integer aborts without opening the viewer.
 				framenum = Integer.parseInt(choi);
-			} catch (NumberFormatException npe) {
+			} catch (NumberFormatException nfe) {
 				logger.error("enter an integer value for 'select frame'");
 				return;
 			}
