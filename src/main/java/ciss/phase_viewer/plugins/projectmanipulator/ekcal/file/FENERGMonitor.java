@@ -52,7 +52,7 @@ public class FENERGMonitor extends SimpleMonitor{
         // On an unparsable value numBands stays -1 and setup continues, but eigs is never
         // allocated.
         numBands = Integer.parseInt(inputInterface.getInputInterfacePrimitiveEntry("accuracy.num_bands").getValue());
-        } catch(java.lang.NumberFormatException npe){
+        } catch(java.lang.NumberFormatException nfe){
             logger.error("invalid num_bands");
         }
 
@@ -160,7 +160,7 @@ public class FENERGMonitor extends SimpleMonitor{
                 } else {
                     // Lines whose first token is not a number are skipped.
                     try {
-                        double tst = Double.parseDouble(ar[0]); 
+                        Double.parseDouble(ar[0]); 
                     } catch (java.lang.NumberFormatException nfe){
                         continue;
                     }
