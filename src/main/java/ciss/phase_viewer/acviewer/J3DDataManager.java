@@ -28,7 +28,7 @@ public class J3DDataManager implements PropertiesListener {
 	private GlobalProperties prop;
 
 	public J3DDataManager() {
-		prop = PropertiesManager.getGlobalProperties(1);
+		prop = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV);
 		GlobalProperties.addPropertiesListener(this);
 		readElements();
 	}
@@ -130,7 +130,7 @@ public class J3DDataManager implements PropertiesListener {
 	 * Reads the element table again and redraws the open viewer with the new settings.
 	 */
 	public void propertiesStored(GlobalProperties properties) {
-		if (properties != prop && properties.getPropertyType() != 3) return;
+		if (properties != prop && properties.getPropertyType() != PropertiesManager.PROPERTIES_ELEMINFO) return;
 		readElements();
 		if (parent instanceof CoordsViewerInterface) {
 			logger.debug("redrawing with the new settings");

@@ -29,12 +29,12 @@ public class AnimKeyListener implements KeyListener, PropertiesListener {
 
 	public AnimKeyListener(J3DPanel parent) {
 		this.parent = parent;
-		PropertiesManager.getGlobalProperties(1);
+		PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV);
 		GlobalProperties.addPropertiesListener(this);
 		this.anim = ((CoordsViewerInterface)parent).getAssociatedAnimater();
 		try {
 			// A missing or non-numeric value is swallowed here, so the default skip is kept.
-			skip = Integer.parseInt(PropertiesManager.getGlobalProperties(1).getProperty("keylistener_frame_skip"));
+			skip = Integer.parseInt(PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV).getProperty("keylistener_frame_skip"));
 		} catch (Exception e) {}
 	}
 

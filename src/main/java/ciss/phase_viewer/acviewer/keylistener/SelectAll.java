@@ -25,7 +25,7 @@ public class SelectAll implements KeyListener, PropertiesListener {
 
 	public SelectAll(J3DPanel parent) {
 		this.parent = parent;
-		PropertiesManager.getGlobalProperties(1);
+		PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV);
 		GlobalProperties.addPropertiesListener(this);
 		// tgatom is only assigned for a CoordsViewerInterface parent. keyPressed returns early for
 		// any other parent, so tgatom is never dereferenced while unset.

@@ -71,7 +71,7 @@ public  abstract class Light3DPanel extends InternalFrameChase implements Drawab
 		protected J3DDataManager dataManager;
 		
 		protected boolean doRedraw = true;
-		protected GlobalProperties prop = PropertiesManager.getGlobalProperties(1);
+		protected GlobalProperties prop = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV);
 		
 		
 		protected JCanvas3D rootPanel;

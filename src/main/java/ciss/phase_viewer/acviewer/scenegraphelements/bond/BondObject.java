@@ -39,7 +39,7 @@ public class BondObject extends DynamicallyEditableBG {
 
 	private AtomObject atom1;
 	private AtomObject atom2;
-	private GlobalProperties gp = PropertiesManager.getGlobalProperties(1);
+	private GlobalProperties gp = PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV);
 	
 	private Point3d Cyl1Now;
 	private Point3d Cyl2Now;
