@@ -46,7 +46,7 @@ public class LeftClickAction extends MouseMotionListenerAction {
 	public LeftClickAction(MainPanel parent) {
 		super(parent);
 		pickTool = new PickCanvas(parent.getCanvas(), parent.getRootBranch());
-		pickTool.setMode(512);
+		pickTool.setMode(PickCanvas.BOUNDS);
 	}
 
 	void finalize(MouseEvent e) {

@@ -333,7 +333,7 @@ public class MeasureObject extends SceneGraphElementBG {
 				lsa.setCoordinate(i,pt);
 			}
 			try {
-				lsa.setCapability(18);
+				lsa.setCapability(LineStripArray.ALLOW_INTERSECT);
 			} catch (RestrictedAccessException rae) {
 			}
 			
@@ -381,7 +381,7 @@ public class MeasureObject extends SceneGraphElementBG {
 				lsa.setCoordinate(i, new Point3f(fp));
 			}
 			try {
-				lsa.setCapability(18);
+				lsa.setCapability(LineStripArray.ALLOW_INTERSECT);
 			} catch (RestrictedAccessException rae) {
 			}
 			setAppearance(appearance);

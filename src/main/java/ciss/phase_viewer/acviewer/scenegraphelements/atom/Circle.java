@@ -75,7 +75,7 @@ class Circle extends BranchGroup{
 		lsa.setCoordinate(resolution, pt0);
 		Shape3D circle = new Shape3D(lsa, appearance);
 		try {
-			lsa.setCapability(18);
+			lsa.setCapability(LineStripArray.ALLOW_INTERSECT);
 		} catch (RestrictedAccessException rae){}
 		return circle;
 	}
