@@ -155,7 +155,7 @@ public class ConfigDataManager {
 	}
 
 	/** @return the centre of the scene in angstrom (a copy) */
-	public double[] getJusin() {return (double[]) jusin.clone();}
+	public double[] getJusin() {return jusin.clone();}
 
 	/** @return the length (angstrom) that is 1 in scene coordinates */
 	public double getLenMax() {return lenMax;}

@@ -29,7 +29,7 @@ public class SelectAll implements KeyListener, PropertiesListener {
 		GlobalProperties.addPropertiesListener(this);
 		// tgatom is only assigned for a CoordsViewerInterface parent. keyPressed returns early for
 		// any other parent, so tgatom is never dereferenced while unset.
-		if (parent instanceof CoordsViewerInterface) tgatom = (TGAtom)((CoordsViewerInterface)parent).getScene().getTGAtom();
+		if (parent instanceof CoordsViewerInterface) tgatom = ((CoordsViewerInterface)parent).getScene().getTGAtom();
 	}
 
 	/* (non-Javadoc)

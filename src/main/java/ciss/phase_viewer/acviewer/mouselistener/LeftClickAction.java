@@ -1,7 +1,6 @@
 package ciss.phase_viewer.acviewer.mouselistener;
 
 import ciss.phase_viewer.acviewer.MainPanel;
-import ciss.phase_viewer.acviewer.scenegraphelements.TGAtom;
 import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomFilledCircle;
 import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomObject;
 import ciss.phase_viewer.acviewer.scenegraphelements.atom.AtomSphere;
@@ -123,7 +122,7 @@ public class LeftClickAction extends MouseMotionListenerAction {
 		}
 
 		// atom selection
-		((TGAtom)parent.getScene().getTGAtom()).stopMeasure();
+		parent.getScene().getTGAtom().stopMeasure();
 		int nselec = 0, nnselec = 0;
 		for (int i=0; i<vec.size(); i++) {
 			// Each atom is toggled once, so atoms already selected inside the rectangle become
@@ -138,13 +137,13 @@ public class LeftClickAction extends MouseMotionListenerAction {
 			logger.info("selected " + nselec + " atoms " );
 		if (nnselec > 0)
 			logger.info("deselected " + nnselec + " atoms ");
-		((TGAtom)parent.getScene().getTGAtom()).restartMeasure();
+		parent.getScene().getTGAtom().restartMeasure();
 
 		// Resets for the next gesture. Rotation is re-enabled only here, after a drag.
 		parent.finalizeRectangle();
 		initx = 0.0f;
 		inity = 0.0f;
-		((TGAtom)parent.getScene().getTGAtom()).setRotationEnabled(true);
+		parent.getScene().getTGAtom().setRotationEnabled(true);
 		dragCalled = false;
 	}
 
@@ -197,7 +196,7 @@ public class LeftClickAction extends MouseMotionListenerAction {
 
 	void processMouseDrag(MouseEvent e) {
 		// set flag.
-		((TGAtom)parent.getScene().getTGAtom()).setRotationEnabled(false);
+		parent.getScene().getTGAtom().setRotationEnabled(false);
 		Point3d point = getCoordsFromMousePosPlat(parent, e);
 		// The rectangle size is relative to the start point, with y negated as in init.
 		float floatx = (float)point.x - initx;

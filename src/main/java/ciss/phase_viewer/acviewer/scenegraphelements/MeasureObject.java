@@ -406,7 +406,7 @@ public class MeasureObject extends SceneGraphElementBG {
 			//makes this transformGroup the label invariant from what angle you view it.
 			OrientedShape3D orientedShape = new OrientedShape3D(text2d.getGeometry(),
 					text2d.getAppearance(), OrientedShape3D.ROTATE_ABOUT_POINT,
-					new Point3f((float)0.1f, 0.0f, 0.0f));
+					new Point3f(0.1f, 0.0f, 0.0f));
 			this.addChild(orientedShape);
 		}
 	}

@@ -155,7 +155,7 @@ public class VRMLExporter {
 	public void concatVRMLFiles(File dir, File outfile , int mode,  int framerate){
 		// Seconds per frame, used as the timer cycle: 10 fps gives 0.1; framerate 0 gives
 		// Infinity, not an exception.
-		double freq = 1.0 / (double) framerate;
+		double freq = 1.0 / framerate;
 		
 		//get files
 		File [] files = dir.listFiles(

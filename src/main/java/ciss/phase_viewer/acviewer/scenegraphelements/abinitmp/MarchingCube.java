@@ -898,9 +898,9 @@ public class MarchingCube {
     	if(logOrLinear == 0) CrossPoint.get(d1,d2,lev,p1,p2,c); 
     	else CrossPointLinear.get(d1,d2,lev,p1,p2,c);
 
-    	vert.x = (float)c[0];
-    	vert.y = (float)c[1];
-    	vert.z = (float)c[2];
+    	vert.x = c[0];
+    	vert.y = c[1];
+    	vert.z = c[2];
 	}
 
 	/**
@@ -922,9 +922,9 @@ public class MarchingCube {
     	if(logOrLinear == 0) CrossPoint.get(d1,d2,lev,p1,p2,c); 
     	else CrossPointLinear.get(d1,d2,lev,p1,p2,c);
 
-    	vert.x = (float)c[0];
-    	vert.y = (float)c[1];
-    	vert.z = (float)c[2];
+    	vert.x = c[0];
+    	vert.y = c[1];
+    	vert.z = c[2];
 	}
 	
 	/**

@@ -64,7 +64,7 @@ class Circle extends BranchGroup{
 		// One strip of resolution+1 vertices, with the last repeating the first to close the ring.
 		// The angle step is PI/resolutionh, so 512 gives 2*PI/512 per vertex.
 		LineStripArray lsa = new LineStripArray(length, LineStripArray.COORDINATES, new int[]{length});
-		Point3f pt0 = new Point3f((float)radius, 0f, 0f);
+		Point3f pt0 = new Point3f(radius, 0f, 0f);
 		lsa.setCoordinate(0, pt0);
 		Point3f pt = new Point3f();
 		for (int i=1;i<resolution;i++){
