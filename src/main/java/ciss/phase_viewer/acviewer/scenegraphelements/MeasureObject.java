@@ -48,7 +48,7 @@ public class MeasureObject extends SceneGraphElementBG {
 
 	//for distances ...
 	public MeasureObject(double[] atom1, double[] atom2){
-		this.measureType = 0;
+		this.measureType = DISTANCE;
 		// The given arrays are stored by reference, not copied, so later changes to them move the
 		// drawn object on the next recreate.
 		this.xyz = new double[2][3];
@@ -65,7 +65,7 @@ public class MeasureObject extends SceneGraphElementBG {
 	 * @param result distance between atom 1 and 2
 	 */
 	public MeasureObject(double[] atom1, double[] atom2, double result){
-		this.measureType = 0;
+		this.measureType = DISTANCE;
 		this.xyz = new double[2][3];
 		this.xyz[0] = atom1;
 		this.xyz[1] = atom2;
@@ -82,7 +82,7 @@ public class MeasureObject extends SceneGraphElementBG {
 	 * @param result bond angle among atom 1, 2 and 3
 	 */
 	public MeasureObject(double[] atom1, double[] atom2, double[] atom3, double result){
-		this.measureType = 1;
+		this.measureType = ANGLE;
 		this.xyz = new double[3][3];
 		this.xyz[0] = atom1;
 		this.xyz[1] = atom2;
@@ -102,7 +102,7 @@ public class MeasureObject extends SceneGraphElementBG {
 	 */
 	public MeasureObject(double[] atom1, double[] atom2, double[] atom3,
 			double[] atom4, double result) {
-		this.measureType = 2;
+		this.measureType = DIHEDRAL;
 		this.xyz = new double[4][3];
 		this.xyz[0] = atom1;
 		this.xyz[1] = atom2;
@@ -146,7 +146,7 @@ public class MeasureObject extends SceneGraphElementBG {
 	public void configDataUpdate(){}
 
 	@Override
-	public void configDataUpdate(boolean foo, ConfigDataUpdateEvent e) {}
+	public void configDataUpdate(boolean rescaleOnUpdate, ConfigDataUpdateEvent e) {}
 
 	public void setResult(double result){
 		this.result = result;
