@@ -74,7 +74,7 @@ public class PartitionedCell {
 		vertices[5] = new Point3f(coordinates[ix1][iy][iz1] );
 		vertices[6] = new Point3f(coordinates[ix1][iy1][iz1] );
 		vertices[7] = new Point3f(coordinates[ix][iy1][iz1] );
-		boolean foo = true;
+		boolean meaningful = true;
 		if (value != null) {
 			vertexValues[0] = value[ix][iy][iz];
 			vertexValues[1] = value[ix1][iy][iz];
@@ -85,15 +85,15 @@ public class PartitionedCell {
 			vertexValues[6] = value[ix1][iy1][iz1];
 			vertexValues[7] = value[ix][iy1][iz1];
 			// check if all values are non-meaningful:
-			foo = false;
+			meaningful = false;
 			for (int i = 0; i < vertexValues.length; i++) {
 				if ( vertexValues[i] != VolumetricData.meaninglessValue )
-					foo = true;
+					meaningful = true;
 			}
-			return foo;
+			return meaningful;
 		}
 		else
-			return foo;		
+			return meaningful;		
 	}
 
 	public void setClippingPlane(Plane[] clippingPlane) {
@@ -252,7 +252,7 @@ public class PartitionedCell {
 		valueVector.copyInto(vals);
 		
  		boolean changed = false;
-		Point3f gensam = new Point3f(origin);
+		Point3f originPoint = new Point3f(origin);
 		for (int i=0; i<points.length; i++) {
 			Point3f p1 = new Point3f(points[i]);
 			int secondIndex = i+1;
@@ -270,7 +270,7 @@ public class PartitionedCell {
 				// A point counts as inside only if it is on the same side as the origin (see
 				// setClippingPlane) for every clipping plane. A point exactly on a plane, or a plane
 				// through the origin, does not count.
-				float dg = pl.getDistanceFrom(gensam);
+				float dg = pl.getDistanceFrom(originPoint);
 				float d1 = pl.getDistanceFrom(p1);
 				float d2 = pl.getDistanceFrom(p2);
 				
@@ -319,12 +319,12 @@ public class PartitionedCell {
 						// quarter of the way from p2 to p1, on the crossed plane.
 						float scale = Math.abs(nearest2) / (Math.abs(nearest1) + Math.abs(nearest2));
 						newPoint.scale(scale);
-						Point3f foo = new Point3f();
-						foo.add(newPoint, p2);
+						Point3f crossPoint = new Point3f();
+						crossPoint.add(newPoint, p2);
 						float newval = (vals[i]-vals[secondIndex]) * scale + vals[secondIndex];
 						// New points are appended at the end, which breaks the polygon order. The
 						// re-sort below restores it.
-						posVector.add(new float[] {foo.x, foo.y, foo.z });
+						posVector.add(new float[] {crossPoint.x, crossPoint.y, crossPoint.z });
 						valueVector.add(new Float(newval));
 					}
 					else if (count2 != clippingPlane.length) {
@@ -337,10 +337,10 @@ public class PartitionedCell {
 						newPoint.sub(p2, p1);
 						float scale = Math.abs(nearest1) / (Math.abs(nearest1) + Math.abs(nearest2));
 						newPoint.scale(scale);
-						Point3f foo = new Point3f();
-						foo.add(newPoint, p1);
+						Point3f crossPoint = new Point3f();
+						crossPoint.add(newPoint, p1);
 						float newval = (vals[secondIndex]-vals[i]) * scale + vals[i];
-						posVector.add(new float[] {foo.x, foo.y, foo.z });
+						posVector.add(new float[] {crossPoint.x, crossPoint.y, crossPoint.z });
 						valueVector.add(new Float(newval));
 					}
 				}
