@@ -762,17 +762,17 @@ public class MarchingCube {
 	}
 	
 	// 三角形の法線を求める
-	private Vector3f calcFaceNormal(Point3f[] veatices,int n) {
+	private Vector3f calcFaceNormal(Point3f[] vertices,int n) {
 		float A[] = { 
-			veatices[n+2].x-veatices[n+1].x,
-			veatices[n+2].y-veatices[n+1].y,
-			veatices[n+2].z-veatices[n+1].z
+			vertices[n+2].x-vertices[n+1].x,
+			vertices[n+2].y-vertices[n+1].y,
+			vertices[n+2].z-vertices[n+1].z
 		};
 
 		float B[] = { 
-			veatices[n+0].x-veatices[n+1].x,
-			veatices[n+0].y-veatices[n+1].y,
-			veatices[n+0].z-veatices[n+1].z
+			vertices[n+0].x-vertices[n+1].x,
+			vertices[n+0].y-vertices[n+1].y,
+			vertices[n+0].z-vertices[n+1].z
 		};
 
 		float Nx = A[1]*B[2]-A[2]*B[1];
@@ -895,7 +895,7 @@ public class MarchingCube {
     	p2[2] = v2.z;
 
     	// LOG (0) selects CrossPoint, and every other mode value goes to CrossPointLinear.
-    	if(logOrLinear == 0) CrossPoint.get(d1,d2,lev,p1,p2,c); 
+    	if(logOrLinear == LOG) CrossPoint.get(d1,d2,lev,p1,p2,c); 
     	else CrossPointLinear.get(d1,d2,lev,p1,p2,c);
 
     	vert.x = c[0];
@@ -919,7 +919,7 @@ public class MarchingCube {
     	p2[1] = v2.y;
     	p2[2] = v2.z;
 
-    	if(logOrLinear == 0) CrossPoint.get(d1,d2,lev,p1,p2,c); 
+    	if(logOrLinear == LOG) CrossPoint.get(d1,d2,lev,p1,p2,c); 
     	else CrossPointLinear.get(d1,d2,lev,p1,p2,c);
 
     	vert.x = c[0];
