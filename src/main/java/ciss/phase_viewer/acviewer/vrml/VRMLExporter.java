@@ -65,7 +65,7 @@ public class VRMLExporter {
 	}
 	
 	public void doExport(File toFile){
-		// The saver is only kept when an export throws; the next call reuses it and line 63
+		// The saver is only kept when an export throws; the next call reuses it and setBranchGroup below
 		// rebinds the branch group.
 		if(saver == null){
 			saver = new VRML97Saver(false);
@@ -155,7 +155,7 @@ public class VRMLExporter {
 	public void concatVRMLFiles(File dir, File outfile , int mode,  int framerate){
 		// Seconds per frame, used as the timer cycle: 10 fps gives 0.1; framerate 0 gives
 		// Infinity, not an exception.
-		double freq = 1.0 / framerate;
+		double cycleInterval = 1.0 / framerate;
 		
 		//get files
 		File [] files = dir.listFiles(
@@ -243,7 +243,7 @@ public class VRMLExporter {
 			post += "DEF TS TimeSensor{\n";
 			post += "   enabled FALSE\n";
 			post += "   loop TRUE\n";
-			post += "   cycleInterval "+freq+"\n";
+			post += "   cycleInterval "+cycleInterval+"\n";
 			post += "}\n";
 			//timer sensor - calculate the time consumed and choose node
 			post += "DEF SCTime Script {\n";
