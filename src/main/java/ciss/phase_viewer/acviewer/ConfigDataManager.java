@@ -41,7 +41,7 @@ public class ConfigDataManager {
 			for (Object o : newFrames) {
 				if (o == null) continue;
 				AtomCoords ac = (AtomCoords) o;
-				ac.convert(6, 8);
+				ac.convert(AtomCoords.CARTESIAN, AtomCoords.ANGSTROM);
 				ac.convertCell(Cell.VECTORS);
 				frames.add(ac);
 			}
