@@ -3,6 +3,7 @@ package ciss.phase_viewer.acviewer.colormap;
 import ciss.phase_viewer.acviewer.BaseJ3DPanel;
 import ciss.phase_viewer.atomcoord.VolumetricData;
 
+import java.awt.Font;
 import java.text.DecimalFormat;
 import java.util.Vector;
 
@@ -95,7 +96,7 @@ public class ColorBar extends BranchGroup {
 		bg.addChild(new Shape3D(quads));
 		for (int i = 0; i < labels; i++) {
 			float f = labels == 1 ? 0.0f : (float) i / (labels - 1);
-			Text2D text = new Text2D(form.format(getValueAt(f)), new Color3f(1, 1, 1), "SansSerif", 12, 0);
+			Text2D text = new Text2D(form.format(getValueAt(f)), new Color3f(1, 1, 1), "SansSerif", 12, Font.PLAIN);
 			Transform3D t3d = new Transform3D();
 			t3d.setTranslation(new Vector3f(x + width * 1.2f, y + height * f - 0.02f, 0));
 			TransformGroup tg = new TransformGroup(t3d);

@@ -7,6 +7,7 @@ import ciss.phase_viewer.plugins.viewer.view.WSCellKSpace;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -374,7 +375,7 @@ public class FBZ extends BaseJ3DPanel {
 		t.setTranslation(new Vector3f(at.x * 1.05f, at.y * 1.05f, at.z * 1.05f));
 		t.setScale(size * 0.8);
 		TransformGroup tg = new TransformGroup(t);
-		tg.addChild(new Text2D(text, color, "SansSerif", 14, 0));
+		tg.addChild(new Text2D(text, color, "SansSerif", 14, Font.PLAIN));
 		return tg;
 	}
 }
