@@ -41,7 +41,7 @@ public class ConfigDataManager {
 			for (Object o : newFrames) {
 				if (o == null) continue;
 				AtomCoords ac = (AtomCoords) o;
-				ac.convert(6, 8);
+				ac.convert(AtomCoords.CARTESIAN, AtomCoords.ANGSTROM);
 				ac.convertCell(Cell.VECTORS);
 				frames.add(ac);
 			}
@@ -155,7 +155,7 @@ public class ConfigDataManager {
 	}
 
 	/** @return the centre of the scene in angstrom (a copy) */
-	public double[] getJusin() {return (double[]) jusin.clone();}
+	public double[] getJusin() {return jusin.clone();}
 
 	/** @return the length (angstrom) that is 1 in scene coordinates */
 	public double getLenMax() {return lenMax;}

@@ -25,11 +25,11 @@ public class SelectAll implements KeyListener, PropertiesListener {
 
 	public SelectAll(J3DPanel parent) {
 		this.parent = parent;
-		PropertiesManager.getGlobalProperties(1);
+		PropertiesManager.getGlobalProperties(PropertiesManager.PROPERTIES_ACV);
 		GlobalProperties.addPropertiesListener(this);
 		// tgatom is only assigned for a CoordsViewerInterface parent. keyPressed returns early for
 		// any other parent, so tgatom is never dereferenced while unset.
-		if (parent instanceof CoordsViewerInterface) tgatom = (TGAtom)((CoordsViewerInterface)parent).getScene().getTGAtom();
+		if (parent instanceof CoordsViewerInterface) tgatom = ((CoordsViewerInterface)parent).getScene().getTGAtom();
 	}
 
 	/* (non-Javadoc)
