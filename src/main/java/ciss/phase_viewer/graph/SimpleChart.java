@@ -10,7 +10,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.event.ChartProgressListener;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
-import org.jfree.data.xy.XYSeriesCollection;
+import org.jfree.data.xy.AbstractXYDataset;
 
 /**
  * A line chart of XYData series, for a GraphPanel. The axis labels come from the first series;
@@ -27,10 +27,20 @@ public class SimpleChart extends JPanel
 	public SimpleChart(XYData[] xyData)
 	{
 		super(new BorderLayout());
-		XYSeriesCollection collection = new XYSeriesCollection();
+		// Series may share a name (the bands of both spins), which an XYSeriesCollection refuses;
+		// this dataset takes them by their index.
+		final XYData[] series = xyData;
+		AbstractXYDataset collection = new AbstractXYDataset()
+		{
+			public int getSeriesCount() { return series.length; }
+			public Comparable getSeriesKey(int s) { return series[s].getKey(); }
+			public int getItemCount(int s) { return series[s].getItemCount(); }
+			public Number getX(int s, int i) { return series[s].getX(i); }
+			public Number getY(int s, int i) { return series[s].getY(i); }
+		};
 		for(int i=0; i<xyData.length; i++)
 		{
-			collection.addSeries(xyData[i]);
+			xyData[i].addChangeListener(collection);
 		}
 		String xname = xyData.length > 0 ? xyData[0].xAxisName : "";
 		String yname = xyData.length > 0 ? xyData[0].yAxisName : "";

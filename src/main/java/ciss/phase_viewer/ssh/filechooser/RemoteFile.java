@@ -910,7 +910,8 @@ public class RemoteFile extends File
 	}
 
 	/**
-	 * Deletes the file; remote files are removed on the SFTP server.
+	 * Deletes the file; remote files are removed on the SFTP server, a directory with rmdir,
+	 * which the server refuses unless it is empty.
 	 * 
 	 * @see java.io.File#delete()
 	 */
@@ -922,12 +923,15 @@ public class RemoteFile extends File
 	  {
 		try
 		{
-			this.c.rm(this.pathname);
+			if(this.isDirectory())
+				this.c.rmdir(this.pathname);
+			else
+				this.c.rm(this.pathname);
 			return true;
 		}
 		catch(SftpException se)
 		{
-			this.logger.error("failed rename.");
+			this.logger.error("failed to delete " + this.pathname + ".");
 			return false;
 		}
 	  }

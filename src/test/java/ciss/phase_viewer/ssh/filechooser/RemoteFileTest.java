@@ -79,6 +79,22 @@ class RemoteFileTest {
     }
 
     @Test
+    void anEmptyDirectoryIsDeletedAndAFullOneIsRefused() throws Exception {
+	Sftp sftp = new Sftp(SessionCreatorTest.host(SessionCreatorTest.PASSWORD));
+	ChannelSftp c = channel(sftp);
+	RemoteFile empty = new RemoteFile(dir + "/empty", c);
+	assertTrue(empty.mkdir());
+	assertTrue(empty.delete());
+	assertFalse(empty.exists());
+	RemoteFile full = new RemoteFile(dir + "/full", c);
+	full.mkdir();
+	new RemoteFile(dir + "/full/f.txt", c).createNewFile();
+	assertFalse(full.delete());
+	assertTrue(full.exists());
+	sftp.disconnect();
+    }
+
+    @Test
     void makingDirectoriesEndsWhenTheConnectionHasDropped() throws Exception {
 	Sftp sftp = new Sftp(SessionCreatorTest.host(SessionCreatorTest.PASSWORD));
 	ChannelSftp dropped = channel(sftp);

@@ -136,11 +136,11 @@ public class FENERGMonitor extends SimpleMonitor{
                 String ar[] = lines[i].trim().split("\\s+");
                 double kv[] = new double[3];
                 // A k-point line starts with "ik". Fields 4 to 6 hold the fractional k components,
-                // and the last one ends with ")".
+                // and the last one ends with ")", or with ")," before the spin (UP or DOWN).
                 if(!readK && ar[0].startsWith("ik") && ar.length >= 7) {
                     kv[0] = Double.parseDouble(ar[4]);
                     kv[1] = Double.parseDouble(ar[5]);
-                    kv[2] = Double.parseDouble(ar[6].replaceAll("\\)",""));
+                    kv[2] = Double.parseDouble(ar[6].replaceAll("[),]",""));
                     double kvec[] = new double[3];
                     // Converts to Cartesian coordinates: kvec[j] = sum over k of kv[k] *
                     // reclat[k][j], whose rows are b1, b2 and b3.

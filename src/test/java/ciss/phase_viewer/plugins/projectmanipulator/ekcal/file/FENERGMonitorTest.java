@@ -73,6 +73,33 @@ class FENERGMonitorTest {
     }
 
     @Test
+    void aSpinPolarisedFileGivesTheUpAndDownBands() throws Exception {
+	new Chase(false);
+	String k2 = " === energy_eigen_values ===\n ik =    2 (  0.000000  0.500000  0.000000), ";
+	EkcalProjectTest.open("ekmonspin", "nfinp.data", INPUT.replace("para", "ferro"), "nfenergy.data",
+			      " num_kpoints = 2\n num_bands = 2\n nspin = 2\n === energy_eigen_values ===\n ik =    1 (  0.000000  0.000000  0.000000), UP\n -0.5 0.1\n"
+			      + " === energy_eigen_values ===\n ik =    1 (  0.000000  0.000000  0.000000), DOWN\n -0.45 0.15\n"
+			      + k2 + "UP\n -0.4 0.2\n" + k2 + "DOWN\n -0.35 0.25\n");
+	String path = EkcalProjectTest.opened.getChaseFileManager().getFile("F_ENERG").getMonitorPath();
+	SimpleMonitor monitor = (SimpleMonitor) PluginLoader.instantiate(path, new Object[] {EkcalProjectTest.opened});
+	JTextArea text = new JTextArea();
+	monitor.monitor(null, text);
+	for (int i = 0; i < 100 && !text.getText().contains("-0.35 0.25"); i++) Thread.sleep(100);
+	monitor.stopMonitor();
+	SwingUtilities.invokeAndWait(() -> {
+	    XYDataset data = graph(monitor, text);
+	    // up bands 0 and 1, then down bands 0 and 1
+	    assertEquals(4, data.getSeriesCount());
+	    assertEquals(2, data.getItemCount(3));
+	    assertEquals(0.5, data.getXValue(3, 1), 1e-6);
+	    assertEquals(0.2 * 27.2114, data.getYValue(1, 1), 1e-6);
+	    assertEquals(-0.45 * 27.2114, data.getYValue(2, 0), 1e-6);
+	    assertEquals(0.25 * 27.2114, data.getYValue(3, 1), 1e-6);
+	    monitor.destroyGraph();
+	});
+    }
+
+    @Test
     void playStoppedAndStartedAgainReadsTheFileAnewIntoACleanMonitor() throws Exception {
 	new Chase(false);
 	String[] blocks = {" === energy_eigen_values ===\n ik = 1 ( 0.0 0.0 0.0 )\n -0.5 0.1\n",
