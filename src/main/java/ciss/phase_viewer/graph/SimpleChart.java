@@ -29,14 +29,13 @@ public class SimpleChart extends JPanel
 		super(new BorderLayout());
 		// Series may share a name (the bands of both spins), which an XYSeriesCollection refuses;
 		// this dataset takes them by their index.
-		final XYData[] series = xyData;
 		AbstractXYDataset collection = new AbstractXYDataset()
 		{
-			public int getSeriesCount() { return series.length; }
-			public Comparable getSeriesKey(int s) { return series[s].getKey(); }
-			public int getItemCount(int s) { return series[s].getItemCount(); }
-			public Number getX(int s, int i) { return series[s].getX(i); }
-			public Number getY(int s, int i) { return series[s].getY(i); }
+			public int getSeriesCount() { return xyData.length; }
+			public Comparable getSeriesKey(int s) { return xyData[s].getKey(); }
+			public int getItemCount(int s) { return xyData[s].getItemCount(); }
+			public Number getX(int s, int i) { return xyData[s].getX(i); }
+			public Number getY(int s, int i) { return xyData[s].getY(i); }
 		};
 		for(int i=0; i<xyData.length; i++)
 		{
